@@ -1,0 +1,68 @@
+package com.renletec.android.pizaiyang.ui.Guide;
+
+import com.renletec.android.pizaiyang.AppTestSupport;
+import com.renletec.android.pizaiyang.R;
+import com.renletec.android.pizaiyang.ui.Content.RootActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.server.StandInServer;
+import standin.server.Store;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J1: the launcher's splash leads to the introduction on a fresh install, else to the story feed. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.setUp();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppTestSupport.tearDown();
+    }
+
+    @Test
+    public void freshInstallOpensTheIntroduction() {
+        GuidePageActivity guide = Robolectric.buildActivity(GuidePageActivity.class).setup().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(guide.isFinishing());
+        IntroduceStoryRuleActivity intro = AppTestSupport.follow(IntroduceStoryRuleActivity.class);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(AppTestSupport.texts(intro.getWindow().getDecorView()).size() > 0);
+    }
+
+    @Test
+    public void laterStartsOpenTheFeedWithTheServersStories() throws Exception {
+        AppTestSupport.prefs().edit().putBoolean(RuntimeEnvironment.getApplication().getString(R.string.first_login), false).commit();
+        Robolectric.buildActivity(GuidePageActivity.class).setup();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        final RootActivity root = AppTestSupport.follow(RootActivity.class);
+        AppTestSupport.await(new Callable<Boolean>() {
+            public Boolean call() {
+                List<String> shown = AppTestSupport.texts(root.getWindow().getDecorView());
+                for (Store.Story story : StandInServer.store().stories.values()) {
+                    if (shown.contains(story.title) && shown.contains(StandInServer.store().nodes.get(story.rootId).text)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+}
