@@ -61,7 +61,7 @@ public class HttpApi implements HttpHandler {
         // login and binding
         route("/sms/send", this::sendSms); // send_sms_verification_code_url
         route("/sms/verify", this::verifySms); // verify_sms_verification_code_url
-        route("/sms/binding/send", this::sendSms); // verify_sms_binding_code_url
+        route("/sms/binding/send", this::sendBindSms); // verify_sms_binding_code_url
         route("/sms/binding/verify", this::bindPhone); // phone_number_binding_received_sms_code_url
         route("/login/wechat", this::wechatLogin); // wechat_login_url
         route("/bind/wechat", p -> bind(p, "wechat")); // wechat_bind_url
@@ -327,6 +327,16 @@ public class HttpApi implements HttpHandler {
         return success(obj());
     }
 
+    // A number that already belongs to an account is not sent a binding code.
+    private Object sendBindSms(Map<String, String> p) {
+        for (User u : store.users.values()) {
+            if (u.phoneNumber.equals(s(p, "phone"))) {
+                throw fail("该手机号已被绑定");
+            }
+        }
+        return sendSms(p);
+    }
+
     private Object verifySms(Map<String, String> p) {
         String phone = s(p, "phone");
         if (!store.checkSmsCode(phone, s(p, "code"))) {
@@ -377,6 +387,8 @@ public class HttpApi implements HttpHandler {
     private void setThirdId(User u, String platform, String id) {
         if (platform.equals("wechat")) {
             u.wxUnionId = id;
+            // the open id WeChat gives this app for that account
+            u.wxAppOpenId = id.isEmpty() ? "" : "o" + id;
         } else if (platform.equals("qq")) {
             u.tencentOpenId = id;
         } else {

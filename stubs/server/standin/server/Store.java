@@ -41,7 +41,7 @@ public class Store {
         public String userId, token;
         public String username = "", imgUrl = "", signature = "", pid = "", email = "";
         public String countryCode = "", phoneNumber = "", deviceId = "", deviceType = "";
-        public String wxUnionId = "", tencentOpenId = "", weiboUid = "";
+        public String wxUnionId = "", wxAppOpenId = "", tencentOpenId = "", weiboUid = "";
         public int bonus, feedPage, shares;
         public long createdAt, updatedAt;
         public String hotTaskStoryId;
@@ -541,6 +541,7 @@ public class Store {
             m.put("email", u.email);
             m.put("deviceToken", u.deviceId);
             m.put("wxUnionId", u.wxUnionId);
+            m.put("wxAppOpenId", u.wxAppOpenId);
             m.put("tencentOpenId", u.tencentOpenId);
             m.put("weiboUid", u.weiboUid);
         }

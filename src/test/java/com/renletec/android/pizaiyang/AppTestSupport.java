@@ -76,6 +76,7 @@ public final class AppTestSupport {
         set(null, ChatUtil.class, "instance", null);
         set(null, EventBus.class, "defaultInstance", null);
         set(null, Picasso.class, "singleton", null);
+        set(null, android.arch.lifecycle.ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
         RoomTestSupport.reset(NodeRoomDatabase.class);
         RoomTestSupport.reset(StoryRoomDatabase.class);
         RoomTestSupport.reset(UserRoomDatabase.class);
@@ -87,6 +88,94 @@ public final class AppTestSupport {
     public static SharedPreferences prefs() {
         Application app = RuntimeEnvironment.getApplication();
         return app.getSharedPreferences(app.getString(R.string.login_shared_preference), Context.MODE_PRIVATE);
+    }
+
+    /**
+     * Logs the seed user in as the phone login does: the stand-in sends an SMS code, the code is
+     * verified, and the server's answer goes through LoginViewModel (user row, token and userId prefs).
+     */
+    public static void logIn(String userId) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String phone = StandInServer.store().users.get(userId).phoneNumber;
+        okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
+        String server = app.getString(R.string.server_url);
+        client.newCall(new okhttp3.Request.Builder().url(server + app.getString(R.string.send_sms_verification_code_url))
+                .post(new okhttp3.FormBody.Builder().add("countryCode", "86").add("phone", phone).build())
+                .build()).execute().close();
+        okhttp3.Response verified = client.newCall(new okhttp3.Request.Builder()
+                .url(server + app.getString(R.string.verify_sms_verification_code_url))
+                .post(new okhttp3.FormBody.Builder().add("countryCode", "86").add("phone", phone)
+                        .add("code", StandInServer.lastSmsCode(phone)).build())
+                .build()).execute();
+        new com.renletec.android.pizaiyang.viewmodel.Login.LoginViewModel(app).processJSON(verified.body().string());
+    }
+
+    /**
+     * On a phone-number screen (login or bind): types the number, taps confirm and opens the code
+     * screen the app starts once the stand-in has sent the SMS.
+     */
+    public static com.renletec.android.pizaiyang.ui.Login.ValidateSMSCodeActivity requestSmsCode(Activity screen, String phone) throws Exception {
+        ((TextView) screen.findViewById(R.id.login_phone_number)).setText(phone);
+        screen.findViewById(R.id.login_confirm_button).performClick();
+        final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        await(() -> app.peekNextStartedActivity() != null);
+        return follow(com.renletec.android.pizaiyang.ui.Login.ValidateSMSCodeActivity.class);
+    }
+
+    /** On the code screen: taps into the field, types the code and taps verify. */
+    public static void verifySmsCode(com.renletec.android.pizaiyang.ui.Login.ValidateSMSCodeActivity validate, String code) {
+        TextView edit = validate.findViewById(R.id.login_enter_verification_code_edit);
+        edit.requestFocus();
+        shadowOf(validate).setCurrentFocus(edit);
+        edit.setText(code);
+        validate.findViewById(R.id.login_verify_button).performClick();
+    }
+
+    /** Whether the app's chat socket is connected to the stand-in chat server. */
+    public static boolean socketConnected() throws Exception {
+        Field socket = PizaiyangSocketManager.class.getDeclaredField("socket");
+        socket.setAccessible(true);
+        return ((io.socket.client.Socket) socket.get(PizaiyangSocketManager.getInstance())).connected();
+    }
+
+    /**
+     * For tests where the socket's (or okhttp's) threads use the databases: Room and the AsyncTasks
+     * still run inline, but each thread is tracked apart, and what another thread hands to the main
+     * thread (LiveData values) waits for the main looper, as on a device. Call after setUp().
+     */
+    public static void runInlineOnEveryThread() {
+        final ThreadLocal<Boolean> background = ThreadLocal.withInitial(() -> false);
+        final android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+        final java.util.function.BiConsumer<Boolean, Runnable> run = (inBackground, runnable) -> {
+            boolean previous = background.get();
+            background.set(inBackground);
+            try {
+                runnable.run();
+            } finally {
+                background.set(previous);
+            }
+        };
+        android.arch.core.executor.ArchTaskExecutor.getInstance().setDelegate(new android.arch.core.executor.TaskExecutor() {
+            @Override
+            public void executeOnDiskIO(Runnable runnable) {
+                run.accept(true, runnable);
+            }
+
+            @Override
+            public void postToMainThread(Runnable runnable) {
+                if (main.getLooper().isCurrentThread()) {
+                    run.accept(false, runnable);
+                } else {
+                    main.post(runnable);
+                }
+            }
+
+            @Override
+            public boolean isMainThread() {
+                return main.getLooper().isCurrentThread() && !background.get();
+            }
+        });
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(runnable -> run.accept(true, runnable));
     }
 
     /** Idles the main looper until the condition holds: network answers arrive on okhttp's threads. */
@@ -102,6 +191,14 @@ public final class AppTestSupport {
                 throw new AssertionError("condition not met in 10 s");
             }
             Thread.sleep(20);
+        }
+    }
+
+    /** Lets answers still on their way from the server land before a test ends. */
+    public static void settle() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(100);
+            shadowOf(getMainLooper()).idle();
         }
     }
 
@@ -123,6 +220,49 @@ public final class AppTestSupport {
         List<String> texts = new ArrayList<>();
         collect(view, texts);
         return texts;
+    }
+
+    /** Taps the shown text as a user would: a click on its nearest ancestor that listens for clicks. */
+    public static void clickText(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("no view shows " + text);
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** A finger drags up across the view by dy pixels, as a user scrolls a list towards its end. */
+    public static void dragUp(View view, int dy) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() - 1;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 50, android.view.MotionEvent.ACTION_MOVE, x, y - dy * i / 10f, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 550, android.view.MotionEvent.ACTION_UP, x, y - dy, 0));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void collect(View view, List<String> texts) {

@@ -93,6 +93,7 @@ public class PizaiyangNotificationReceiver extends MessageReceiver {
                 Intent intent = new Intent(context, ProfileActivity.class);
                 intent.putExtra(context.getString(R.string.login_token), token);
                 intent.putExtra(context.getString(R.string.login_userId), followedUserId);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             } else if (jsonObject.getString("type").equals("NODE_TASK")) {
                 // node task notification
@@ -121,6 +122,7 @@ public class PizaiyangNotificationReceiver extends MessageReceiver {
                     intent.putExtra(context.getString(R.string.login_userId), userId);
                     intent.putExtra(context.getString(R.string.room_id), roomId);
                     intent.putExtra(context.getString(R.string.chat_type), subScription.getType());
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 }
             }
@@ -153,6 +155,7 @@ public class PizaiyangNotificationReceiver extends MessageReceiver {
         intent.putExtra(context.getString(R.string.level), level);
         intent.putExtra(context.getString(R.string.content_storyId), storyId);
         intent.putExtra(context.getString(R.string.content_parentId), parentId);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
         // A null or empty parentId means the node is itself a root, so no NodeActivity is opened.
         if (!(parentId == null || parentId.isEmpty())) {
@@ -171,6 +174,7 @@ public class PizaiyangNotificationReceiver extends MessageReceiver {
         intent.putExtra(context.getString(R.string.level), level);
         intent.putExtra(context.getString(R.string.content_storyId), storyId);
         intent.putExtra(context.getString(R.string.content_parentId), parentId);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 

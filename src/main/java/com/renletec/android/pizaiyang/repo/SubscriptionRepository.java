@@ -221,7 +221,7 @@ public class SubscriptionRepository {
 
         @Override
         protected Void doInBackground(final SubParams... subParams){
-            mAsyncTaskDao.updateLastMessageIdAndMessageTextAsyncTask(subParams[0].userId, subParams[0].roomId, subParams[0].lastMessageId, subParams[0].message, subParams[0].times);
+            mAsyncTaskDao.updateLastMessageIdAndMessageTextAsyncTask(subParams[0].userId, subParams[0].roomId, subParams[0].message, subParams[0].lastMessageId, subParams[0].times);
             return null;
         }
     }

@@ -85,7 +85,7 @@ public class ChatUtil {
         JSONObject data = jobj.optJSONObject("data");
         JSONArray rooms = data.optJSONArray("rooms");
         JSONArray subscriptions = data.optJSONArray("subscriptions");
-        // Caches the login user in the field that addRoom and getSubScription read; until this
+        // Caches the login user in the field that addRoom reads; until this
         // runs that field is null.
         userId= pref.getString(MainApplication.getContext().getString(R.string.login_userId), MainApplication.getContext().getString(R.string.user_not_exist));
 
@@ -360,10 +360,10 @@ public class ChatUtil {
     }
 
     /**
-     * Uses the cached userId, which is set only by updateSubscriptions; before that it is null.
+     * Reads the login user from the preferences, so it works before the first updateSubscriptions.
      */
     public Subscription getSubScription(String roomId) {
-        return mRepo.getSubscription(userId, roomId);
+        return mRepo.getSubscription(pref.getString(MainApplication.getContext().getString(R.string.login_userId), MainApplication.getContext().getString(R.string.user_not_exist)), roomId);
     }
 
     public ChatMessage getIsRequestChatMessage(String roomId){

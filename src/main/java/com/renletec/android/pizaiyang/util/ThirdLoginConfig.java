@@ -175,7 +175,7 @@ public class ThirdLoginConfig {
 
             @Override
             public void failure(JSONObject res) {
-
+                Toast.makeText(context, res.optString("error"), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -203,9 +203,7 @@ public class ThirdLoginConfig {
         currentUser.setWeiboUid(user.optString("weiboUid"));
         currentUser.setTencentOpenId(user.optString("tencentOpenId"));
         currentUser.setWxUnionId(user.optString("wxUnionId"));
-        // wxAppOpenId is set and then overwritten by wxOpenId two lines below, so only wxOpenId is
-        // kept.
-        currentUser.setWxOpenId(user.optString("wxAppOpenId"));
+        currentUser.setWxAppOpenId(user.optString("wxAppOpenId"));
         currentUser.setWxSessionKey(user.optString("wxSessionKey"));
         currentUser.setWxOpenId(user.optString("wxOpenId"));
         currentUser.setEmail(user.optString("email"));
@@ -269,8 +267,7 @@ public class ThirdLoginConfig {
         currentUser.setWeiboUid(user.optString("weiboUid"));
         currentUser.setTencentOpenId(user.optString("tencentOpenId"));
         currentUser.setWxUnionId(user.optString("wxUnionId"));
-        // Overwritten below by wxOpenId, as in addUserToDB.
-        currentUser.setWxOpenId(user.optString("wxAppOpenId"));
+        currentUser.setWxAppOpenId(user.optString("wxAppOpenId"));
         currentUser.setWxSessionKey(user.optString("wxSessionKey"));
         currentUser.setWxOpenId(user.optString("wxOpenId"));
         currentUser.setEmail(user.optString("email"));

@@ -753,8 +753,8 @@ public class ChatMessageListActivity extends AppCompatActivity implements
     private String chatType = "";
 
     /**
-     * POSTING runs the handler on the poster's thread. The handler touches a view, so posts are
-     * expected from the main thread.
+     * MAIN runs the handler on the main thread. The handler touches a view, and the posts come
+     * from the socket's thread.
      */
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void ChatMessageListEventBus(ChatMessageListEvent event) {

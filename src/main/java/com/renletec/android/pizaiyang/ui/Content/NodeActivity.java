@@ -226,6 +226,8 @@ public class NodeActivity extends ShareContentToPeople implements TaskFragment.C
     @Override
     protected void onResume() {
         super.onResume();
+        userId = pref.getString(getString(R.string.login_userId), getString(R.string.user_not_exist));
+        token = pref.getString(getString(R.string.login_token), getString(R.string.user_not_exist));
         init();
     }
 

@@ -221,6 +221,8 @@ public class RootActivity extends ShareContentToPeople implements TaskFragment.C
     @Override
     protected void onResume() {
         super.onResume();
+        userId = pref.getString(getString(R.string.login_userId), getString(R.string.user_not_exist));
+        token = pref.getString(getString(R.string.login_token), getString(R.string.user_not_exist));
         retrieveRedDotNum();
         retrieveUserTaskRedDotNum();
         updateUI();
@@ -401,6 +403,8 @@ public class RootActivity extends ShareContentToPeople implements TaskFragment.C
                try {
                    JSONObject jsonObject = responseObject.getJSONObject("data");
                    rootViewModel.saveStoryToDB(jsonObject, 0, LEFTSTORIES, storyId);
+                   updateUI();
+                   enableSwipeGestures(false, false, true, false);
 
                }catch (JSONException e) {
                    e.printStackTrace();
@@ -995,9 +999,9 @@ public class RootActivity extends ShareContentToPeople implements TaskFragment.C
     }
 
     @Override
-    public void updateEditerStory(String editContent, String editTitle) {
-        binding.contentTitle.setText(ChatUtil.shareInstance().getTitleSpannableString(editContent));
-        binding.contentTitle.setText(ChatUtil.shareInstance().getTitleSpannableString(editTitle));
+    public void updateEditerStory(String editTitle, String editContent) {
+        binding.contentContentText.setText(ChatUtil.shareInstance().getContentSpannableString(editContent));
+        binding.contentTitleText.setText(ChatUtil.shareInstance().getTitleSpannableString(editTitle));
     }
 
     private void setFollowingStatus(Boolean isFollowing){

@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.EventBus;
  * are passed to the Callback as the tapped view, with the row position stored in its tag.
  */
 public class InviteChatAdapter extends RecyclerView.Adapter<InviteChatAdapter.SearchPeopleViewHolder> {
-    private List<InviteChatUser> mDataset;
+    List<InviteChatUser> mDataset;
     private Context context;
     private Callback mCallback;
     static class SearchPeopleViewHolder extends RecyclerView.ViewHolder {

@@ -145,9 +145,9 @@ public class InviteChatFansFragment extends Fragment implements InviteChatAdapte
 
     @Override
     public void itemClick(View view) {
-        // The tag holds the bound row position, and it indexes into searchUsers. This needs
+        // The tag holds the bound row position, and it indexes the adapter's list. This needs
         // setOnlistener to have been called first, or mCallBack is null.
-        InviteChatUser user = searchUsers.get((int) view.getTag());
+        InviteChatUser user = mAdapter.mDataset.get((int) view.getTag());
         user.isSelectedChatUser = !user.isSelectedChatUser;
         // A full refresh redraws the row whose selection mark changed.
         mAdapter.notifyDataSetChanged();
@@ -156,7 +156,7 @@ public class InviteChatFansFragment extends Fragment implements InviteChatAdapte
 
     @Override
     public void didTapIcon(View view) {
-        InviteChatUser user = searchUsers.get((int) view.getTag());
+        InviteChatUser user = mAdapter.mDataset.get((int) view.getTag());
         // Opens the profile of the tapped user and passes the current login token along.
         Intent intent = new Intent(getActivity().getApplicationContext(), ProfileActivity.class);
         intent.putExtra(getString(R.string.login_token), token);

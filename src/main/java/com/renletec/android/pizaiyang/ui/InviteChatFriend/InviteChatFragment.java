@@ -125,7 +125,7 @@ public class InviteChatFragment extends Fragment implements InviteChatAdapter.Ca
         });
     }
     /**
-     * The click lookups use userNodes, so this field and the adapter must point at the same list.
+     * The click lookups use the adapter's list, which may be a search result.
      */
     public void setItems(List<InviteChatUser> data){
         this.userNodes = data;
@@ -146,7 +146,7 @@ public class InviteChatFragment extends Fragment implements InviteChatAdapter.Ca
     public void itemClick(View view) {
         // The tag holds the bound row position. Selection is toggled on the shared entry, and the
         // host is told which user changed.
-        InviteChatUser user = userNodes.get((int) view.getTag());
+        InviteChatUser user = mAdapter.mDataset.get((int) view.getTag());
         user.isSelectedChatUser = !user.isSelectedChatUser;
         mAdapter.notifyDataSetChanged();
         mCallBack.itemClick(user);
@@ -155,7 +155,7 @@ public class InviteChatFragment extends Fragment implements InviteChatAdapter.Ca
     @Override
     public void didTapIcon(View view) {
         // Opens the tapped contact's profile with the current login token.
-        InviteChatUser user = userNodes.get((int) view.getTag());
+        InviteChatUser user = mAdapter.mDataset.get((int) view.getTag());
         Intent intent = new Intent(getActivity().getApplicationContext(), ProfileActivity.class);
         intent.putExtra(getString(R.string.login_token), token);
         intent.putExtra(getString(R.string.login_userId), user.userId);

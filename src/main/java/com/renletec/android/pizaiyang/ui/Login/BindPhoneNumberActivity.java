@@ -103,6 +103,7 @@ public class BindPhoneNumberActivity extends ParentActivity {
 
             @Override
             public void failure(JSONObject response) {
+                Toast.makeText(getApplication(), response.optString("error"), Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -201,6 +201,7 @@ public class EnterPhoneNumberActivity extends ParentActivity implements WbAuthLi
 
             @Override
             public void failure(JSONObject response) {
+                Toast.makeText(context, response.optString("error"), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -238,6 +239,7 @@ public class EnterPhoneNumberActivity extends ParentActivity implements WbAuthLi
 
 
     public void onClickLogin(View v){
+        ThirdLoginConfig.getInstance().type = ThirdLoginConfig.LOGIN;
         if (isClickLogin) {
             isClickLogin = false;
             if (mCountryCodePicker.isValidFullNumber()) {
@@ -318,6 +320,7 @@ public class EnterPhoneNumberActivity extends ParentActivity implements WbAuthLi
 
             @Override
             public void failure(JSONObject response) {
+                Toast.makeText(context, response.optString("error"), Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -178,10 +178,9 @@ public class PostNodeActivity extends ParentActivity{
                 node.setParentId(parentId);
                 node.setCreatorId(userId);
                 node.setLevel(level);
-                // This Intent is built but never passed to setResult, so callers receive no node
-                // back.
                 Intent intent = new Intent();
                 intent.putExtra("node", node);
+                setResult(2, intent);
                 finish();
             }
 
@@ -216,6 +215,7 @@ public class PostNodeActivity extends ParentActivity{
 
                 Intent intent = new Intent();
                 intent.putExtra("node", node);
+                setResult(2, intent);
                 finish();
             }
 

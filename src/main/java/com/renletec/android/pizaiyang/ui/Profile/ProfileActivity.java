@@ -185,10 +185,10 @@ public class ProfileActivity extends ParentActivity implements WbAuthListener {
             binding.profileSignatureText.setEnabled(false);
             binding.profileEditext.setEnabled(false);
             binding.profileLayoutFollow.setVisibility(View.GONE);
-            // getUser may return a user whose follow flags are null. Auto-unboxing inside
-            // isFollowing would then throw.
-            Boolean isFollowed = profileUser.getIsFollowed();
-            Boolean isFollowedBack = profileUser.getIsFollowedBack();
+            // The view model's flags stay false until a stored user is found, so a user not yet
+            // stored shows as not followed until the refresh below.
+            Boolean isFollowed = profileViewModel.getIsFollowed();
+            Boolean isFollowedBack = profileViewModel.getIsFollowedBack();
             isFollowing(isFollowed, isFollowedBack);
         }
         if(profileViewModel.imgUrl != null){
@@ -474,8 +474,7 @@ public class ProfileActivity extends ParentActivity implements WbAuthListener {
     }
 
     /**
-     * On success the DB is given the text view's current, pre-update value. Only after that is the
-     * view set to the new pid.
+     * On success the new pid goes to the DB and then to the view.
      */
     private void updatePid(String url, final String pid) {
         FormBody formBody = new FormBody.Builder()
@@ -486,7 +485,7 @@ public class ProfileActivity extends ParentActivity implements WbAuthListener {
         PizaiyangAndroidNetworking.getInstance().post(url, formBody, this, new RequestBlock() {
             @Override
             public void success(JSONObject result) {
-                profileViewModel.updatePid(userId, binding.profilePidText.getText().toString());
+                profileViewModel.updatePid(userId, pid);
                 binding.profilePidText.setText(pid);
             }
 
@@ -781,7 +780,7 @@ public class ProfileActivity extends ParentActivity implements WbAuthListener {
     }
 
     public void onClickUpvote(View v) {
-        if(binding.profileTotalUpvotesNumber.equals("0")) return;
+        if(binding.profileTotalUpvotesNumber.getText().equals("0")) return;
         Intent intent = new Intent(getApplicationContext(), VoteActivity.class);
         intent.putExtra(getString(R.string.login_token), token);
         intent.putExtra(getString(R.string.login_userId), userId);
@@ -938,7 +937,7 @@ public class ProfileActivity extends ParentActivity implements WbAuthListener {
 
             @Override
             public void failure(JSONObject result) {
-
+                Toast.makeText(context, result.optString("error"), Toast.LENGTH_SHORT).show();
             }
         });
     }

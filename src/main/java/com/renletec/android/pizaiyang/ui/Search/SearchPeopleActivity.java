@@ -76,6 +76,8 @@ public class SearchPeopleActivity extends ParentActivity implements SearchPeople
         // userList must be filled before any row can be tapped, because itemClick reads the tapped
         // user from the view model's userList rather than from searchUsers.
         searchUserViewModel.userList=getSearchUser();
+        mAdapter = new SearchPeopleAdapter(searchUsers, this, this);
+        mAdapter.setItems(searchUserViewModel.userList, searchUserViewModel);
         mRecyclerView.setAdapter(mAdapter);
 
     }
@@ -160,9 +162,10 @@ public class SearchPeopleActivity extends ParentActivity implements SearchPeople
                 if (actionID == EditorInfo.IME_ACTION_SEARCH) {
                     Log.i("---", "搜索操作执行");
                     String addData = v.getText().toString();
-                    // An empty query only logs. With text entered, this listener hides the
-                    // keyboard.
+                    // An empty query only logs. With text entered, this listener searches and
+                    // hides the keyboard.
                     if (addData.length() > 0) {
+                        mAdapter.setItems(searchUser(addData), searchUserViewModel);
                         closeInputMethod(SearchPeopleActivity.this, searchEdit);
                     }
                 }

@@ -211,8 +211,8 @@ public class SearchStoryAndPeopleActivity extends ParentActivity {
         return searchUsers;
     }
     /**
-     * Sends the current query, page number and token. processJSON fills the view model's search
-     * list, which is then merged into searchContent.
+     * Sends the current query, page number and token. processJSON returns the page's new hits,
+     * which are then merged into searchContent.
      */
     private List<SearchContent> getSearchNodes(int pageIndex){
         HttpUrl.Builder urlBuilder = HttpUrl.parse(getString(R.string.server_url) + getString(R.string.search_nodes_url)).newBuilder();
@@ -220,11 +220,15 @@ public class SearchStoryAndPeopleActivity extends ParentActivity {
         urlBuilder.addQueryParameter("index",String.valueOf(pageIndex));
         urlBuilder.addQueryParameter("token",token);
         String url = urlBuilder.build().toString();
+        List<SearchContent> hits = new ArrayList<>();
+        if(pageIndex == 1){
+            searchViewModel.getSearchList().clear();
+        }
         try {
             String nodeJson = new requestAsyncTask()
                     .execute(url)
                     .get();
-            searchViewModel.processJSON(nodeJson);
+            hits = searchViewModel.processJSON(nodeJson);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -235,10 +239,10 @@ public class SearchStoryAndPeopleActivity extends ParentActivity {
         }
         // An empty page marks the end of results, so the fragment stops asking for more when
         // scrolled to the bottom. The returned list keeps what earlier pages loaded.
-        if(searchViewModel.getSearchList().size()==0){
+        if(hits.size()==0){
             searchStroyFragment.setNoMoreData(true);
         }else {
-            searchContent.addAll(searchViewModel.getSearchList());
+            searchContent.addAll(hits);
         }
         return searchContent;
     }

@@ -31,9 +31,9 @@ public class SearchStroyFragment extends Fragment implements SearchAdapter.OnIte
     private List<SearchContent> mDataset;
     /**
      * The activity sets this to false on each page-1 search and to true once a page comes back
-     * empty.
+     * empty; before the first search there is nothing to page.
      */
-    private Boolean noMoreData;
+    private Boolean noMoreData = true;
     private int index = 0;
 
     @Override

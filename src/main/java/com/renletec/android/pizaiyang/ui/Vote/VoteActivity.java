@@ -69,6 +69,7 @@ public class VoteActivity extends ParentActivity implements VoteAdapter.Callback
         userId = intent.getStringExtra(getString(R.string.login_userId));
         token = intent.getStringExtra(getString(R.string.login_token));
 
+        getParams_2();
         index = 0;// first page of upvoters
         mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView = binding.voteRecyclerview;
@@ -85,10 +86,10 @@ public class VoteActivity extends ParentActivity implements VoteAdapter.Callback
                 super.onScrollStateChanged(recyclerView, newState);
 
                 // canScrollVertically(1) is false only when the list cannot move further down,
-                // meaning the last row is showing; the fetched page then replaces the adapter's
-                // whole list.
+                // meaning the last row is showing; the next page is fetched and the view model's
+                // list, which now holds it after the earlier pages, replaces the adapter's list.
                 if (!recyclerView.canScrollVertically(1)) {
-                    List<User> users = getVoteUsers(index);
+                    List<User> users = getVoteUsers(++index);
                     mAdapter.setItems(users);
 
                 }
@@ -135,7 +136,7 @@ public class VoteActivity extends ParentActivity implements VoteAdapter.Callback
         FormBody requestBody = new FormBody.Builder()
                 .add("userId", currentUser.getUserId())
                 .add("token", token)
-                .add("followerId", userId)
+                .add("followerId", super.userId)
                 .build();
         PizaiyangAndroidNetworking.getInstance().post(url, requestBody, VoteActivity.this, new RequestBlock() {
             @Override

@@ -524,6 +524,8 @@ public class PizaiyangSocketManager {
      * string and re-subscribe to rooms.
      */
     public static void addSocketListeners() {
+        // Drops the listeners of an earlier call, so that none is registered twice.
+        getInstance().socket.off();
         getInstance().socket.on(Socket.EVENT_CONNECT, onConnect);
         getInstance().socket.on(Socket.EVENT_CONNECTING, onConnecting);
         getInstance().socket.on(Socket.EVENT_DISCONNECT, onDisconnect);

@@ -88,7 +88,7 @@ public class ChatListRoomViewModel extends AndroidViewModel {
         localUser.setWeiboUid(data.optString("weiboUid"));
         localUser.setTencentOpenId(data.optString("tencentOpenId"));
         localUser.setWxUnionId(data.optString("wxUnionId"));
-        localUser.setWxOpenId(data.optString("wxAppOpenId"));
+        localUser.setWxAppOpenId(data.optString("wxAppOpenId"));
         localUser.setWxSessionKey(data.optString("wxSessionKey"));
         localUser.setWxOpenId(data.optString("wxOpenId"));
         localUser.setEmail(data.optString("email"));

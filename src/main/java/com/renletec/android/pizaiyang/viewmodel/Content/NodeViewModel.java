@@ -352,7 +352,7 @@ public class NodeViewModel extends AndroidViewModel {
         user.setWeiboUid(jsonObject.optString("weiboUid"));
         user.setTencentOpenId(jsonObject.optString("tencentOpenId"));
         user.setWxUnionId(jsonObject.optString("wxUnionId"));
-        user.setWxOpenId(jsonObject.optString("wxAppOpenId"));
+        user.setWxAppOpenId(jsonObject.optString("wxAppOpenId"));
         user.setWxSessionKey(jsonObject.optString("wxSessionKey"));
         user.setWxOpenId(jsonObject.optString("wxOpenId"));
         user.setEmail(jsonObject.optString("email"));

@@ -120,7 +120,7 @@ public class RootViewModel extends AndroidViewModel {
         user.setTencentOpenId(object.optString("tencentOpenId"));
 
         user.setWxUnionId(object.optString("wxUnionId"));
-        user.setWxOpenId(object.optString("wxAppOpenId"));
+        user.setWxAppOpenId(object.optString("wxAppOpenId"));
         user.setWxSessionKey(object.optString("wxSessionKey"));
         user.setWxOpenId(object.optString("wxOpenId"));
 
@@ -294,8 +294,8 @@ public class RootViewModel extends AndroidViewModel {
             node.setText(nodeJson.optString("text"));
             node.setLevel(nodeJson.optInt("level", 0));
             node.setCreatorId(nodeJson.optString("creatorId"));
-            node.setCreatedAt(Long.valueOf(nodeJson.optInt("createdAt", 0)));
-            node.setUpdatedAt(Long.valueOf(nodeJson.optInt("updatedAt", 0)));
+            node.setCreatedAt(Long.valueOf(nodeJson.optLong("createdAt", 0)));
+            node.setUpdatedAt(Long.valueOf(nodeJson.optLong("updatedAt", 0)));
             node.setAddedChildrenNum(nodeJson.optInt("addedChildrenNum", 0));
             node.setAddedUpvotes(nodeJson.optInt("addedUpvotes", 0));
             node.setDownvotes(nodeJson.optInt("downvotes", 0));

@@ -125,10 +125,8 @@ public class LoginViewModel extends AndroidViewModel {
             user.setWeiboUid(obj.optString("weiboUid"));
             user.setTencentOpenId(obj.optString("tencentOpenId"));
             user.setWxUnionId(obj.optString("wxUnionId"));
-            user.setWxOpenId(obj.optString("wxAppOpenId"));
+            user.setWxAppOpenId(obj.optString("wxAppOpenId"));
             user.setWxSessionKey(obj.optString("wxSessionKey"));
-            // The second setWxOpenId call wins: wxOpenId replaces the value read from wxAppOpenId
-            // just before.
             user.setWxOpenId(obj.optString("wxOpenId"));
             user.setEmail(obj.optString("email"));
             user.setBonus(obj.optString("bonus"));

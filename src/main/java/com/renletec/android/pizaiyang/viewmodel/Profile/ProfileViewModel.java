@@ -326,7 +326,7 @@ public class ProfileViewModel extends AndroidViewModel {
                             message.optString("messageId"),
                             message.optString("nodeId"),
                             node.optString("parentId"),
-                            message.optJSONArray("playload")));
+                            message.optJSONArray("payload")));
                 }
 
                 else if (message.optString("type").equals("LIKE")) {
@@ -424,7 +424,7 @@ public class ProfileViewModel extends AndroidViewModel {
         user.setWeiboUid(json.optString("weiboUid"));
         user.setTencentOpenId(json.optString("tencentOpenId"));
         user.setWxUnionId(json.optString("wxUnionId"));
-        user.setWxOpenId(json.optString("wxAppOpenId"));
+        user.setWxAppOpenId(json.optString("wxAppOpenId"));
         user.setWxSessionKey(json.optString("wxSessionKey"));
         user.setWxOpenId(json.optString("wxOpenId"));
         user.setEmail(json.optString("email"));
@@ -460,7 +460,7 @@ public class ProfileViewModel extends AndroidViewModel {
         user.setWeiboUid(json.optString("weiboUid"));
         user.setTencentOpenId(json.optString("tencentOpenId"));
         user.setWxUnionId(json.optString("wxUnionId"));
-        user.setWxOpenId(json.optString("wxAppOpenId"));
+        user.setWxAppOpenId(json.optString("wxAppOpenId"));
         user.setWxSessionKey(json.optString("wxSessionKey"));
         user.setWxOpenId(json.optString("wxOpenId"));
         user.setEmail(json.optString("email"));

@@ -84,7 +84,7 @@ public class SearchUserViewModel extends AndroidViewModel {
             newUser.setWeiboUid(user.optString("weiboUid"));
             newUser.setTencentOpenId(user.optString("tencentOpenId"));
             newUser.setWxUnionId(user.optString("wxUnionId"));
-            newUser.setWxOpenId(user.optString("wxAppOpenId"));
+            newUser.setWxAppOpenId(user.optString("wxAppOpenId"));
             newUser.setWxSessionKey(user.optString("wxSessionKey"));
             newUser.setWxOpenId(user.optString("wxOpenId"));
             newUser.setEmail(user.optString("email"));
@@ -131,7 +131,7 @@ public class SearchUserViewModel extends AndroidViewModel {
             newUser.setWeiboUid(user.optString("weiboUid"));
             newUser.setTencentOpenId(user.optString("tencentOpenId"));
             newUser.setWxUnionId(user.optString("wxUnionId"));
-            newUser.setWxOpenId(user.optString("wxAppOpenId"));
+            newUser.setWxAppOpenId(user.optString("wxAppOpenId"));
             newUser.setWxSessionKey(user.optString("wxSessionKey"));
             newUser.setWxOpenId(user.optString("wxOpenId"));
             newUser.setEmail(user.optString("email"));

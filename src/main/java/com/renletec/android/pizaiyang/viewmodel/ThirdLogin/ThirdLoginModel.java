@@ -46,7 +46,7 @@ public class ThirdLoginModel extends AndroidViewModel {
         user.setWeiboUid(newUser.optString("weiboUid"));
         user.setTencentOpenId(newUser.optString("tencentOpenId"));
         user.setWxUnionId(newUser.optString("wxUnionId"));
-        user.setWxOpenId(newUser.optString("wxAppOpenId"));
+        user.setWxAppOpenId(newUser.optString("wxAppOpenId"));
         user.setWxSessionKey(newUser.optString("wxSessionKey"));
         user.setWxOpenId(newUser.optString("wxOpenId"));
         user.setEmail(newUser.optString("email"));
@@ -83,7 +83,7 @@ public class ThirdLoginModel extends AndroidViewModel {
         user.setWeiboUid(newUser.optString("weiboUid"));
         user.setTencentOpenId(newUser.optString("tencentOpenId"));
         user.setWxUnionId(newUser.optString("wxUnionId"));
-        user.setWxOpenId(newUser.optString("wxAppOpenId"));
+        user.setWxAppOpenId(newUser.optString("wxAppOpenId"));
         user.setWxSessionKey(newUser.optString("wxSessionKey"));
         user.setWxOpenId(newUser.optString("wxOpenId"));
         user.setEmail(newUser.optString("email"));

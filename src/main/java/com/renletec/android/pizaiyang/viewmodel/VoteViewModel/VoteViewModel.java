@@ -168,7 +168,7 @@ public class VoteViewModel extends AndroidViewModel {
             userItem.setWeiboUid(objUser.optString("weiboUid"));
             userItem.setTencentOpenId(objUser.optString("tencentOpenId"));
             userItem.setWxUnionId(objUser.optString("wxUnionId"));
-            userItem.setWxOpenId(objUser.optString("wxAppOpenId"));
+            userItem.setWxAppOpenId(objUser.optString("wxAppOpenId"));
             userItem.setWxSessionKey(objUser.optString("wxSessionKey"));
             userItem.setWxOpenId(objUser.optString("wxOpenId"));
             userItem.setEmail(objUser.optString("email"));
@@ -216,9 +216,7 @@ public class VoteViewModel extends AndroidViewModel {
             userItem.setWeiboUid(objUser.optString("weiboUid"));
             userItem.setTencentOpenId(objUser.optString("tencentOpenId"));
             userItem.setWxUnionId(objUser.optString("wxUnionId"));
-            // setWxOpenId is called again a few lines down with "wxOpenId", and that later value
-            // is the one kept.
-            userItem.setWxOpenId(objUser.optString("wxAppOpenId"));
+            userItem.setWxAppOpenId(objUser.optString("wxAppOpenId"));
             userItem.setWxSessionKey(objUser.optString("wxSessionKey"));
             userItem.setWxOpenId(objUser.optString("wxOpenId"));
             userItem.setEmail(objUser.optString("email"));

@@ -72,7 +72,7 @@ public class FragmentPagerFragmentAuthorPostRecyclerView extends FragmentPagerFr
         // Get logged in Id
         Intent intent = getActivity().getIntent();
         userId = intent.getStringExtra(getString(R.string.login_userId));
-        token = intent.getStringExtra(getString(R.string.login_token));
+        token = getActivity().getSharedPreferences(getString(R.string.login_shared_preference), Context.MODE_PRIVATE).getString(getString(R.string.login_token), getString(R.string.user_not_exist));
 
         profileViewModel = ViewModelProviders.of(this).get(ProfileViewModel.class);
 
@@ -188,8 +188,7 @@ public class FragmentPagerFragmentAuthorPostRecyclerView extends FragmentPagerFr
             bundle.putString("update_node_type", getString(R.string.update_node));
             bundle.putString(getString(R.string.content_storyId), tempPostAuthorModel.storyId);
             bundle.putString(getString(R.string.level), tempPostAuthorModel.level);
-            // Sends nodeId, not parentId, as the content_parentId argument.
-            bundle.putString(getString(R.string.content_parentId), tempPostAuthorModel.nodeId);
+            bundle.putString(getString(R.string.content_parentId), tempPostAuthorModel.parentId);
             bundle.putString(getString(R.string.text), tempPostAuthorModel.content);
             bundle.putString(getString(R.string.nodeId), tempPostAuthorModel.nodeId);
             postNodeFragment.setArguments(bundle);

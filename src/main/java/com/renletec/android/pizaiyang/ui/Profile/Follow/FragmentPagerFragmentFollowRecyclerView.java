@@ -68,7 +68,7 @@ public class FragmentPagerFragmentFollowRecyclerView extends FragmentPagerFragme
 
         Intent intent = getActivity().getIntent();
         userId = intent.getStringExtra(getString(R.string.login_userId));
-        token = intent.getStringExtra(getString(R.string.login_token));
+        token = getActivity().getSharedPreferences(getString(R.string.login_shared_preference), Context.MODE_PRIVATE).getString(getString(R.string.login_token), getString(R.string.user_not_exist));
 
         pref = getActivity().getSharedPreferences(getActivity().getString(R.string.login_shared_preference), Context.MODE_PRIVATE);
         prefUserId = pref.getString(getActivity().getString(R.string.login_userId), getString(R.string.user_not_exist));
@@ -93,9 +93,8 @@ public class FragmentPagerFragmentFollowRecyclerView extends FragmentPagerFragme
                 if (!recyclerView.canScrollVertically(1)) {
                     if (isRefreshFooterData) {
                         index++;
-                        // Only the page counter advances here; no request is issued with the new
-                        // index, and the list is just redrawn.
-                        updateList();
+                        // The next page is requested; its rows are added to the list.
+                        getFollow(index);
                     }
                 }
             }

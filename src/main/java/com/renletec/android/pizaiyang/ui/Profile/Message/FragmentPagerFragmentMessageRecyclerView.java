@@ -1,6 +1,7 @@
 package com.renletec.android.pizaiyang.ui.Profile.Message;
 
 import android.arch.lifecycle.ViewModelProviders;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -58,7 +59,7 @@ public class FragmentPagerFragmentMessageRecyclerView extends FragmentPagerFragm
         super.onViewCreated(view, savedInstanceState);
         Intent intent = getActivity().getIntent();
         userId = intent.getStringExtra(getString(R.string.login_userId));
-        token = intent.getStringExtra(getString(R.string.login_token));
+        token = getActivity().getSharedPreferences(getString(R.string.login_shared_preference), Context.MODE_PRIVATE).getString(getString(R.string.login_token), getString(R.string.user_not_exist));
         profileViewModel = ViewModelProviders.of(this).get(ProfileViewModel.class);
 
         // Paging restarts at zero on every view creation, and a page-zero response replaces the
@@ -79,10 +80,9 @@ public class FragmentPagerFragmentMessageRecyclerView extends FragmentPagerFragm
                 // reached the bottom of the list
                 if (!recyclerView.canScrollVertically(1)) {
                     if (isRefreshFooterData) {
-                        // Only the counter and the redraw happen here: getMessage is not called,
-                        // so the incremented index is never sent.
+                        // The next page is requested; its rows are added to the list.
                         index++;
-                        updateList();
+                        getMessage(index);
                     }
                 }
             }
@@ -236,8 +236,7 @@ public class FragmentPagerFragmentMessageRecyclerView extends FragmentPagerFragm
     private void readMessage(String messageId) {
         final String url = getString(R.string.server_url) + getString(R.string.messages_read_state_url);
 
-        // FormBody.Builder.add rejects null values, so userId and token must come from the
-        // launching intent.
+        // FormBody.Builder.add rejects null values, so userId must come from the launching intent.
         FormBody formBody = new FormBody.Builder()
                 .add("userId", userId)
                 .add("messageId", messageId)

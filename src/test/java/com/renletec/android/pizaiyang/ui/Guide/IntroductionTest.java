@@ -1,0 +1,85 @@
+package com.renletec.android.pizaiyang.ui.Guide;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.renletec.android.pizaiyang.AppTestSupport;
+import com.renletec.android.pizaiyang.R;
+import com.renletec.android.pizaiyang.ui.Content.RootActivity;
+import com.renletec.android.pizaiyang.ui.Login.EnterPhoneNumberActivity;
+import com.renletec.android.pizaiyang.ui.Login.ValidateSMSCodeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import standin.server.StandInServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J2: the introduction types its paragraphs, leads to the login and back, and a long press on its button opens the feed. */
+@RunWith(RobolectricTestRunner.class)
+public class IntroductionTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.setUp();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppTestSupport.tearDown();
+    }
+
+    @Test
+    public void paragraphsLoginAndALongPressLeadToTheFeed() throws Exception {
+        IntroduceStoryRuleActivity intro = Robolectric.buildActivity(IntroduceStoryRuleActivity.class).setup().get();
+        typeOn();
+        assertTrue(text(intro, R.id.introduce_paragraph_first).startsWith("欢迎来到皮在痒！"));
+        tap(intro, R.id.introduce_know);
+        typeOn();
+        assertTrue(text(intro, R.id.introduce_paragraph_second).endsWith("3.【随机】完成AI智能分配的任务\n"));
+        tap(intro, R.id.introduce_agree);
+        typeOn();
+        assertTrue(text(intro, R.id.introduce_paragraph_third).endsWith("快登录一个账号吧"));
+        assertEquals(View.INVISIBLE, intro.findViewById(R.id.introduce_to_join).getVisibility());
+        tap(intro, R.id.introduce_login);
+
+        EnterPhoneNumberActivity enter = AppTestSupport.follow(EnterPhoneNumberActivity.class);
+        ValidateSMSCodeActivity validate = AppTestSupport.requestSmsCode(enter, "13800000003");
+        AppTestSupport.verifySmsCode(validate, StandInServer.lastSmsCode("13800000003"));
+        AppTestSupport.await(() -> "已登录".equals(text(intro, R.id.introduce_login)));
+        typeOn();
+        assertTrue(text(intro, R.id.introduce_paragraph_fourth).endsWith("让我们开始吧！"));
+
+        View goPlay = intro.findViewById(R.id.introduce_go_play);
+        assertTrue(goPlay.isShown());
+        goPlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(intro.isFinishing());
+        AppTestSupport.follow(RootActivity.class);
+    }
+
+    private static void typeOn() {
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(15));
+    }
+
+    private static void tap(IntroduceStoryRuleActivity intro, int id) {
+        View button = intro.findViewById(id);
+        assertTrue(button.isShown() && button.isEnabled());
+        button.performClick();
+    }
+
+    private static String text(IntroduceStoryRuleActivity intro, int id) {
+        return ((TextView) intro.findViewById(id)).getText().toString();
+    }
+}
