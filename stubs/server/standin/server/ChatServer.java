@@ -94,6 +94,10 @@ public class ChatServer {
                         reply = handler.handle(client, data == null ? new HashMap<String, Object>() : data);
                     } catch (HttpApi.Reply r) {
                         reply = r.body;
+                    } catch (RuntimeException e) {
+                        System.err.println("[stand-in chat] " + event + " failed: " + e);
+                        e.printStackTrace();
+                        throw e;
                     }
                 }
                 if (ack.isAckRequested()) {

@@ -67,7 +67,8 @@ public final class AppTestSupport {
     }
 
     public static void tearDown() throws Exception {
-        shadowOf(getMainLooper()).idle();
+        // Answers still on their way land now, while the databases still run inline.
+        settle();
         if (PizaiyangSocketManager.getInstance() != null) {
             PizaiyangSocketManager.closeConnection();
             PizaiyangSocketManager.removeSocketListeners();
@@ -136,46 +137,6 @@ public final class AppTestSupport {
         Field socket = PizaiyangSocketManager.class.getDeclaredField("socket");
         socket.setAccessible(true);
         return ((io.socket.client.Socket) socket.get(PizaiyangSocketManager.getInstance())).connected();
-    }
-
-    /**
-     * For tests where the socket's (or okhttp's) threads use the databases: Room and the AsyncTasks
-     * still run inline, but each thread is tracked apart, and what another thread hands to the main
-     * thread (LiveData values) waits for the main looper, as on a device. Call after setUp().
-     */
-    public static void runInlineOnEveryThread() {
-        final ThreadLocal<Boolean> background = ThreadLocal.withInitial(() -> false);
-        final android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
-        final java.util.function.BiConsumer<Boolean, Runnable> run = (inBackground, runnable) -> {
-            boolean previous = background.get();
-            background.set(inBackground);
-            try {
-                runnable.run();
-            } finally {
-                background.set(previous);
-            }
-        };
-        android.arch.core.executor.ArchTaskExecutor.getInstance().setDelegate(new android.arch.core.executor.TaskExecutor() {
-            @Override
-            public void executeOnDiskIO(Runnable runnable) {
-                run.accept(true, runnable);
-            }
-
-            @Override
-            public void postToMainThread(Runnable runnable) {
-                if (main.getLooper().isCurrentThread()) {
-                    run.accept(false, runnable);
-                } else {
-                    main.post(runnable);
-                }
-            }
-
-            @Override
-            public boolean isMainThread() {
-                return main.getLooper().isCurrentThread() && !background.get();
-            }
-        });
-        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(runnable -> run.accept(true, runnable));
     }
 
     /** Idles the main looper until the condition holds: network answers arrive on okhttp's threads. */

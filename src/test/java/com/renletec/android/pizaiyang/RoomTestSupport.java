@@ -5,6 +5,8 @@ import android.arch.core.executor.TaskExecutor;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
 import android.arch.persistence.room.RoomDatabase;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -17,17 +19,25 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Runs the repositories' AsyncTasks and Room's query and LiveData work inline on the test thread.
- * While background work runs, Room sees a worker thread; LiveData sees the main thread otherwise.
+ * Runs the repositories' AsyncTasks and Room's query and LiveData work inline, on the thread that asks.
+ * While background work runs, Room sees a worker thread; LiveData sees the main thread otherwise. Each
+ * thread is tracked apart, and what another thread (okhttp's, the socket's) hands to the main thread waits
+ * for the main looper, as on a device.
  */
 public final class RoomTestSupport {
 
-    private static boolean inBackground;
+    private static final ThreadLocal<Boolean> inBackground = new ThreadLocal<Boolean>() {
+        @Override
+        protected Boolean initialValue() {
+            return false;
+        }
+    };
 
     private RoomTestSupport() {
     }
 
     public static void runInline() {
+        final Handler main = new Handler(Looper.getMainLooper());
         ArchTaskExecutor.getInstance().setDelegate(new TaskExecutor() {
             @Override
             public void executeOnDiskIO(Runnable runnable) {
@@ -36,12 +46,16 @@ public final class RoomTestSupport {
 
             @Override
             public void postToMainThread(Runnable runnable) {
-                run(false, runnable);
+                if (main.getLooper().isCurrentThread()) {
+                    run(false, runnable);
+                } else {
+                    main.post(runnable);
+                }
             }
 
             @Override
             public boolean isMainThread() {
-                return !inBackground;
+                return main.getLooper().isCurrentThread() && !inBackground.get();
             }
         });
         ShadowPausedAsyncTask.overrideExecutor(new Executor() {
@@ -53,12 +67,12 @@ public final class RoomTestSupport {
     }
 
     private static void run(boolean background, Runnable runnable) {
-        boolean previous = inBackground;
-        inBackground = background;
+        boolean previous = inBackground.get();
+        inBackground.set(background);
         try {
             runnable.run();
         } finally {
-            inBackground = previous;
+            inBackground.set(previous);
         }
     }
 

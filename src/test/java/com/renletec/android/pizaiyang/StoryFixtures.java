@@ -1,7 +1,6 @@
 package com.renletec.android.pizaiyang;
 
 import android.graphics.drawable.Drawable;
-import android.view.View;
 import android.widget.ImageView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -16,7 +15,7 @@ import standin.server.Store;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Users, stories and node trees made on the stand-in server for one test, and checks on what a screen draws. */
+/** Users, stories and node trees made on the stand-in server for one test, and what an image view draws. */
 public final class StoryFixtures {
 
     private static int phones;
@@ -76,15 +75,7 @@ public final class StoryFixtures {
 
     /** Whether the image view draws the drawable resource. */
     public static boolean shows(ImageView view, int drawableId) {
-        return madeFrom(view.getDrawable(), drawableId);
-    }
-
-    /** Whether the view's background is the drawable resource (buttons the app paints that way). */
-    public static boolean hasBackground(View view, int drawableId) {
-        return madeFrom(view.getBackground(), drawableId);
-    }
-
-    private static boolean madeFrom(Drawable drawable, int drawableId) {
+        Drawable drawable = view.getDrawable();
         return drawable != null && shadowOf(drawable).getCreatedFromResId() == drawableId;
     }
 }

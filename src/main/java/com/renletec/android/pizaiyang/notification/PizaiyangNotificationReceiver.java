@@ -144,8 +144,8 @@ public class PizaiyangNotificationReceiver extends MessageReceiver {
 
     /**
      * Always opens RootActivity first, then NodeActivity on top when a parentId exists, so back
-     * navigation returns to the story root. An empty userId aborts, but the user_not_exist
-     * fallback is not empty, so it passes this check.
+     * navigation returns to the story root. An empty userId aborts: user_not_exist, the fallback
+     * when nobody is logged in, is empty, so a logged-out device opens nothing.
      */
     private void dealNotification(String storyId, String parentId, int level, String userId, String token, Context context) {
         if (userId.isEmpty()) return;

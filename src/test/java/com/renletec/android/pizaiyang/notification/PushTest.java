@@ -38,7 +38,6 @@ public class PushTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.setUp();
-        AppTestSupport.runInlineOnEveryThread();
         app = RuntimeEnvironment.getApplication();
         AppTestSupport.logIn("u1");
     }

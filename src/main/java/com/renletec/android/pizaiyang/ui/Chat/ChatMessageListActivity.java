@@ -756,7 +756,7 @@ public class ChatMessageListActivity extends AppCompatActivity implements
      * MAIN runs the handler on the main thread. The handler touches a view, and the posts come
      * from the socket's thread.
      */
-    @Subscribe(threadMode = ThreadMode.POSTING)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void ChatMessageListEventBus(ChatMessageListEvent event) {
 
         changeSendMessageButtonBackground();

@@ -195,9 +195,8 @@ public class PostNodeFragment extends DialogFragment implements ItemNodeEditor.I
         editorView.setLayoutParams(getRelativeParams());
         containerView.addView(editorView);
 
-        // This is a reference comparison, not equals, so it holds only when both are the same
-        // String object; a create call restores the saved draft over any content set above.
-        if(type == getString(R.string.create_node)){
+        // A create call restores the saved draft over any content set above.
+        if(type.equals(getString(R.string.create_node))){
             String draft = pref.getString(getContext().getString(R.string.draft_node), getContext().getString(R.string.user_not_exist));
             editorView.storySize.setText(ChatUtil.shareInstance().getTextSize(draft)+ "/100");
             editorView.contentText.setText(ChatUtil.shareInstance().getEditorSpannableString(draft));

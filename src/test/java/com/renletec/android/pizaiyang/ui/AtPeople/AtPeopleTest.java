@@ -37,7 +37,6 @@ public class AtPeopleTest {
 
     @After
     public void tearDown() throws Exception {
-        AppTestSupport.settle();
         AppTestSupport.tearDown();
     }
 

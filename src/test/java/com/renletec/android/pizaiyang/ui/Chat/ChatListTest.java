@@ -35,7 +35,6 @@ public class ChatListTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.setUp();
-        AppTestSupport.runInlineOnEveryThread();
         chen = new OtherMember("u2");
     }
 

@@ -1,6 +1,5 @@
 package com.renletec.android.pizaiyang.ui.Chat;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -17,7 +16,6 @@ import com.renletec.android.pizaiyang.ui.Chat.MemberDetail.ChatPrivateConfigActi
 import com.renletec.android.pizaiyang.ui.InviteChatFriend.InviteChatFragment;
 import com.renletec.android.pizaiyang.ui.InviteChatFriend.InviteChatFriendActivity;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +45,6 @@ public class ChatMembersTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.setUp();
-        AppTestSupport.runInlineOnEveryThread();
         chen = new OtherMember("u2");
     }
 

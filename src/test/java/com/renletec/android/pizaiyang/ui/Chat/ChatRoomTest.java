@@ -32,7 +32,6 @@ public class ChatRoomTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.setUp();
-        AppTestSupport.runInlineOnEveryThread();
         chen = new OtherMember("u2");
     }
 

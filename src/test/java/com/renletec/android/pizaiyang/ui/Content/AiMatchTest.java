@@ -40,7 +40,6 @@ public class AiMatchTest {
 
     @After
     public void tearDown() throws Exception {
-        AppTestSupport.settle();
         AppTestSupport.tearDown();
     }
 

@@ -34,7 +34,6 @@ public class FeedbackAndUpdateTest {
 
     @After
     public void tearDown() throws Exception {
-        AppTestSupport.settle();
         AppTestSupport.tearDown();
     }
 

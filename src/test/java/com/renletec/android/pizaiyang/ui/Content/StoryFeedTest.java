@@ -58,8 +58,7 @@ public class StoryFeedTest {
         seen.add(first.storyId);
 
         click(root, R.id.right_arrow_image_view);
-        AppTestSupport.await(() -> shownStory(root) != first);
-        seen.add(shownStory(root).storyId);
+        seen.add(awaitOtherThan(root, first).storyId);
         click(root, R.id.left_arrow_image_view);
         AppTestSupport.await(() -> shownStory(root) == first && !visible(root, R.id.left_arrow_image_view));
 
@@ -69,8 +68,7 @@ public class StoryFeedTest {
         AppTestSupport.await(() -> visible(root, R.id.left_arrow_image_view));
         assertEquals(first, shownStory(root));
         click(root, R.id.left_arrow_image_view);
-        AppTestSupport.await(() -> shownStory(root) != first);
-        assertTrue(seen.add(shownStory(root).storyId));
+        assertTrue(seen.add(awaitOtherThan(root, first).storyId));
 
         // The same at the right end.
         root.findViewById(R.id.right_arrow_image_view).performLongClick();
@@ -79,8 +77,7 @@ public class StoryFeedTest {
         click(root, R.id.right_arrow_image_view);
         AppTestSupport.await(() -> visible(root, R.id.right_arrow_image_view));
         click(root, R.id.right_arrow_image_view);
-        AppTestSupport.await(() -> shownStory(root) != last);
-        assertTrue(seen.add(shownStory(root).storyId));
+        assertTrue(seen.add(awaitOtherThan(root, last).storyId));
     }
 
     @Test
@@ -125,6 +122,12 @@ public class StoryFeedTest {
             }
             return null;
         }
+    }
+
+    /** Waits until the feed shows a whole story other than the given one, and returns it. */
+    private static Store.Story awaitOtherThan(final RootActivity root, final Store.Story story) throws Exception {
+        AppTestSupport.await(() -> shownStory(root) != null && shownStory(root) != story);
+        return shownStory(root);
     }
 
     private static int avatarWidth(RootActivity root, int id) {

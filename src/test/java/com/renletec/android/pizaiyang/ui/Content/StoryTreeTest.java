@@ -68,8 +68,8 @@ public class StoryTreeTest {
         tree.findViewById(R.id.node_right_arrow_image_view).performClick();
         AppTestSupport.await(() -> text(tree, R.id.node_content_text).equals(right.text));
         tree.findViewById(R.id.node_right_arrow_image_view).performClick();
-        AppTestSupport.await(() -> text(tree, R.id.node_content_text).equals(wait.text));
-        AppTestSupport.await(() -> !visible(tree, R.id.node_right_arrow_image_view));
+        AppTestSupport.await(() -> text(tree, R.id.node_content_text).equals(wait.text)
+                && !visible(tree, R.id.node_right_arrow_image_view));
         tree.findViewById(R.id.node_left_arrow_image_view).performClick();
         AppTestSupport.await(() -> text(tree, R.id.node_content_text).equals(right.text));
 

@@ -41,7 +41,6 @@ public class SearchTest {
 
     @After
     public void tearDown() throws Exception {
-        AppTestSupport.settle();
         AppTestSupport.tearDown();
     }
 

@@ -42,7 +42,6 @@ public class ShareTest {
 
     @After
     public void tearDown() throws Exception {
-        AppTestSupport.settle();
         AppTestSupport.tearDown();
     }
 
