@@ -3,16 +3,13 @@ package com.renletec.android.pizaiyang.application;
 import android.app.Application;
 
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
+import com.renletec.android.pizaiyang.AppTest;
 import com.renletec.android.pizaiyang.AppTestSupport;
 import com.renletec.android.pizaiyang.R;
 import com.renletec.android.pizaiyang.ui.Guide.GuidePageActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -27,20 +24,9 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J7: the process coming to the foreground and going to the background, and push registration. */
-@RunWith(RobolectricTestRunner.class)
-public class ProcessLifecycleTest {
+public class ProcessLifecycleTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.setUp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppTestSupport.tearDown();
-    }
 
     @Test
     public void foregroundConnectsAndBackgroundDisconnectsTheSocketOfALoggedInUser() throws Exception {

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.renletec.android.pizaiyang.AppTest;
 import com.renletec.android.pizaiyang.AppTestSupport;
 import com.renletec.android.pizaiyang.R;
 import com.renletec.android.pizaiyang.ui.Chat.ChatListRoomActivity;
@@ -15,12 +16,9 @@ import com.renletec.android.pizaiyang.ui.Profile.ProfileActivity;
 import com.renletec.android.pizaiyang.util.ChatUtil;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -30,21 +28,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J25: a tapped push, as the push service delivers it to the receiver, opens what it names. */
-@RunWith(RobolectricTestRunner.class)
-public class PushTest {
+public class PushTest extends AppTest {
 
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.setUp();
         app = RuntimeEnvironment.getApplication();
         AppTestSupport.logIn("u1");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppTestSupport.tearDown();
     }
 
     @Test

@@ -5,16 +5,13 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import com.renletec.android.pizaiyang.AppTest;
 import com.renletec.android.pizaiyang.AppTestSupport;
 import com.renletec.android.pizaiyang.R;
 import com.renletec.android.pizaiyang.ui.Content.RootActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,21 +21,10 @@ import standin.server.Store;
 import static org.junit.Assert.assertEquals;
 
 /** J18: @-mentioning a searched user on the feed's node; the server records it as a message to that user. */
-@RunWith(RobolectricTestRunner.class)
-public class AtPeopleTest {
+public class AtPeopleTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final Store store = StandInServer.store();
-
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.setUp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppTestSupport.tearDown();
-    }
 
     private Store.Message mentionOf(String userId) {
         synchronized (store) {

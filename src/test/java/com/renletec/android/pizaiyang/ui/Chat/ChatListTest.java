@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.renletec.android.pizaiyang.AppTest;
 import com.renletec.android.pizaiyang.AppTestSupport;
 import com.renletec.android.pizaiyang.R;
 import com.renletec.android.pizaiyang.ui.Content.RootActivity;
@@ -12,9 +13,7 @@ import com.renletec.android.pizaiyang.ui.Profile.ProfileActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -27,21 +26,18 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J22: the chat list shows the rooms the socket synced, with last messages and unread counts. */
-@RunWith(RobolectricTestRunner.class)
-public class ChatListTest {
+public class ChatListTest extends AppTest {
 
     private OtherMember chen;
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.setUp();
         chen = new OtherMember("u2");
     }
 
     @After
     public void tearDown() throws Exception {
         chen.leave();
-        AppTestSupport.tearDown();
     }
 
     @Test

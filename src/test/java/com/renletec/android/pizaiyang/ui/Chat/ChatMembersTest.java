@@ -9,6 +9,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.renletec.android.pizaiyang.AppTest;
 import com.renletec.android.pizaiyang.AppTestSupport;
 import com.renletec.android.pizaiyang.R;
 import com.renletec.android.pizaiyang.ui.Chat.MemberDetail.ChatMemberDetailActivity;
@@ -19,8 +20,6 @@ import com.renletec.android.pizaiyang.ui.InviteChatFriend.InviteChatFriendActivi
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,21 +36,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J24: a room's members, the admin's removals and invites, and a direct room's block setting. */
-@RunWith(RobolectricTestRunner.class)
-public class ChatMembersTest {
+public class ChatMembersTest extends AppTest {
 
     private OtherMember chen;
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.setUp();
         chen = new OtherMember("u2");
     }
 
     @After
     public void tearDown() throws Exception {
         chen.leave();
-        AppTestSupport.tearDown();
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.renletec.android.pizaiyang.ui.Chat;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
+import com.renletec.android.pizaiyang.AppTest;
 import com.renletec.android.pizaiyang.AppTestSupport;
 import com.renletec.android.pizaiyang.R;
 
@@ -10,8 +11,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -24,21 +23,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J23: the chat room loads its history, sends over the socket and shows what arrives, blocked or not. */
-@RunWith(RobolectricTestRunner.class)
-public class ChatRoomTest {
+public class ChatRoomTest extends AppTest {
 
     private OtherMember chen;
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.setUp();
         chen = new OtherMember("u2");
     }
 
     @After
     public void tearDown() throws Exception {
         chen.leave();
-        AppTestSupport.tearDown();
     }
 
     @Test

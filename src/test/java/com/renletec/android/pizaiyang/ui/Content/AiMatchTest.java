@@ -6,18 +6,15 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.renletec.android.pizaiyang.AppTest;
 import com.renletec.android.pizaiyang.AppTestSupport;
 import com.renletec.android.pizaiyang.R;
 import com.renletec.android.pizaiyang.ui.Chat.ChatMessageListActivity;
 import com.renletec.android.pizaiyang.ui.Profile.ProfileActivity;
 import com.renletec.android.pizaiyang.util.SocketIO.PizaiyangSocketManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandInServer;
@@ -27,21 +24,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J16: AI match on a node spends bonus on the server and lists the matched users. */
-@RunWith(RobolectricTestRunner.class)
-public class AiMatchTest {
+public class AiMatchTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final Store store = StandInServer.store();
-
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.setUp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppTestSupport.tearDown();
-    }
 
     // The first story's second floor, opened as the feed opens it, with the match dialog shown.
     private View matchDialog(String userId) throws Exception {

@@ -2,17 +2,14 @@ package com.renletec.android.pizaiyang.ui.Content;
 
 import android.app.Application;
 
+import com.renletec.android.pizaiyang.AppTest;
 import com.renletec.android.pizaiyang.AppTestSupport;
 import com.renletec.android.pizaiyang.R;
 import com.renletec.android.pizaiyang.util.network.RequestBlock;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
@@ -22,20 +19,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** J19: feedback opens with the user's nick; the update check offers a download only for a newer version. */
-@RunWith(RobolectricTestRunner.class)
-public class FeedbackAndUpdateTest {
+public class FeedbackAndUpdateTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.setUp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppTestSupport.tearDown();
-    }
 
     private RootActivity feed() throws Exception {
         AppTestSupport.logIn("u1");

@@ -7,16 +7,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.renletec.android.pizaiyang.AppTest;
 import com.renletec.android.pizaiyang.AppTestSupport;
 import com.renletec.android.pizaiyang.R;
 import com.renletec.android.pizaiyang.StoryFixtures;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -30,8 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J11: the story tree, level by level: siblings, down and up, back to the feed, an empty level. */
-@RunWith(RobolectricTestRunner.class)
-public class StoryTreeTest {
+public class StoryTreeTest extends AppTest {
 
     private Store.Story story;
     private Store.Node left;
@@ -40,7 +37,6 @@ public class StoryTreeTest {
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.setUp();
         AppTestSupport.prefs().edit().putBoolean(RuntimeEnvironment.getApplication().getString(R.string.first_login), false).commit();
         Store.User a = StoryFixtures.user("甲", 0);
         Store.User b = StoryFixtures.user("乙", 0);
@@ -51,11 +47,6 @@ public class StoryTreeTest {
         wait = StoryFixtures.node(StoryFixtures.root(story), c, "我站着不动。", a);
         left = StoryFixtures.node(StoryFixtures.root(story), a, "我向左转。", b, c);
         StoryFixtures.node(right, c, "右边的墙上有字。");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppTestSupport.tearDown();
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.renletec.android.pizaiyang.AppTest;
 import com.renletec.android.pizaiyang.AppTestSupport;
 import com.renletec.android.pizaiyang.R;
 import com.renletec.android.pizaiyang.StoryFixtures;
@@ -14,12 +15,9 @@ import com.renletec.android.pizaiyang.repo.StoryRepository;
 import com.renletec.android.pizaiyang.repo.UserRepository;
 import com.renletec.android.pizaiyang.ui.Login.EnterPhoneNumberActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -32,8 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J9: upvote a root or a node, follow the story and its author; the server and the local tables agree. */
-@RunWith(RobolectricTestRunner.class)
-public class VoteAndFollowTest {
+public class VoteAndFollowTest extends AppTest {
 
     private Store.User writer;
     private Store.User reader;
@@ -41,16 +38,10 @@ public class VoteAndFollowTest {
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.setUp();
         AppTestSupport.prefs().edit().putBoolean(RuntimeEnvironment.getApplication().getString(R.string.first_login), false).commit();
         writer = StoryFixtures.user("作者", 0);
         reader = StoryFixtures.user("读者", 0);
         story = StoryFixtures.story(writer, "旧钟", "钟楼的钟慢了七分钟。");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppTestSupport.tearDown();
     }
 
     @Test

@@ -4,18 +4,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.renletec.android.pizaiyang.AppTest;
 import com.renletec.android.pizaiyang.AppTestSupport;
 import com.renletec.android.pizaiyang.R;
 import com.renletec.android.pizaiyang.ui.Content.RootActivity;
 import com.renletec.android.pizaiyang.ui.Login.EnterPhoneNumberActivity;
 import com.renletec.android.pizaiyang.ui.Login.ValidateSMSCodeActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
@@ -27,18 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J2: the introduction types its paragraphs, leads to the login and back, and a long press on its button opens the feed. */
-@RunWith(RobolectricTestRunner.class)
-public class IntroductionTest {
-
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.setUp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppTestSupport.tearDown();
-    }
+public class IntroductionTest extends AppTest {
 
     @Test
     public void paragraphsLoginAndALongPressLeadToTheFeed() throws Exception {

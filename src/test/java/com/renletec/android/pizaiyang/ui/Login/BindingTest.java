@@ -5,17 +5,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.renletec.android.pizaiyang.AppTest;
 import com.renletec.android.pizaiyang.AppTestSupport;
 import com.renletec.android.pizaiyang.R;
 import com.renletec.android.pizaiyang.ui.Profile.ProfileActivity;
 import com.renletec.android.pizaiyang.wxapi.WeChatApp;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -27,22 +25,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /** J5: from the own profile's settings sheet, bind a phone number, bind and unbind WeChat, QQ and Weibo. */
-@RunWith(RobolectricTestRunner.class)
-public class BindingTest {
+public class BindingTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private Store.User u1;
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.setUp();
         AppTestSupport.logIn("u1");
         u1 = StandInServer.store().users.get("u1");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppTestSupport.tearDown();
     }
 
     @Test

@@ -3,18 +3,16 @@ package com.renletec.android.pizaiyang.ui.Login;
 import android.app.Application;
 import android.widget.EditText;
 
+import com.renletec.android.pizaiyang.AppTest;
 import com.renletec.android.pizaiyang.AppTestSupport;
 import com.renletec.android.pizaiyang.R;
 import com.renletec.android.pizaiyang.db.User.User;
 import com.renletec.android.pizaiyang.repo.UserRepository;
 import com.renletec.android.pizaiyang.util.ThirdLoginConfig;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,20 +26,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J3: phone number and country code, the SMS code the stand-in sent, typed in, and the user is logged in. */
-@RunWith(RobolectricTestRunner.class)
-public class PhoneLoginTest {
+public class PhoneLoginTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.setUp();
         AppTestSupport.prefs().edit().putBoolean(app.getString(R.string.first_login), false).commit();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppTestSupport.tearDown();
     }
 
     @Test

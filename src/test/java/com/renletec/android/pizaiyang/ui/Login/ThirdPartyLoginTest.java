@@ -3,6 +3,7 @@ package com.renletec.android.pizaiyang.ui.Login;
 import android.app.Application;
 import android.view.View;
 
+import com.renletec.android.pizaiyang.AppTest;
 import com.renletec.android.pizaiyang.AppTestSupport;
 import com.renletec.android.pizaiyang.R;
 import com.renletec.android.pizaiyang.db.User.User;
@@ -10,12 +11,9 @@ import com.renletec.android.pizaiyang.repo.UserRepository;
 import com.renletec.android.pizaiyang.wxapi.WXEntryActivity;
 import com.renletec.android.pizaiyang.wxapi.WeChatApp;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,20 +24,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** J4: WeChat, QQ and Weibo sign-ins reach the server's login endpoints and log the user in. */
-@RunWith(RobolectricTestRunner.class)
-public class ThirdPartyLoginTest {
+public class ThirdPartyLoginTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.setUp();
         AppTestSupport.prefs().edit().putBoolean(app.getString(R.string.first_login), false).commit();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppTestSupport.tearDown();
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.renletec.android.pizaiyang.AppTest;
 import com.renletec.android.pizaiyang.AppTestSupport;
 import com.renletec.android.pizaiyang.R;
 import com.renletec.android.pizaiyang.StoryFixtures;
@@ -17,12 +18,9 @@ import com.renletec.android.pizaiyang.ui.Content.RootActivity;
 import com.renletec.android.pizaiyang.ui.Profile.AuthorPost.FragmentPagerFragmentAuthorPostRecyclerView;
 import com.renletec.android.pizaiyang.ui.Profile.ProfileActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -41,8 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J12: write a node under the one shown or on an empty level, edit one's own, drafts and limits; PostNodeActivity. */
-@RunWith(RobolectricTestRunner.class)
-public class WriteNodeTest {
+public class WriteNodeTest extends AppTest {
 
     private Store.User writer;
     private Store.Story story;
@@ -51,7 +48,6 @@ public class WriteNodeTest {
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.setUp();
         AppTestSupport.prefs().edit().putBoolean(RuntimeEnvironment.getApplication().getString(R.string.first_login), false).commit();
         Store.User other = StoryFixtures.user("别人", 0);
         writer = StoryFixtures.user("续写者", 0);
@@ -59,11 +55,6 @@ public class WriteNodeTest {
         first = StoryFixtures.node(StoryFixtures.root(story), other, "清晨门口多了一串脚印。", writer);
         own = StoryFixtures.node(StoryFixtures.root(story), writer, "屋顶上的雪忽然滑落。");
         AppTestSupport.logIn(writer.userId);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppTestSupport.tearDown();
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.renletec.android.pizaiyang.AppTest;
 import com.renletec.android.pizaiyang.AppTestSupport;
 import com.renletec.android.pizaiyang.R;
 import com.renletec.android.pizaiyang.StoryFixtures;
@@ -16,12 +17,9 @@ import com.renletec.android.pizaiyang.repo.SubscriptionRepository;
 import com.renletec.android.pizaiyang.ui.Content.RootActivity;
 import com.renletec.android.pizaiyang.util.EmojiBuilder;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,22 +35,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J10: write a story (limits, emoji, drafts), its chat room and its place in the feed; edit one's own story. */
-@RunWith(RobolectricTestRunner.class)
-public class WriteStoryTest {
+public class WriteStoryTest extends AppTest {
 
     private Store.User writer;
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.setUp();
         AppTestSupport.prefs().edit().putBoolean(RuntimeEnvironment.getApplication().getString(R.string.first_login), false).commit();
         writer = StoryFixtures.user("写手", 0);
         AppTestSupport.logIn(writer.userId);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppTestSupport.tearDown();
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.renletec.android.pizaiyang.ui.Profile;
 import android.app.Application;
 import android.content.Intent;
 
+import com.renletec.android.pizaiyang.AppTest;
 import com.renletec.android.pizaiyang.AppTestSupport;
 import com.renletec.android.pizaiyang.R;
 import com.renletec.android.pizaiyang.db.Node.Node;
@@ -11,12 +12,9 @@ import com.renletec.android.pizaiyang.repo.NodeRepository;
 import com.renletec.android.pizaiyang.repo.StoryRepository;
 import com.renletec.android.pizaiyang.ui.Login.EnterPhoneNumberActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,20 +28,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J6: logging out from the settings sheet, and a session the server no longer knows. */
-@RunWith(RobolectricTestRunner.class)
-public class LogoutTest {
+public class LogoutTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.setUp();
         AppTestSupport.logIn("u1");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppTestSupport.tearDown();
     }
 
     @Test

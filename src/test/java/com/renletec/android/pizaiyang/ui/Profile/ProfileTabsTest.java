@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.renletec.android.pizaiyang.AppTest;
 import com.renletec.android.pizaiyang.AppTestSupport;
 import com.renletec.android.pizaiyang.R;
 import com.renletec.android.pizaiyang.ui.Content.AiMatchFragment;
@@ -19,12 +20,8 @@ import com.renletec.android.pizaiyang.ui.Profile.AuthorPost.FragmentPagerFragmen
 import com.renletec.android.pizaiyang.ui.Profile.Follow.FragmentPagerFragmentFollowRecyclerView;
 import com.renletec.android.pizaiyang.ui.Profile.Message.FragmentPagerFragmentMessageRecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -41,21 +38,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J21: the profile's tabs: the author's posts, the messages with their read state, the followed stories, and their paging. */
-@RunWith(RobolectricTestRunner.class)
-public class ProfileTabsTest {
+public class ProfileTabsTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final Store store = StandInServer.store();
-
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.setUp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppTestSupport.tearDown();
-    }
 
     /** One's own profile as the chat screen opens it: the userId extra only. */
     private ProfileActivity openOwn(String userId) throws Exception {

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.renletec.android.pizaiyang.AppTest;
 import com.renletec.android.pizaiyang.AppTestSupport;
 import com.renletec.android.pizaiyang.R;
 import com.renletec.android.pizaiyang.repo.UserRepository;
@@ -23,12 +24,8 @@ import com.renletec.android.pizaiyang.ui.Follow.FollowActivity;
 import com.renletec.android.pizaiyang.ui.Search.SearchPeopleActivity;
 import com.renletec.android.pizaiyang.ui.Vote.VoteActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,21 +49,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J20: one's own profile and another user's, the edits, the avatar upload, follow, chat and the lists it opens. */
-@RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
+public class ProfileTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final Store store = StandInServer.store();
-
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.setUp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppTestSupport.tearDown();
-    }
 
     /** The profile as the feed opens it (token and userId extras); others open it with the userId alone. */
     private ProfileActivity open(String userId, boolean withToken) {

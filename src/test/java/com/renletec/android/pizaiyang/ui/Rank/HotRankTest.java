@@ -3,16 +3,13 @@ package com.renletec.android.pizaiyang.ui.Rank;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.renletec.android.pizaiyang.AppTest;
 import com.renletec.android.pizaiyang.AppTestSupport;
 import com.renletec.android.pizaiyang.R;
 import com.renletec.android.pizaiyang.ui.Content.RootActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
@@ -23,18 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** J13: the hot ranking shows the server's top three in its header and the rest as rows; a row opens that story. */
-@RunWith(RobolectricTestRunner.class)
-public class HotRankTest {
-
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.setUp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppTestSupport.tearDown();
-    }
+public class HotRankTest extends AppTest {
 
     @Test
     public void ranksTheServersHotStoriesAndOpensOne() throws Exception {

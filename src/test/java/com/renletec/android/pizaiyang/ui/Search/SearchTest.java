@@ -8,18 +8,15 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import com.renletec.android.pizaiyang.AppTest;
 import com.renletec.android.pizaiyang.AppTestSupport;
 import com.renletec.android.pizaiyang.R;
 import com.renletec.android.pizaiyang.ui.Content.NodeActivity;
 import com.renletec.android.pizaiyang.ui.Content.RootActivity;
 import com.renletec.android.pizaiyang.ui.Profile.ProfileActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandInServer;
@@ -29,20 +26,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J14: story and people search, the profile's people search and the node search screen. */
-@RunWith(RobolectricTestRunner.class)
-public class SearchTest {
+public class SearchTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.setUp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppTestSupport.tearDown();
-    }
 
     private static void search(EditText edit, String query) {
         edit.setText(query);

@@ -4,15 +4,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
+import com.renletec.android.pizaiyang.AppTest;
 import com.renletec.android.pizaiyang.AppTestSupport;
 import com.renletec.android.pizaiyang.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -25,21 +22,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The upvoters list pages on and follows as the signed-in user, not as the profile's owner. */
-@RunWith(RobolectricTestRunner.class)
-public class VoteActivityTest {
+public class VoteActivityTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final Store store = StandInServer.store();
-
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.setUp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppTestSupport.tearDown();
-    }
 
     @Test
     public void pagesThroughAnotherUsersUpvotersAndFollowsAsMe() throws Exception {
