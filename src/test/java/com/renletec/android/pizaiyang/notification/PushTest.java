@@ -25,6 +25,7 @@ import java.lang.reflect.Field;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J25: a tapped push, as the push service delivers it to the receiver, opens what it names. */
@@ -79,6 +80,17 @@ public class PushTest extends AppTest {
         tap("MESSAGE", new JSONObject().put("roomId", "u1-u2"));
         ChatMessageListActivity chat = AppTestSupport.follow(ChatMessageListActivity.class);
         assertEquals("陈默", ((TextView) chat.findViewById(R.id.chat_title)).getText().toString());
+    }
+
+    @Test
+    public void aSystemNoticeOpensWhatItNamesThroughThePopup() throws Exception {
+        ThirdPushPopupActivity popup = Robolectric.buildActivity(ThirdPushPopupActivity.class, new Intent(app, ThirdPushPopupActivity.class)
+                .putExtra("title", "皮在痒").putExtra("summary", "你有新的通知")
+                .putExtra("extraMap", extraMap("PROFILE", new JSONObject().put("userId", "u2")))).setup().get();
+        Intent profile = next();
+        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("u2", profile.getStringExtra(app.getString(R.string.login_userId)));
+        assertTrue(popup.isFinishing());
     }
 
     /** The push service's broadcast for a notification the user tapped. */
