@@ -60,7 +60,7 @@ public class BindingTest extends AppTest {
 
         tapRow(profile, R.id.profile_settings_bottom_sheet_wechat);
         AppTestSupport.await(() -> u1.wxUnionId.isEmpty());
-        assertEquals(app.getString(R.string.profile_bind_wechat), sheetText(profile, R.id.weixin_text));
+        awaitSheet(profile, R.id.weixin_text, R.string.profile_bind_wechat);
     }
 
     @Test
@@ -72,7 +72,7 @@ public class BindingTest extends AppTest {
         assertEquals(app.getString(R.string.profile_unbind_qq), sheetText(profile, R.id.qq_text));
         tapRow(profile, R.id.profile_settings_bottom_sheet_qq);
         AppTestSupport.await(() -> u1.tencentOpenId.isEmpty());
-        assertEquals(app.getString(R.string.profile_bind_qq), sheetText(profile, R.id.qq_text));
+        awaitSheet(profile, R.id.qq_text, R.string.profile_bind_qq);
 
         tapRow(profile, R.id.profile_settings_bottom_sheet_weibo);
         AppTestSupport.await(() -> app.getString(R.string.profile_bind_success).equals(ShadowToast.getTextOfLatestToast()));
@@ -82,7 +82,7 @@ public class BindingTest extends AppTest {
         assertEquals(app.getString(R.string.profile_unbind_weibo), sheetText(profile, R.id.weibo_text));
         tapRow(profile, R.id.profile_settings_bottom_sheet_weibo);
         AppTestSupport.await(() -> u1.weiboUid.isEmpty());
-        assertEquals(app.getString(R.string.profile_bind_weibo), sheetText(profile, R.id.weibo_text));
+        awaitSheet(profile, R.id.weibo_text, R.string.profile_bind_weibo);
     }
 
     @Test
@@ -112,6 +112,11 @@ public class BindingTest extends AppTest {
         profile.findViewById(R.id.profile_settings_button).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(id).performClick();
+    }
+
+    /** Waits until the settings sheet shows the label: the app takes the server's answer after the server changed. */
+    private void awaitSheet(final ProfileActivity profile, final int id, final int label) throws Exception {
+        AppTestSupport.await(() -> app.getString(label).equals(sheetText(profile, id)));
     }
 
     /** A label of the settings sheet, as it shows when opened again. */
