@@ -1,5 +1,6 @@
 package com.renletec.android.pizaiyang.ui.Chat;
 
+import com.renletec.android.pizaiyang.AppTestSupport;
 import com.renletec.android.pizaiyang.R;
 
 import org.json.JSONArray;
@@ -9,7 +10,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
 import io.socket.client.Ack;
 import io.socket.client.IO;
@@ -47,7 +47,10 @@ public final class OtherMember {
         emit("subscribed-rooms", new JSONObject().put("userId", userId));
     }
 
-    /** Emits and waits for the server's ack. */
+    /**
+     * Emits and waits for the server's ack. The app's main thread keeps running meanwhile, as on a
+     * device: the socket's event thread, which also delivers this ack, may be waiting for it.
+     */
     public JSONObject emit(String event, JSONObject payload) throws Exception {
         final CompletableFuture<JSONObject> ack = new CompletableFuture<>();
         socket.emit(event, payload, new Ack() {
@@ -60,7 +63,8 @@ public final class OtherMember {
                 }
             }
         });
-        return ack.get(10, TimeUnit.SECONDS);
+        AppTestSupport.await(ack::isDone);
+        return ack.get();
     }
 
     public JSONObject directRoomWith(String targetId) throws Exception {
