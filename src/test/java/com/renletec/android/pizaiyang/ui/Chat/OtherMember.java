@@ -32,6 +32,8 @@ public final class OtherMember {
         IO.Options options = new IO.Options();
         // Its own connection, not the app's (the client shares managers per URL otherwise).
         options.forceNew = true;
+        // Straight to a websocket: an emit made while polling upgrades to a websocket may be lost.
+        options.transports = new String[]{io.socket.engineio.client.transports.WebSocket.NAME};
         socket = IO.socket(RuntimeEnvironment.getApplication().getString(R.string.socket_url), options);
         for (final String event : new String[]{"message", "invite-to-room", "kicked-from-room", "blacklist-user"}) {
             socket.on(event, new Emitter.Listener() {
