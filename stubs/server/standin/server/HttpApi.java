@@ -74,6 +74,7 @@ public class HttpApi implements HttpHandler {
         route("/unbind/weibo", p -> unbind(p, "weibo")); // weibo_unbind_url
         route("/user/device", this::updateDeviceId); // update_deviceId_url
         route("/share/success", this::shareSuccess); // share_success_url
+        route("/app/update", p -> success(store.latestVersion)); // app_update_url
         // stories and nodes
         route("/story/weighted", this::feed); // content_retrieve_weight_stories_url
         route("/story/get", this::story); // retrieve_story_url

@@ -1,8 +1,8 @@
 // Stand-in for the app backend's database: the in-memory state behind the stand-in HTTP API and
 // chat server (users, SMS codes, tokens, stories and node trees, votes, follows, tasks and bonus,
-// notification messages, chat rooms, subscriptions and chat history, uploaded objects). It starts
-// from seed.json; everything after that is computed from what the clients do. Callers hold the
-// Store's lock (synchronized (store)) around every use.
+// notification messages, chat rooms, subscriptions and chat history, uploaded objects, the latest
+// app version). It starts from seed.json; everything after that is computed from what the clients
+// do. Callers hold the Store's lock (synchronized (store)) around every use.
 package standin.server;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -108,6 +108,8 @@ public class Store {
     public final Map<String, Long> stsTokens = new HashMap<>();
     public final Map<String, byte[]> objects = new HashMap<>();
     public final Map<String, String> objectTypes = new HashMap<>();
+    // the latest published app version, as the update check reads it
+    public final Map<String, Object> latestVersion = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private int nextId;
 
@@ -117,7 +119,7 @@ public class Store {
     public void reset() {
         users.clear(); stories.clear(); nodes.clear(); messages.clear(); rooms.clear();
         subscriptions.clear(); following.clear(); smsCodes.clear(); tokens.clear();
-        stsTokens.clear(); objects.clear(); objectTypes.clear();
+        stsTokens.clear(); objects.clear(); objectTypes.clear(); latestVersion.clear();
         nextId = 100;
         Map<String, Object> seed;
         try {
@@ -160,6 +162,7 @@ public class Store {
         for (List<String> f : (List<List<String>>) seed.get("follows")) {
             follow(f.get(0), f.get(1), true);
         }
+        latestVersion.putAll((Map<String, Object>) seed.get("latestVersion"));
     }
 
     @SuppressWarnings("unchecked")

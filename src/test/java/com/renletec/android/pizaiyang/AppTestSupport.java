@@ -25,6 +25,7 @@ import com.squareup.picasso.PicassoProvider;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Field;
@@ -36,6 +37,7 @@ import java.util.concurrent.Callable;
 import standin.server.StandInServer;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -130,6 +132,14 @@ public final class AppTestSupport {
         shadowOf(validate).setCurrentFocus(edit);
         edit.setText(code);
         validate.findViewById(R.id.login_verify_button).performClick();
+    }
+
+    /** The Weibo client that the screen started for a result signs the user in and returns, as Weibo does. */
+    public static void weiboAnswers(Activity screen) {
+        Intent client = shadowOf(screen).getNextStartedActivity();
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(32973, started.requestCode);
+        shadowOf(screen).receiveResult(client, Activity.RESULT_OK, new Intent());
     }
 
     /** Whether the app's chat socket is connected to the stand-in chat server. */

@@ -62,7 +62,8 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
         super.onCreate(savedInstanceState);
         iwxapi = WXAPIFactory.createWXAPI(WXEntryActivity.this, getString(R.string.wx_appKey), false);
         // handleIntent is called here and again below, so the SDK may deliver the same response to
-        // onResp twice. The calledOnResp flag absorbs the duplicate.
+        // onResp twice. The calledOnResp flag absorbs a duplicate auth; a duplicate share finds the
+        // activity finishing and is not counted again.
         iwxapi.handleIntent(getIntent(), WXEntryActivity.this);
 
         // The ViewModel must exist before a response arrives, because the server callback uses it
@@ -117,7 +118,9 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                         finish();
                     }
                 }else if(baseResp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX){
-                    ThirdLoginConfig.getInstance().shareSuccess(this);
+                    if(!isFinishing()){
+                        ThirdLoginConfig.getInstance().shareSuccess(this);
+                    }
                     finish();
                 }
                 break;

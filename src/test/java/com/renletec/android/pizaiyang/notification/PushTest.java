@@ -1,6 +1,9 @@
 package com.renletec.android.pizaiyang.notification;
 
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -12,6 +15,7 @@ import com.renletec.android.pizaiyang.ui.Chat.ChatMessageListActivity;
 import com.renletec.android.pizaiyang.ui.Chat.OtherMember;
 import com.renletec.android.pizaiyang.ui.Content.NodeActivity;
 import com.renletec.android.pizaiyang.ui.Content.RootActivity;
+import com.renletec.android.pizaiyang.ui.Content.TaskFragment;
 import com.renletec.android.pizaiyang.ui.Profile.ProfileActivity;
 import com.renletec.android.pizaiyang.util.ChatUtil;
 
@@ -22,9 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +97,32 @@ public class PushTest extends AppTest {
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("u2", profile.getStringExtra(app.getString(R.string.login_userId)));
         assertTrue(popup.isFinishing());
+    }
+
+    @Test
+    public void aTaskPushOpensTheTaskDialogOfTheScreenOnTop() throws Exception {
+        AppTestSupport.prefs().edit().putBoolean(app.getString(R.string.first_login), false).commit();
+        RootActivity root = Robolectric.buildActivity(RootActivity.class, new Intent(app, RootActivity.class)
+                .putExtra(app.getString(R.string.content_storyId), "s1")).setup().get();
+        AppTestSupport.await(() -> "雨夜的来客".equals(((TextView) root.findViewById(R.id.content_title_text)).getText().toString()));
+        root.findViewById(R.id.down_arrow_image_view).performClick();
+        NodeActivity tree = AppTestSupport.follow(NodeActivity.class);
+
+        onTop(tree);
+        tap("NODE_TASK", new JSONObject());
+        assertTrue(tree.getSupportFragmentManager().findFragmentByTag("dialog") instanceof TaskFragment);
+        assertNull(root.getSupportFragmentManager().findFragmentByTag("dialog"));
+
+        onTop(root);
+        tap("NODE_TASK", new JSONObject());
+        assertTrue(root.getSupportFragmentManager().findFragmentByTag("dialog") instanceof TaskFragment);
+    }
+
+    /** The running task the device reports: the app's own, with the activity on top. */
+    private void onTop(Activity activity) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = activity.getComponentName();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 
     /** The push service's broadcast for a notification the user tapped. */

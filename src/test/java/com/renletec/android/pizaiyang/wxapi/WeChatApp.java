@@ -12,6 +12,7 @@ import com.renletec.android.pizaiyang.R;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -19,8 +20,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Plays the WeChat app on the test device: installed under its package with the signing certificate
- * that the WeChat SDK checks, and answering the app's auth request the way WeChat does, by opening
- * WXEntryActivity with the response through the SDK's message channel.
+ * that the WeChat SDK checks, and answering the app's auth and share requests the way WeChat does, by
+ * opening WXEntryActivity with the response through the SDK's message channel.
  */
 public final class WeChatApp {
 
@@ -59,11 +60,22 @@ public final class WeChatApp {
 
     /** The user agreed in WeChat: WeChat hands the app an auth code, and the app's WXEntryActivity opens. */
     public static WXEntryActivity answerAuth(String code) {
-        final Application app = RuntimeEnvironment.getApplication();
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;
         resp.code = code;
         resp.state = "wechat_sdk_demo_test";
+        return answer(resp);
+    }
+
+    /** The user sent the app's message in WeChat: WeChat reports the share by opening WXEntryActivity. */
+    public static WXEntryActivity answerShare() {
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        return answer(resp);
+    }
+
+    private static WXEntryActivity answer(BaseResp resp) {
+        final Application app = RuntimeEnvironment.getApplication();
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
         bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");

@@ -1359,7 +1359,7 @@ public class RootActivity extends ShareContentToPeople implements TaskFragment.C
     }
 
     public void lookVersionUpdate(){
-        String url = "https://app-updates.example/update.json";
+        String url = getString(R.string.server_url) + getString(R.string.app_update_url);
         PizaiyangAndroidNetworking.getInstance().get(url, null, this, new RequestBlock() {
 
             @Override

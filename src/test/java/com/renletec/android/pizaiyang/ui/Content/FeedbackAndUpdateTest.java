@@ -5,18 +5,16 @@ import android.app.Application;
 import com.renletec.android.pizaiyang.AppTest;
 import com.renletec.android.pizaiyang.AppTestSupport;
 import com.renletec.android.pizaiyang.R;
-import com.renletec.android.pizaiyang.util.network.RequestBlock;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Constructor;
+import standin.server.StandInServer;
+import standin.server.Store;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /** J19: feedback opens with the user's nick; the update check offers a download only for a newer version. */
 public class FeedbackAndUpdateTest extends AppTest {
@@ -31,25 +29,6 @@ public class FeedbackAndUpdateTest extends AppTest {
         return root;
     }
 
-    // The update URL is fixed and out of reach here, so its answer goes to the callback the check
-    // hands to the network layer.
-    private static void answerUpdateCheck(RootActivity root, String json) throws Exception {
-        for (int i = 1; ; i++) {
-            Class<?> type = Class.forName(RootActivity.class.getName() + "$" + i);
-            if (type.getEnclosingMethod() != null && type.getEnclosingMethod().getName().equals("lookVersionUpdate")) {
-                Constructor<?> constructor = type.getDeclaredConstructor(RootActivity.class);
-                constructor.setAccessible(true);
-                ((RequestBlock) constructor.newInstance(root)).success(new JSONObject(json));
-                return;
-            }
-        }
-    }
-
-    private static String update(int versionCode) {
-        return "{\"status\":\"success\",\"data\":{\"versionCode\":" + versionCode + ",\"versionName\":\"2.0.0\","
-                + "\"updateUrl\":\"https://app-updates.example/app.apk\",\"updateSize\":\"12M\",\"updateDescription\":\"修复问题\"}}";
-    }
-
     @Test
     public void feedbackOpensWithTheUsersNick() throws Exception {
         RootActivity root = feed();
@@ -58,13 +37,20 @@ public class FeedbackAndUpdateTest extends AppTest {
     }
 
     @Test
-    public void updateCheckStartsTheDownloadOnlyForANewerVersion() throws Exception {
-        RootActivity root = feed();
+    public void updateCheckOffersTheDownloadOnlyForANewerVersion() throws Exception {
         int installed = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
-        answerUpdateCheck(root, update(installed));
-        assertTrue(ShadowLog.getLogsForTag("DownloadManager").isEmpty());
-        answerUpdateCheck(root, update(installed + 1));
-        assertEquals("update offered: pizaiyang.apk 2.0.0 (" + (installed + 1) + "), 12M, https://app-updates.example/app.apk: 修复问题",
+        Store store = StandInServer.store();
+        store.latestVersion.put("versionCode", installed);
+        feed();
+        AppTestSupport.settle();
+        store.latestVersion.put("versionCode", installed + 1);
+        store.latestVersion.put("versionName", "2.0.0");
+        feed();
+        AppTestSupport.await(() -> !ShadowLog.getLogsForTag("DownloadManager").isEmpty());
+        AppTestSupport.settle();
+        assertEquals(1, ShadowLog.getLogsForTag("DownloadManager").size());
+        assertEquals("update offered: pizaiyang.apk 2.0.0 (" + (installed + 1) + "), 12M, "
+                        + "http://127.0.0.1:18080/oss/release/pizaiyang.apk: 修复已知问题",
                 ShadowLog.getLogsForTag("DownloadManager").get(0).msg);
     }
 }

@@ -75,6 +75,7 @@ public class BindingTest extends AppTest {
         awaitSheet(profile, R.id.qq_text, R.string.profile_bind_qq);
 
         tapRow(profile, R.id.profile_settings_bottom_sheet_weibo);
+        AppTestSupport.weiboAnswers(profile);
         AppTestSupport.await(() -> app.getString(R.string.profile_bind_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("weibo-test-uid", u1.weiboUid);
         // the Weibo bind answer is not stored: the sheet learns of it from the profile's next refresh
@@ -97,6 +98,7 @@ public class BindingTest extends AppTest {
 
         StandInServer.store().users.get("u2").weiboUid = "weibo-test-uid";
         tapRow(profile, R.id.profile_settings_bottom_sheet_weibo);
+        AppTestSupport.weiboAnswers(profile);
         AppTestSupport.await(() -> "该账号已绑定其他用户".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", u1.weiboUid);
     }

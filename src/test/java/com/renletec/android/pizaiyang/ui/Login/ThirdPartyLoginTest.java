@@ -66,9 +66,11 @@ public class ThirdPartyLoginTest extends AppTest {
         EnterPhoneNumberActivity enter = Robolectric.buildActivity(EnterPhoneNumberActivity.class).setup().get();
         assertEquals(View.VISIBLE, enter.findViewById(R.id.login_weibo).getVisibility());
         enter.findViewById(R.id.login_weibo).performClick();
+        AppTestSupport.weiboAnswers(enter);
         Store.User user = awaitLogin();
         assertEquals("weibo-test-uid", user.weiboUid);
         assertEquals("weibo-test-uid", new UserRepository(app).get(user.userId).getWeiboUid());
+        assertTrue(enter.isFinishing());
     }
 
     @Test
@@ -77,6 +79,7 @@ public class ThirdPartyLoginTest extends AppTest {
         try {
             EnterPhoneNumberActivity enter = Robolectric.buildActivity(EnterPhoneNumberActivity.class).setup().get();
             enter.findViewById(R.id.login_weibo).performClick();
+            AppTestSupport.weiboAnswers(enter);
             AppTestSupport.await(() -> "授权失败".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             System.clearProperty("standin.weibo.token");

@@ -71,6 +71,7 @@ public class LogoutTest extends AppTest {
         AppTestSupport.await(() -> true);
         assertNull(shadowOf(app).peekNextStartedActivity());
         tapRow(profile, R.id.profile_settings_bottom_sheet_weibo);
+        AppTestSupport.weiboAnswers(profile);
         AppTestSupport.await(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(EnterPhoneNumberActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", store.users.get("u1").weiboUid);

@@ -8,8 +8,7 @@ import com.renletec.android.pizaiyang.AppTest;
 import com.renletec.android.pizaiyang.AppTestSupport;
 import com.renletec.android.pizaiyang.R;
 import com.renletec.android.pizaiyang.ui.Content.RootActivity;
-import com.renletec.android.pizaiyang.wxapi.WXEntryActivity;
-import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.renletec.android.pizaiyang.wxapi.WeChatApp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -75,11 +74,11 @@ public class ShareTest extends AppTest {
         assertTrue(ShadowLog.getLogsForTag("WbShareHandler").get(0).msg.contains(story.title + ": " + text));
         AppTestSupport.await(() -> shares() == 3);
 
-        WXEntryActivity wx = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
-        SendMessageToWX.Resp sent = new SendMessageToWX.Resp();
-        sent.errCode = 0;
-        wx.onResp(sent);
-        AppTestSupport.await(() -> shares() == 4);
+        WeChatApp.install();
+        assertTrue(WeChatApp.answerShare().isFinishing());
+        AppTestSupport.await(() -> shares() >= 4);
+        AppTestSupport.settle();
+        assertEquals(4, shares());
         assertTrue(store.users.get("u1").doneTasks.contains("t6"));
     }
 }
