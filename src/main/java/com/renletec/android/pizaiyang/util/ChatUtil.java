@@ -311,11 +311,13 @@ public class ChatUtil {
         Subscription s = mRepo.getSubscription(loginUserId, roomId);
         if (s.adminUserIds != null) {
             try {
-                // Only the first admin entry is checked, and it is parsed as a JSON object
-                // carrying "userId"; an empty list throws IndexOutOfBoundsException.
-                JSONObject jobj = new JSONObject(s.adminUserIds.get(0));
-                if (jobj.optString("userId").equals(loginUserId)) {
-                    return true;
+                // Every admin entry is checked; each is parsed as a JSON object carrying
+                // "userId", and an empty list means no admin.
+                for (int i = 0; i < s.adminUserIds.size(); i++) {
+                    JSONObject jobj = new JSONObject(s.adminUserIds.get(i));
+                    if (jobj.optString("userId").equals(loginUserId)) {
+                        return true;
+                    }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -183,17 +183,17 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) {
                 String responseData;
-                // A missing or unreadable body leaves responseData null. new JSONObject(null) then
-                // throws, and the catch below logs it.
+                // A missing or unreadable body leaves responseData empty. new JSONObject("") then
+                // throws JSONException, and the catch below logs it.
                 if(response.body() != null){
                     try {
                         responseData = response.body().string();
                     } catch (IOException e) {
                         e.printStackTrace();
-                        responseData = null;
+                        responseData = "";
                     }
                 }else{
-                    responseData = null;
+                    responseData = "";
                 }
                 final String finalResponseData = responseData;
                 WXEntryActivity.this.runOnUiThread(new Runnable() {

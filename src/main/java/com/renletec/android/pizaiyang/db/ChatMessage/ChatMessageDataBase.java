@@ -10,7 +10,7 @@ public abstract class ChatMessageDataBase extends RoomDatabase {
 
     public abstract ChatMessageDao chatMessageDao();
 
-    private static ChatMessageDataBase INSTANCE;
+    private static volatile ChatMessageDataBase INSTANCE;
 
     public static ChatMessageDataBase getDatabase(Context context) {
         if (INSTANCE == null) {

@@ -13,7 +13,7 @@ public abstract class NodeRoomDatabase extends RoomDatabase {
 
     public abstract NodeDao nodeDao();
 
-    private static NodeRoomDatabase INSTANCE;
+    private static volatile NodeRoomDatabase INSTANCE;
 
     // Lazily builds one database per process, using the application context so no Activity is
     // held.

@@ -10,7 +10,7 @@ public abstract class StoryRoomDatabase extends RoomDatabase {
 
     public abstract StoryDao storyDao();
 
-    private static StoryRoomDatabase INSTANCE;
+    private static volatile StoryRoomDatabase INSTANCE;
 
     public static StoryRoomDatabase getDatabase(Context context) {
         if (INSTANCE == null) {

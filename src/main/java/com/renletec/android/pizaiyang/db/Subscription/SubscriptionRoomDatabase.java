@@ -14,7 +14,7 @@ public abstract class SubscriptionRoomDatabase  extends RoomDatabase {
 
     public abstract SubscriptionDao subscriptionDao();
 
-    private static SubscriptionRoomDatabase INSTANCE;
+    private static volatile SubscriptionRoomDatabase INSTANCE;
 
     public static SubscriptionRoomDatabase getDatabase(final Context context) {
         if (INSTANCE == null) {

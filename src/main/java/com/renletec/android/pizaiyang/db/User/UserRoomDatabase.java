@@ -10,7 +10,7 @@ public abstract class UserRoomDatabase extends RoomDatabase {
 
     public abstract UserDao userDao();
 
-    private static UserRoomDatabase INSTANCE;
+    private static volatile UserRoomDatabase INSTANCE;
 
     public static UserRoomDatabase getDatabase(Context context) {
         if (INSTANCE == null) {

@@ -65,7 +65,11 @@ public class PizaiyangAndroidNetworking implements OnButtonClickListener, OnDown
         instance.newCall(getRequest).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                if (activity == null) {
+                    callback.error();
+                } else {
+                    activity.runOnUiThread(callback::error);
+                }
             }
 
             @Override
@@ -121,7 +125,9 @@ public class PizaiyangAndroidNetworking implements OnButtonClickListener, OnDown
         instance.newCall(postRequest).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                if (activity != null) {
+                    activity.runOnUiThread(callback::error);
+                }
             }
 
             @Override
@@ -155,6 +161,7 @@ public class PizaiyangAndroidNetworking implements OnButtonClickListener, OnDown
                                 callback.failure(json);
                             }
                         } catch (Exception e) {
+                            callback.error();
                             e.printStackTrace();
                         }
                     }

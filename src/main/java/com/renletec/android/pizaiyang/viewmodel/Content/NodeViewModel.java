@@ -109,8 +109,8 @@ public class NodeViewModel extends AndroidViewModel {
     public void processJSON(JSONObject response, String storyId) {
         try {
             JSONArray jsonArray = response.getJSONArray("data");
-            // Recorded before the loop so next() stays bounded by this response's count even if
-            // some entries fail to store.
+            // The response's count; next() is bounded by the list loaded below, which can differ
+            // from it when some entries fail to store.
             length = jsonArray.length();
             for (int i=0; i < jsonArray.length(); i++){
                 JSONObject jsonObject = (JSONObject)jsonArray.get(i);
@@ -261,8 +261,8 @@ public class NodeViewModel extends AndroidViewModel {
 
     public void next() {
         int currentIndex = getNodeIndex(resultNodes, currentNode);
-        // Stops one before length, so the last node has no successor.
-        if (currentIndex < length - 1) {
+        // Stops one before the loaded list's end, so the last node has no successor.
+        if (currentIndex < resultNodes.size() - 1) {
             currentNode = resultNodes.get(currentIndex + 1);
             resetCurrentNode();
         }
@@ -310,7 +310,7 @@ public class NodeViewModel extends AndroidViewModel {
     }
 
     public void addUserProfile(String userId, String username, String userImgUrl) {
-        if (mUserRepo.get(currentNode.getCreatorId()) == null) {
+        if (mUserRepo.get(userId) == null) {
             User user = new User();
             user.setUserId(userId);
             user.setUsername(username);

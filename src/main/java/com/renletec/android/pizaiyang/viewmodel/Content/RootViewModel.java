@@ -69,10 +69,10 @@ public class RootViewModel extends AndroidViewModel {
 
     /**
      * Inserts a user with the given profile when the looked-up user is missing, and otherwise
-     * updates only the name and image URL. This requires currentNode to be set.
+     * updates only the name and image URL.
      */
     public void addUserProfile(String userId, String username, String imgUrl) {
-        if (mUserRepo.get(currentNode.getCreatorId()) == null) {
+        if (mUserRepo.get(userId) == null) {
             User user = new User();
             user.setUserId(userId);
             user.setUsername(username);

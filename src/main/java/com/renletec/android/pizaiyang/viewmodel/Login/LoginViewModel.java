@@ -58,14 +58,13 @@ public class LoginViewModel extends AndroidViewModel {
                     this.getApplication().getString(R.string.login_userId),
                     this.getApplication().getString(R.string.user_not_exist)))) {
 
-                //userId already exist, do nothing
+                //userId already exist, only the new token is saved
+                sharedPref.edit().putString(this.getApplication().getString(R.string.login_token), token).commit();
                 Log.e("LOGIN", "User already exist!");
             } else {
 
                 //userId does not exist, save it to sharedPreference
                 SharedPreferences.Editor editor = sharedPref.edit();
-                // The token is only stored when the userId differs, so logging in again as the
-                // same user keeps the earlier token.
                 editor.putString(this.getApplication().getString(R.string.login_token), token);
                 editor.putString(this.getApplication().getString(R.string.login_userId), userId);
                 // commit() writes synchronously, so the new userId is on disk before

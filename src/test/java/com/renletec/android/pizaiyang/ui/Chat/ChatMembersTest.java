@@ -92,6 +92,18 @@ public class ChatMembersTest extends AppTest {
     }
 
     @Test
+    public void theWriterListedAfterAnotherAdminIsStillAdmin() throws Exception {
+        chen.join("s1");
+        synchronized (StandInServer.store()) {
+            StandInServer.store().rooms.get("s1").adminUserIds.add(0, "u2");
+        }
+        ChatMessageListActivity chat = ChatRoomTest.openRoom("u1", "雨夜的来客");
+        chat.findViewById(R.id.room_operator).performClick();
+        ChatMemberDetailActivity members = ChatListTest.open(ChatMemberDetailActivity.class).get();
+        awaitCells(members, "林小溪", "陈默", "", "");
+    }
+
+    @Test
     public void aMemberWhoIsNotAdminGetsNoRemoveCellAndCanLeave() throws Exception {
         // u2 joined the room of u1's story from its other device.
         chen.join("s1");

@@ -54,6 +54,19 @@ public class PhoneLoginTest extends AppTest {
     }
 
     @Test
+    public void loggingInAgainAsTheSameUserKeepsTheNewToken() throws Exception {
+        // The server refused the stored token (token_error) and the app sent u1 to the login.
+        AppTestSupport.prefs().edit().putString(app.getString(R.string.login_userId), "u1")
+                .putString(app.getString(R.string.login_token), "expired").commit();
+        EnterPhoneNumberActivity enter = Robolectric.buildActivity(EnterPhoneNumberActivity.class).setup().get();
+        ValidateSMSCodeActivity validate = AppTestSupport.requestSmsCode(enter, "13800000001");
+        AppTestSupport.verifySmsCode(validate, StandInServer.lastSmsCode("13800000001"));
+        AppTestSupport.await(() -> validate.isFinishing());
+        assertEquals(StandInServer.store().users.get("u1").token,
+                AppTestSupport.prefs().getString(app.getString(R.string.login_token), null));
+    }
+
+    @Test
     public void aWrongCodeShowsTheServersErrorAndAnInvalidNumberIsRefused() throws Exception {
         EnterPhoneNumberActivity enter = Robolectric.buildActivity(EnterPhoneNumberActivity.class).setup().get();
         ValidateSMSCodeActivity validate = AppTestSupport.requestSmsCode(enter, "13800000001");
