@@ -123,16 +123,16 @@ public class AtPeopleActivity extends ParentActivity implements AtPeopleAdapter.
         String data = null;
         try {
             // get() makes the caller wait until doInBackground returns; an IO failure there yields
-            // a null body, which is passed on to processUsers.
+            // a null body, which processUsers cannot parse.
             data = new requestAsyncTask().execute(url).get();
             List<User> userList = searchUserViewModel.processUsers(data);
             return userList;
         } catch (Exception e) {
-            // Any exception while waiting or parsing is printed and the method returns null, which
-            // the caller hands straight to the adapter.
+            // Any exception while waiting or parsing is printed and the method returns an empty
+            // list, which the caller hands straight to the adapter.
             e.printStackTrace();
         }
-        return null;
+        return new ArrayList<>();
     }
 
     public void onClickFinish(View v){
@@ -148,17 +148,15 @@ public class AtPeopleActivity extends ParentActivity implements AtPeopleAdapter.
         // The tag is the adapter position set in onBindViewHolder, so it indexes searchUsers only
         // while that list matches the adapter's data.
         User user = searchUsers.get((Integer) view.getTag());
-        atSomeOne(user.getUserId());
-        // The toast appears as soon as the request is queued, before the server has answered.
-        Toast.makeText(this, "成功@" + user.getUsername(),Toast.LENGTH_LONG).show();
+        atSomeOne(user.getUserId(), user.getUsername());
 
     }
 
     /**
-     * The parameter is the user being mentioned (calleeId); the field this.userId is the signed-in
-     * user sent as callerId.
+     * The first parameter is the user being mentioned (calleeId); the field this.userId is the
+     * signed-in user sent as callerId. username is named in the toast once the server accepts.
      */
-    public void atSomeOne(String userId) {
+    public void atSomeOne(String userId, final String username) {
         FormBody body = new FormBody.Builder()
                 .add("nodeId", nodeId)
                 .add("calleeId",userId)
@@ -169,8 +167,9 @@ public class AtPeopleActivity extends ParentActivity implements AtPeopleAdapter.
         PizaiyangAndroidNetworking.getInstance().post(getString(R.string.server_url) + getString(R.string.at_someone_url),body,this,new RequestBlock() {
             @Override
             public void success(JSONObject json) {
-                // Only a success response closes the screen; the empty failure and error callbacks
-                // leave it open with no message.
+                // Only a success response shows the toast and closes the screen; the empty failure
+                // and error callbacks leave it open with no message.
+                Toast.makeText(AtPeopleActivity.this, "成功@" + username,Toast.LENGTH_LONG).show();
                 AtPeopleActivity.this.finish();
             }
 

@@ -68,8 +68,9 @@ public class AiMatchFragment extends DialogFragment implements MatchListAdapter.
      */
     private int indexMatch = 0;
     /**
-     * Starts true so the first tap on the match button always sends a request; a server reply with
-     * isBonusEnough false turns it off and later taps do nothing.
+     * Starts true so the first tap on the match button sends a request. The tap turns it off, so
+     * taps before the reply send nothing more; a reply with isBonusEnough true or a failure turns
+     * it on again, and one with isBonusEnough false leaves it off, so later taps do nothing.
      */
     private Boolean isDefaultBonusEnough = true;
     private Handler handler = new Handler();
@@ -148,6 +149,7 @@ public class AiMatchFragment extends DialogFragment implements MatchListAdapter.
             @Override
             public void onClick(View v) {
                 if (isDefaultBonusEnough) {
+                    isDefaultBonusEnough = false;
                     loadMatches(nodeId);
                 }
             }
@@ -239,12 +241,12 @@ public class AiMatchFragment extends DialogFragment implements MatchListAdapter.
 
             @Override
             public void failure(JSONObject object) {
-
+                isDefaultBonusEnough = true;
             }
 
             @Override
             public void error() {
-
+                isDefaultBonusEnough = true;
             }
         });
     }

@@ -421,14 +421,16 @@ public class NodeActivity extends ShareContentToPeople implements TaskFragment.C
                 updateUI();
             }
 
+            // A failed reload also repaints from currentNode, which navigating down or up has
+            // already cleared, so the write-new layout replaces the old level's node.
             @Override
             public void error() {
-                return;
+                updateUI();
             }
 
             @Override
             public void failure(JSONObject errorBody) {
-                return;
+                updateUI();
             }
         });
     }
@@ -498,6 +500,10 @@ public class NodeActivity extends ShareContentToPeople implements TaskFragment.C
     public void onClickAIMatchButton(View view) {
         if (!isLogin()) {
             gotoLogin();
+            return;
+        }
+        // The write-new layout of an empty level has no node to match on.
+        if (nodeViewModel.currentNode == null) {
             return;
         }
         FragmentManager fm = getSupportFragmentManager();

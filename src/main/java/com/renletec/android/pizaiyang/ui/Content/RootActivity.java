@@ -779,7 +779,7 @@ public class RootActivity extends ShareContentToPeople implements TaskFragment.C
         if(rootViewModel.currentNode.getCreatorId().equals(userId)) {
             // Start post story activity
             Intent intent = new Intent(this, PostStoryActivity.class);
-            intent.putExtra(getString(R.string.content_storyId), storyId);
+            intent.putExtra(getString(R.string.content_storyId), rootViewModel.currentNode.getStoryId());
             intent.putExtra(getString(R.string.nodeId), rootViewModel.currentNode.getNodeId());
             intent.putExtra(getString(R.string.text), rootViewModel.currentNode.getText());
             intent.putExtra(getString(R.string.title), rootViewModel.currentStory.getTitle());

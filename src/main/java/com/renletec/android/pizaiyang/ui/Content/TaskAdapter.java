@@ -74,6 +74,7 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.TaskViewHolder
             holder.taskItemView.setBackground(ContextCompat.getDrawable(mContext, R.drawable.ic_task_finished_background));
             holder.yangYangNao.setBackground(ContextCompat.getDrawable(mContext, R.drawable.ic_finished_yang_yang));
             holder.taskComplete.setVisibility(View.VISIBLE);
+            holder.bonusAction.setVisibility(View.INVISIBLE);
         }
 
         holder.bonusAction.setOnClickListener(new View.OnClickListener() {

@@ -118,8 +118,8 @@ public class TaskFragment extends DialogFragment implements TaskAdapter.Callback
 
     public void onResume() {
         super.onResume();
-        // isAllChecked is set from outside before the dialog shows and only picks the starting
-        // background. Later claims replace it from the red-dot count.
+        // isAllChecked is set from outside before the dialog shows and picks the starting
+        // background. Later claims update it from the red-dot count.
         if (isAllChecked) {
             this.mainConstaint.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.ic_task_background_finished));
         } else {
@@ -216,11 +216,11 @@ public class TaskFragment extends DialogFragment implements TaskAdapter.Callback
 
 
     public void receiveReward(final int index) {
-        // The index must be a valid position in list at call time. The same index is removed again
-        // when the response arrives.
-        TaskListModel task = this.list.get(index);
+        // The index must be a valid position in list at call time. The entry there is removed
+        // again when the response arrives, wherever an earlier claim has moved it.
+        final TaskListModel claimed = this.list.get(index);
         FormBody body = new FormBody.Builder()
-                .add("taskId", task.taskId)
+                .add("taskId", claimed.taskId)
                 .add("userId", userId)
                 .add("token", token)
                 .build();
@@ -242,7 +242,7 @@ public class TaskFragment extends DialogFragment implements TaskAdapter.Callback
                     // It goes in front of the first entry whose state is 2, or at the end if there
                     // is none. For example, states [1,1,0,2,2] with index 0 claimed give
                     // [1,0,new,2,2]. This keeps state-2 entries together at the tail.
-                    list.remove(index);
+                    list.remove(claimed);
                     //移除后插入task
                     boolean isIn = false;
                     int count;
@@ -291,8 +291,10 @@ public class TaskFragment extends DialogFragment implements TaskAdapter.Callback
             public void success(JSONObject responseObject) {
                 try {
                     // A positive red-dot count means some tasks are still unclaimed, so the
-                    // unfinished background is shown. Zero or less shows the finished one.
-                    if (responseObject.getJSONObject("data").getInt("redDotNumber") > 0) {
+                    // unfinished background is shown. Zero or less shows the finished one, and
+                    // isAllChecked keeps the choice for onResume.
+                    isAllChecked = responseObject.getJSONObject("data").getInt("redDotNumber") <= 0;
+                    if (!isAllChecked) {
                         mainConstaint.setBackgroundResource(R.drawable.ic_task_background_unfinished);
                     } else {
                         mainConstaint.setBackgroundResource(R.drawable.ic_task_background_finished);

@@ -300,8 +300,8 @@ public class TaskGuideView {
 
         Drawable drawable = ContextCompat.getDrawable(mContext, R.drawable.button_default);
         imageView.setBackground(drawable);
-        // Alpha 100 of 255 leaves the placeholder button mostly see-through. This can change every
-        // user of the same drawable unless the drawable is mutated first.
+        // Alpha 100 of 255 leaves the placeholder button mostly see-through. button_default is a
+        // shape, whose alpha belongs to this drawable alone, so other users of it stay opaque.
         imageView.getBackground().setAlpha(100);
         imageView.setId(R.id.contentRootNewStory);
         layout.addView(imageView);

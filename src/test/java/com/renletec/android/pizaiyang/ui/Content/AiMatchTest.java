@@ -76,6 +76,19 @@ public class AiMatchTest extends AppTest {
     }
 
     @Test
+    public void aDoubleTapMatchesOnce() throws Exception {
+        View dialog = matchDialog("u1");
+        dialog.findViewById(R.id.match_button).performClick();
+        dialog.findViewById(R.id.match_button).performClick();
+        AppTestSupport.await(() -> dialog.findViewById(R.id.linear_list).getVisibility() == View.VISIBLE);
+        AppTestSupport.settle();
+        assertEquals(30 - Store.AI_MATCH_COST, store.users.get("u1").bonus);
+        // Each of the four other users, once.
+        RecyclerView list = dialog.findViewById(R.id.match_recycler_view);
+        assertEquals(4, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void tooLittleBonusShowsTheServersMessageAndSpendsNothing() throws Exception {
         synchronized (store) {
             store.users.get("u3").bonus = Store.AI_MATCH_COST - 1;

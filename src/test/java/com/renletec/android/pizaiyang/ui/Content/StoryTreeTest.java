@@ -19,11 +19,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
+import standin.server.StandInServer;
 import standin.server.Store;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +114,29 @@ public class StoryTreeTest extends AppTest {
         AppTestSupport.await(() -> text(tree, R.id.node_content_text).equals("右边的墙上有字。"));
         assertEquals("3楼", text(tree, R.id.node_title));
         assertFalse(tree.isFinishing());
+    }
+
+    @Test
+    public void aLevelThatFailsToLoadLeavesNoNodeBehind() throws Exception {
+        final NodeActivity tree = openTree();
+        // The node is deleted on the server meanwhile, so the level below it cannot load.
+        synchronized (StandInServer.store()) {
+            StandInServer.store().nodes.remove(left.nodeId);
+        }
+        tree.findViewById(R.id.node_down_arrow_image_view).performClick();
+        AppTestSupport.await(() -> text(tree, R.id.node_content_text).equals("等你来写!"));
+        assertFalse(visible(tree, R.id.node_like_icon));
+        assertFalse(visible(tree, R.id.node_share_icon));
+    }
+
+    @Test
+    public void matchingInAnEmptyLevelOpensNothing() throws Exception {
+        AppTestSupport.logIn("u1");
+        final NodeActivity tree = openTree();
+        tree.findViewById(R.id.node_down_arrow_image_view).performClick();
+        AppTestSupport.await(() -> text(tree, R.id.node_content_text).equals("等你来写!"));
+        AppTestSupport.clickText(tree.getWindow().getDecorView(), "匹配");
+        assertNull(tree.getSupportFragmentManager().findFragmentByTag("dialog"));
     }
 
     /** Opens the story from the feed and goes down into its tree. */

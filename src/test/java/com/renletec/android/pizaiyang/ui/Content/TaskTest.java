@@ -13,9 +13,12 @@ import com.renletec.android.pizaiyang.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import standin.server.StandInServer;
@@ -30,6 +33,7 @@ public class TaskTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final Store store = StandInServer.store();
+    private ActivityController<RootActivity> feed;
 
     // u1 has followed an author (t1 done, bonus not claimed) and upvoted a node (t3 claimed).
     private RootActivity feedWithTasks() throws Exception {
@@ -41,7 +45,8 @@ public class TaskTest extends AppTest {
         }
         AppTestSupport.logIn("u1");
         AppTestSupport.prefs().edit().putBoolean(app.getString(R.string.first_login), false).commit();
-        RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+        feed = Robolectric.buildActivity(RootActivity.class).setup();
+        RootActivity root = feed.get();
         AppTestSupport.await(() -> root.findViewById(R.id.task_circle_imageView).getVisibility() == View.VISIBLE);
         root.findViewById(R.id.task_button).performClick();
         AppTestSupport.await(() -> rows(root).size() == 7);
@@ -84,6 +89,8 @@ public class TaskTest extends AppTest {
 
         tapBonus(root, "关注一位作者");
         AppTestSupport.await(() -> rows(root).indexOf("关注一位作者") == 5);
+        RecyclerView list = dialog(root).getView().findViewById(R.id.task_recycler_view);
+        assertEquals(View.INVISIBLE, row(list, 5).findViewById(R.id.task_action).getVisibility());
         assertEquals(40, store.users.get("u1").bonus);
         assertEquals(View.VISIBLE, dialog(root).getView().findViewById(R.id.task_fall_view).getVisibility());
         AppTestSupport.await(() -> root.findViewById(R.id.task_circle_imageView).getVisibility() == View.INVISIBLE);
@@ -94,6 +101,36 @@ public class TaskTest extends AppTest {
         assertEquals(View.VISIBLE, guide.getVisibility());
         guide.findViewById(R.id.followStoryButton).performClick();
         AppTestSupport.await(() -> store.users.get("u1").doneTasks.contains("t2"));
+    }
+
+    @Test
+    public void twoQuickClaimsCollectBothTasks() throws Exception {
+        synchronized (store) {
+            store.users.get("u1").doneTasks.add("t2");
+        }
+        RootActivity root = feedWithTasks();
+        RecyclerView list = dialog(root).getView().findViewById(R.id.task_recycler_view);
+        View first = row(list, 0).findViewById(R.id.task_action);
+        View second = row(list, 1).findViewById(R.id.task_action);
+        // The second tap comes before the first answer.
+        first.performClick();
+        second.performClick();
+        AppTestSupport.await(() -> store.users.get("u1").claimedTasks.contains("t2"));
+        AppTestSupport.settle();
+        List<String> rows = rows(root);
+        assertEquals(7, new HashSet<>(rows).size());
+        assertEquals(Arrays.asList("关注一个故事", "关注一位作者", "点赞一个段落"), rows.subList(4, 7));
+    }
+
+    @Test
+    public void theFinishedPanelStaysFinishedWhenTheScreenComesBack() throws Exception {
+        RootActivity root = feedWithTasks();
+        View panel = dialog(root).getView().findViewById(R.id.task_constaint);
+        assertEquals(R.drawable.ic_task_background_unfinished, shadowOf(panel.getBackground()).getCreatedFromResId());
+        tapBonus(root, "关注一位作者");
+        AppTestSupport.await(() -> shadowOf(panel.getBackground()).getCreatedFromResId() == R.drawable.ic_task_background_finished);
+        feed.pause().resume();
+        assertEquals(R.drawable.ic_task_background_finished, shadowOf(panel.getBackground()).getCreatedFromResId());
     }
 
     @Test
