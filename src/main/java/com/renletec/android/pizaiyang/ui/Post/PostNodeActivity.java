@@ -111,8 +111,8 @@ public class PostNodeActivity extends ParentActivity{
     }
 
     public void onPostDoneButtonClick(View view){
-        // A simple debounce: a second tap within 2 seconds is ignored. The flag is reset by a
-        // timer, not by the response, so a slow request can still be sent again.
+        // A second tap is ignored while a request is on its way. The flag is set again when the
+        // server refuses or fails the request; a success closes the screen.
         if(isExcutePostDone) {
             isExcutePostDone = false;
             if (!isUpdateStory){
@@ -125,13 +125,6 @@ public class PostNodeActivity extends ParentActivity{
                         getString(R.string.update_script_tree_node_url));
             }
         }
-        // A new reset is scheduled on every tap, even on ignored ones.
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                isExcutePostDone = true;
-            }
-        },2000);
     }
 
     /**
@@ -186,12 +179,12 @@ public class PostNodeActivity extends ParentActivity{
 
             @Override
             public void error() {
-
+                isExcutePostDone = true;
             }
 
             @Override
             public void failure(JSONObject result) {
-
+                isExcutePostDone = true;
             }
         });
     }
@@ -221,12 +214,12 @@ public class PostNodeActivity extends ParentActivity{
 
             @Override
             public void error() {
-
+                isExcutePostDone = true;
             }
 
             @Override
             public void failure(JSONObject result) {
-
+                isExcutePostDone = true;
             }
         });
     }

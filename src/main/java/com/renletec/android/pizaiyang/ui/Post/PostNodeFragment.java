@@ -143,7 +143,7 @@ public class PostNodeFragment extends DialogFragment implements ItemNodeEditor.I
         // Without arguments every field stays the empty string, so the lookups below run with ""
         // as ids.
         if(getArguments() != null){
-            type = getArguments().getString("update_node_type");
+            type = getArguments().getString("update_node_type", "");
             content = getArguments().getString(getString(R.string.text));
             storyId = getArguments().getString(getString(R.string.content_storyId));
             parentId = getArguments().getString(getString(R.string.content_parentId));
@@ -197,7 +197,7 @@ public class PostNodeFragment extends DialogFragment implements ItemNodeEditor.I
 
         // A create call restores the saved draft over any content set above.
         if(type.equals(getString(R.string.create_node))){
-            String draft = pref.getString(getContext().getString(R.string.draft_node), getContext().getString(R.string.user_not_exist));
+            String draft = pref.getString(getContext().getString(R.string.draft_node), "");
             editorView.storySize.setText(ChatUtil.shareInstance().getTextSize(draft)+ "/100");
             editorView.contentText.setText(ChatUtil.shareInstance().getEditorSpannableString(draft));
         }
@@ -260,7 +260,8 @@ public class PostNodeFragment extends DialogFragment implements ItemNodeEditor.I
 
     @Override
     public void onPostNode(String content) {
-        // Any type other than the update type, including an empty or null one, posts a new node.
+        // Any type other than the update type, including an empty or missing one, posts a new
+        // node.
         if (type.equals(getString(R.string.update_node))) {
             String url = getString(R.string.server_url)  + getString(R.string.update_script_tree_node_url);
             updateScriptNode(url, content);

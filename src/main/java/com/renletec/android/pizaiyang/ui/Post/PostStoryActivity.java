@@ -94,8 +94,10 @@ public class PostStoryActivity extends ParentActivity {
     }
 
     /**
-     * Called by the done button and by the keyboard send action. isExcutePostDone keeps a quick
-     * second tap or send from posting twice.
+     * Called by the done button and by the keyboard send action. isExcutePostDone keeps a second
+     * tap or send from posting twice while a request is on its way. The screen closes when the
+     * server has taken the story; a refusal or failure leaves it open with what was typed, and
+     * sending is allowed again.
      */
     public void onPostDoneButtonClick(View view) {
         if (isExcutePostDone) {
@@ -108,20 +110,6 @@ public class PostStoryActivity extends ParentActivity {
                 updateScriptStory(url);
             }
         }
-
-        // Sending is blocked again for 2000 ms after a tap. This runs on every call, even when no
-        // request went out.
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                isExcutePostDone = true;
-            }
-        }, 2000);
-
-        // The screen closes right away without waiting for the response. The request callbacks go
-        // on after the activity is gone, which is why they use the application rather than this
-        // activity.
-        finishActivity();
     }
 
     private void finishActivity() {
@@ -149,16 +137,17 @@ public class PostStoryActivity extends ParentActivity {
                 Intent intent = new Intent(getApplication(), RootActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getApplication().startActivity(intent);
+                finishActivity();
             }
 
             @Override
             public void failure(JSONObject error) {
-
+                isExcutePostDone = true;
             }
 
             @Override
             public void error() {
-
+                isExcutePostDone = true;
             }
         });
     }
@@ -210,14 +199,17 @@ public class PostStoryActivity extends ParentActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                finishActivity();
             }
 
             @Override
             public void failure(JSONObject postStoryJSONResponse) {
+                isExcutePostDone = true;
             }
 
             @Override
             public void error() {
+                isExcutePostDone = true;
             }
         });
     }

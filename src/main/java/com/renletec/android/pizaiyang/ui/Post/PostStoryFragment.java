@@ -153,7 +153,7 @@ public class PostStoryFragment extends DialogFragment implements ChatEmojiAdapte
         userId = pref.getString(getString(R.string.login_userId), getString(R.string.user_not_exist));
         token = pref.getString(getString(R.string.login_token), getString(R.string.user_not_exist));
         if(getArguments() != null){
-            type = getArguments().getString("update_story_type");
+            type = getArguments().getString("update_story_type", "");
             titles = getArguments().getString(getString(R.string.title));
             content = getArguments().getString(getString(R.string.text));
             storyId = getArguments().getString(getString(R.string.content_storyId));
@@ -167,19 +167,18 @@ public class PostStoryFragment extends DialogFragment implements ChatEmojiAdapte
 
         }
 
-        // Draft restore runs for every type except update_story, and it overwrites any title and
-        // text just set from the arguments.
+        // Draft restore runs for every type except update_story, and a saved draft overwrites any
+        // title and text just set from the arguments.
         if(!type.equals(getString(R.string.update_story))){
-            // The fallback is the user_not_exist string, not null, so this null check still lets
-            // that string through as a title draft when none was saved.
-            String titleDrafts = pref.getString(getContext().getString(R.string.draft_story_title), getContext().getString(R.string.user_not_exist));
+            // With no draft saved the fallback is null, and the fields keep what they hold.
+            String titleDrafts = pref.getString(getContext().getString(R.string.draft_story_title), null);
             if (titleDrafts != null){
                 int size =ChatUtil.shareInstance().getTextSize(titleDrafts);
                 titleSize.setText(size + "/25");
                 titleText.setText(ChatUtil.shareInstance().SpannableTitleString(titleDrafts));
             }
 
-            String contentDrafts = pref.getString(getContext().getString(R.string.draft_story_content), getContext().getString(R.string.user_not_exist));
+            String contentDrafts = pref.getString(getContext().getString(R.string.draft_story_content), null);
             if(contentDrafts != null){
                 int size =ChatUtil.shareInstance().getTextSize(contentDrafts);
                 storySize.setText(size + "/100");

@@ -140,6 +140,44 @@ public class WriteNodeTest extends AppTest {
     }
 
     @Test
+    public void aSecondTapOnDoneWhileTheNodeIsOnItsWayPostsItOnce() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, PostNodeActivity.class)
+                .putExtra(app.getString(R.string.content_storyId), story.storyId)
+                .putExtra(app.getString(R.string.content_parentId), own.nodeId)
+                .putExtra(app.getString(R.string.level), 3);
+        final PostNodeActivity post = Robolectric.buildActivity(PostNodeActivity.class, intent).setup().get();
+        ((EditText) post.findViewById(R.id.post_new_node_text)).setText("雪堆里露出一只手套。");
+        View done = post.findViewById(R.id.post_node_done_button);
+        // A slow server: it answers once the test lets go of its store, after the user taps again.
+        synchronized (StandInServer.store()) {
+            done.performClick();
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+            done.performClick();
+            Thread.sleep(300);
+        }
+        AppTestSupport.await(post::isFinishing);
+        AppTestSupport.settle();
+        assertEquals(1, StandInServer.store().childrenOf(own.nodeId).size());
+    }
+
+    @Test
+    public void anEditorOpenedWithoutAModePostsANewNode() throws Exception {
+        final NodeActivity tree = openTree();
+        PostNodeFragment fragment = PostNodeFragment.newInstance();
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putString(tree.getString(R.string.content_storyId), story.storyId);
+        bundle.putString(tree.getString(R.string.level), "3");
+        bundle.putString(tree.getString(R.string.content_parentId), first.nodeId);
+        fragment.setArguments(bundle);
+        fragment.show(tree.getSupportFragmentManager(), "post_node_fragment");
+        fragment.setCallBack(tree);
+        send(editor(tree), "脚印一直通到井边。");
+        AppTestSupport.await(() -> text(tree, R.id.node_content_text).equals("脚印一直通到井边。"));
+        assertEquals(3, child(first).level);
+    }
+
+    @Test
     public void editingANodeFromTheProfileShowsItsParentAndSiblings() throws Exception {
         openTree();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class)

@@ -30,6 +30,7 @@ import standin.server.Store;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -161,9 +162,62 @@ public class WriteStoryTest extends AppTest {
         title.setText("成稿");
         post.findViewById(R.id.post_done_button).performClick();
         AppTestSupport.await(() -> story.title.equals("成稿"));
-        assertTrue(post.isFinishing());
         AppTestSupport.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertTrue(post.isFinishing());
         assertEquals(RootActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void postStoryActivityKeepsARefusedStoryAndPostsItOnceWhenSentAgain() throws Exception {
+        final PostStoryActivity post = Robolectric.buildActivity(PostStoryActivity.class).setup().get();
+        TextView title = post.findViewById(R.id.post_new_title_text);
+        ((TextView) post.findViewById(R.id.post_new_story_text)).setText("风筝断了线。");
+        title.setText("  ");
+        View done = post.findViewById(R.id.post_done_button);
+        done.performClick();
+        // The server refuses a blank title: the screen stays with what was typed.
+        AppTestSupport.settle();
+        assertFalse(post.isFinishing());
+        assertEquals("风筝断了线。", text(post.getWindow().getDecorView(), R.id.post_new_story_text));
+
+        title.setText("风筝");
+        // A slow server: it answers once the test lets go of its store, after the user taps again.
+        synchronized (StandInServer.store()) {
+            done.performClick();
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+            done.performClick();
+            Thread.sleep(300);
+        }
+        AppTestSupport.await(post::isFinishing);
+        AppTestSupport.settle();
+        int kites = 0;
+        for (Store.Story s : StandInServer.store().stories.values()) {
+            if (s.title.equals("风筝") && StoryFixtures.root(s).text.equals("风筝断了线。")) {
+                kites++;
+            }
+        }
+        assertEquals(1, kites);
+    }
+
+    @Test
+    public void aStoryEditorOpenedWithoutAModePostsANewStory() throws Exception {
+        final RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+        AppTestSupport.await(() -> text(root, R.id.content_title_text).length() > 0);
+        PostStoryFragment fragment = PostStoryFragment.newInstance();
+        fragment.setArguments(new android.os.Bundle());
+        fragment.show(root.getSupportFragmentManager(), "post_story_fragment");
+        AppTestSupport.await(() -> editorFragment(root) != null && editorFragment(root).getView() != null);
+        settle();
+        View editor = editorFragment(root).getView();
+        ((EditText) editor.findViewById(R.id.title_text)).setText("纸船");
+        ((EditText) editor.findViewById(R.id.story_text)).setText("纸船顺着水沟漂走了。");
+        editor.findViewById(R.id.send_message).performClick();
+        AppTestSupport.await(() -> editorFragment(root) == null);
+        boolean posted = false;
+        for (Store.Story s : StandInServer.store().stories.values()) {
+            posted |= s.title.equals("纸船") && writer.userId.equals(s.creatorId);
+        }
+        assertTrue(posted);
     }
 
     /** Taps "new story" in the feed and returns the editor's view. */
