@@ -575,10 +575,10 @@ public class ProfileActivity extends ParentActivity implements WbAuthListener {
                 .into(binding.profileImage);
         imgUrl = file.toString();
         final String[] result = imgUrl.split("/");
-        // The object key is the last path segment of the local file. For example,
-        // "/storage/x/IMG_1.jpg" becomes "IMG_1.jpg", so two files with the same name overwrite
-        // each other in the bucket.
-        final String fileName = result[result.length - 1];
+        // The object key is the last path segment of the local file under the user's id. For
+        // example, "/storage/x/IMG_1.jpg" becomes "<userId>/IMG_1.jpg", so two users' files with
+        // the same name do not overwrite each other in the bucket.
+        final String fileName = userId + "/" + result[result.length - 1];
         HttpUrl.Builder urlBuilder = HttpUrl.parse(getString(R.string.server_url) + getString(R.string.STS_server_url)).newBuilder();
         urlBuilder.addQueryParameter("token", token);
         String url = urlBuilder.build().toString();

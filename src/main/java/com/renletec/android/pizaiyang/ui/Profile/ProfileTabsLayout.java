@@ -2,7 +2,6 @@ package com.renletec.android.pizaiyang.ui.Profile;
 
 import android.animation.LayoutTransition;
 import android.content.Context;
-import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.support.v4.view.PagerAdapter;
@@ -31,6 +30,7 @@ public class ProfileTabsLayout extends HorizontalScrollView {
 
     private ViewPager mPager;
     private PagerAdapter mPagerAdapter;
+    private ViewPager.OnPageChangeListener mPageChangeListener;
     private LayoutInflater mInflater;
 
     private ViewGroup mContainer;
@@ -72,11 +72,16 @@ public class ProfileTabsLayout extends HorizontalScrollView {
 
     public void setViewPager(ViewPager pager) {
 
-        // Only removes child views. viewArray and redDotArray keep their old entries, so binding a
-        // second pager adds to them and their indices stop matching the tabs.
+        // Binding again drops the old tabs with their text and red-dot entries, and the listener
+        // on the old pager, so only the new pager drives the strip.
         if (mPagerAdapter != null) {
             // clear out old views
             mContainer.removeAllViews();
+            viewArray.clear();
+            redDotArray.clear();
+        }
+        if (mPager != null) {
+            mPager.removeOnPageChangeListener(mPageChangeListener);
         }
 
         mPager = pager;
@@ -93,8 +98,7 @@ public class ProfileTabsLayout extends HorizontalScrollView {
             pager.setCurrentItem(1);
         }
 
-        // A new listener is added on every call and earlier ones are never removed.
-        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        mPageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { // position is the left page.
                 for (int i = 0; i < viewArray.size(); i ++){
@@ -102,13 +106,12 @@ public class ProfileTabsLayout extends HorizontalScrollView {
                     String title = (String) tv.getText();
                     if (position == i) {
                         tv.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-                        // setFlags replaces every paint flag, including anti-aliasing, rather than
-                        // adding underline to the existing flags.
-                        tv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                        // Only the underline flag changes; anti-aliasing and the other flags stay.
+                        tv.getPaint().setUnderlineText(true);
                     }
                     else {
                         tv.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
-                        tv.getPaint().setFlags(0);
+                        tv.getPaint().setUnderlineText(false);
                     }
                 }
 
@@ -133,7 +136,8 @@ public class ProfileTabsLayout extends HorizontalScrollView {
             public void onPageScrollStateChanged(int state) {
 
             }
-        });
+        };
+        pager.addOnPageChangeListener(mPageChangeListener);
     }
 
 
@@ -154,7 +158,7 @@ public class ProfileTabsLayout extends HorizontalScrollView {
             // the pager moves.
             if (i == 0) {
                 tv.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-                tv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                tv.getPaint().setUnderlineText(true);
             }
             viewArray.add(tv);
             redDotArray.add(redDot);

@@ -2,9 +2,12 @@ package com.renletec.android.pizaiyang.ui.Profile;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +26,7 @@ import com.renletec.android.pizaiyang.ui.Profile.Message.FragmentPagerFragmentMe
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -245,5 +249,107 @@ public class ProfileTabsTest extends AppTest {
         awaitRows(messages, 12);
         scrollToEnd(stories);
         awaitRows(stories, 13);
+    }
+
+    @Test
+    public void oneDragAtTheEndOfAListLoadsOnePage() throws Exception {
+        synchronized (store) {
+            for (int i = 1; i <= 22; i++) {
+                store.addNode(store.stories.get("s4"), "n30", 2, "第" + i + "个续写", "u1");
+            }
+            for (int i = 1; i <= 21; i++) {
+                store.notify("u1", "LIKE", "赞了你的段落", "u3", store.nodes.get("n22"));
+                Store.Story s = new Store.Story();
+                s.storyId = store.newId("s");
+                s.title = "故事" + i;
+                s.creatorId = "u2";
+                store.stories.put(s.storyId, s);
+                s.rootId = store.addNode(s, "", 1, "开头" + i, "u2").nodeId;
+                s.followers.add("u1");
+            }
+        }
+        ProfileActivity profile = openOwn("u1");
+        // 25 posts, 21 messages under the read-all header, 23 followed stories: 10 a page
+        assertEquals(Arrays.asList(20, 21, 20), Arrays.asList(
+                dragAtTheEnd(list(profile, FragmentPagerFragmentAuthorPostRecyclerView.class), 10),
+                dragAtTheEnd(list(profile, FragmentPagerFragmentMessageRecyclerView.class), 11),
+                dragAtTheEnd(list(profile, FragmentPagerFragmentFollowRecyclerView.class), 10)));
+    }
+
+    /** The rows a list shows once a drag at its end has loaded what it loads. */
+    private static int dragAtTheEnd(final RecyclerView list, final int shown) throws Exception {
+        awaitRows(list, shown);
+        list.scrollToPosition(shown - 1);
+        AppTestSupport.await(() -> true);
+        AppTestSupport.dragUp(list, 200);
+        AppTestSupport.await(() -> list.getAdapter().getItemCount() > shown);
+        AppTestSupport.settle();
+        return list.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void theCurrentTabIsUnderlinedAndEveryTabStaysAntiAliased() throws Exception {
+        ProfileActivity profile = openOwn("u1");
+        List<View> titles = new ArrayList<>();
+        collect(profile.findViewById(R.id.profile_tabs), R.id.text, titles);
+        int underlined = 0;
+        for (View title : titles) {
+            int flags = ((TextView) title).getPaintFlags();
+            underlined += (flags & Paint.UNDERLINE_TEXT_FLAG) != 0 ? 1 : 0;
+            assertTrue(((TextView) title).getText() + " is drawn anti-aliased", (flags & Paint.ANTI_ALIAS_FLAG) != 0);
+        }
+        assertEquals(1, underlined);
+    }
+
+    /** The profile's tab strip bound again, to a pager of two pages. */
+    private static ProfileTabsLayout bindAgain(ProfileActivity profile) {
+        ViewPager pager = new ViewPager(profile);
+        pager.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return 2;
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return "第" + (position + 1) + "页";
+            }
+        });
+        ProfileTabsLayout tabs = profile.findViewById(R.id.profile_tabs);
+        tabs.setViewPager(pager);
+        return tabs;
+    }
+
+    @Test
+    public void aTabStripBoundAgainShowsTheRedDotOnItsOwnTab() throws Exception {
+        synchronized (store) {
+            store.notify("u1", "LIKE", "赞了你的段落", "u3", store.nodes.get("n22"));
+        }
+        AppTestSupport.logIn("u1");
+        Intent intent = new Intent(app, ProfileActivity.class);
+        intent.putExtra(app.getString(R.string.login_userId), "u1");
+        ActivityController<ProfileActivity> screen = Robolectric.buildActivity(ProfileActivity.class, intent).setup();
+        ProfileTabsLayout tabs = bindAgain(screen.get());
+        assertEquals(Arrays.asList("第1页", "第2页"), AppTestSupport.texts(tabs));
+        // back on the screen, the unread message marks the second tab
+        screen.pause().resume();
+        assertTrue("the second tab shows the red dot", dot(screen.get()).isShown());
+    }
+
+    @Test
+    public void aTabStripBoundAgainNoLongerFollowsTheOldPager() throws Exception {
+        ProfileActivity profile = openOwn("u1");
+        ProfileTabsLayout tabs = bindAgain(profile);
+        ((ViewPager) profile.findViewById(R.id.profile_view_pager)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        List<View> titles = new ArrayList<>();
+        collect(tabs, R.id.text, titles);
+        // the new strip's first tab is still its current one
+        assertTrue((((TextView) titles.get(0)).getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG) != 0);
     }
 }

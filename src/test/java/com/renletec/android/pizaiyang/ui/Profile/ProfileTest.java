@@ -42,6 +42,7 @@ import javax.imageio.ImageIO;
 import standin.server.StandInServer;
 import standin.server.Store;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -119,20 +120,43 @@ public class ProfileTest extends AppTest {
         File png = new File(app.getCacheDir(), "avatar.png");
         ImageIO.write(new BufferedImage(12, 7, BufferedImage.TYPE_INT_RGB), "png", png);
 
-        profile.findViewById(R.id.profile_image).performClick();
-        ShadowActivity shadow = shadowOf(profile);
-        ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
-        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        pick(profile, png);
 
-        final String url = app.getString(R.string.aliyun_endpoint) + "/avatars/avatar.png";
+        final String url = app.getString(R.string.aliyun_endpoint) + "/avatars/u1/avatar.png";
         AppTestSupport.await(() -> store.users.get("u1").imgUrl.equals(url));
-        assertEquals(Files.size(png.toPath()), store.objects.get("/oss/avatars/avatar.png").length);
+        assertEquals(Files.size(png.toPath()), store.objects.get("/oss/avatars/u1/avatar.png").length);
         final ImageView avatar = profile.findViewById(R.id.profile_image);
         AppTestSupport.await(() -> {
             Drawable d = avatar.getDrawable();
             return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 12;
         });
+    }
+
+    @Test
+    public void twoUsersPhotosOfTheSameNameStayTheirOwn() throws Exception {
+        File first = new File(app.getCacheDir(), "avatar.png");
+        ImageIO.write(new BufferedImage(12, 7, BufferedImage.TYPE_INT_RGB), "png", first);
+        File second = new File(app.getFilesDir(), "avatar.png");
+        ImageIO.write(new BufferedImage(30, 30, BufferedImage.TYPE_INT_RGB), "png", second);
+        AppTestSupport.logIn("u1");
+        pick(open("u1", true), first);
+        AppTestSupport.await(() -> store.users.get("u1").imgUrl.endsWith("avatar.png"));
+        AppTestSupport.logIn("u2");
+        pick(open("u2", true), second);
+        AppTestSupport.await(() -> store.users.get("u2").imgUrl.endsWith("avatar.png"));
+
+        // u1's photo is still the one u1 picked
+        String path = store.users.get("u1").imgUrl.substring(app.getString(R.string.aliyun_endpoint).length());
+        assertArrayEquals(Files.readAllBytes(first.toPath()), store.objects.get("/oss" + path));
+    }
+
+    /** The user taps the avatar and picks the file in the system's document chooser. */
+    private static void pick(ProfileActivity profile, File file) {
+        profile.findViewById(R.id.profile_image).performClick();
+        ShadowActivity shadow = shadowOf(profile);
+        ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
+        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
     @Test

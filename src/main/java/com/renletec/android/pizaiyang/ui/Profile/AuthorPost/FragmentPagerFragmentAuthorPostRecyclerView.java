@@ -93,11 +93,9 @@ public class FragmentPagerFragmentAuthorPostRecyclerView extends FragmentPagerFr
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Direction 1 means downward: the list cannot scroll further down, so the next
-                // page is fetched.
-                if (!recyclerView.canScrollVertically(1)) {
-                    // A load can start again while a request is still running, so the same page
-                    // may be requested twice.
+                // Direction 1 means downward: once a scroll comes to rest where the list cannot
+                // scroll further down, the next page is fetched, one page per gesture.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.canScrollVertically(1)) {
                     if (isRefreshFooterData)
                         updateList();
                 }

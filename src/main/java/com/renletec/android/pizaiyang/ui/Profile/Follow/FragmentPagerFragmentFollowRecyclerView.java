@@ -88,9 +88,9 @@ public class FragmentPagerFragmentFollowRecyclerView extends FragmentPagerFragme
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
-                // Fires on every scroll-state change while at the bottom, so one gesture can
-                // advance index more than once.
-                if (!recyclerView.canScrollVertically(1)) {
+                // Only a scroll that comes to rest at the bottom advances index, so one gesture
+                // loads one page.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.canScrollVertically(1)) {
                     if (isRefreshFooterData) {
                         index++;
                         // The next page is requested; its rows are added to the list.
@@ -130,8 +130,8 @@ public class FragmentPagerFragmentFollowRecyclerView extends FragmentPagerFragme
                     } else {
                         isRefreshFooterData = true;
                     }
-                    // The field is replaced by the parsed page, not appended to it, so the list
-                    // shows only the latest page.
+                    // The view model appends the parsed page to its list (cleared above on the
+                    // first page) and returns it, so the list holds every page loaded so far.
                     follows = profileViewModel.processFollowJSON(followsArray);
                     // Runs on whichever thread the networking callback uses; updateList touches
                     // views, so that callback must be on the main thread.

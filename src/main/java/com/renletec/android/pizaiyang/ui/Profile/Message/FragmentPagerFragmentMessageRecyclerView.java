@@ -77,8 +77,8 @@ public class FragmentPagerFragmentMessageRecyclerView extends FragmentPagerFragm
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // reached the bottom of the list
-                if (!recyclerView.canScrollVertically(1)) {
+                // a scroll came to rest at the bottom of the list: one page per gesture
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.canScrollVertically(1)) {
                     if (isRefreshFooterData) {
                         // The next page is requested; its rows are added to the list.
                         index++;
@@ -129,8 +129,8 @@ public class FragmentPagerFragmentMessageRecyclerView extends FragmentPagerFragm
                     } else {
                         isRefreshFooterData = true;
                     }
-                    // The list is replaced by the parsed page, not appended to, so any earlier
-                    // content is dropped.
+                    // The view model appends the parsed page to its list (cleared above on page
+                    // zero) and returns it, so earlier pages stay.
                     messages = profileViewModel.processMessageJSON(messageObject);
                     updateList();
                 } catch (JSONException e) {
