@@ -1,9 +1,10 @@
 /*
- * Runs a paged search: the keyboard's search action fetches page 0, and scrolling to the bottom of
- * the results fetches the next page. Each fetch builds a URL with the query, page index and stored
- * token, waits on the calling thread for a background HTTP request, hands the body to
- * SearchViewModel to parse, then shows the view model's list in the adapter. A tapped result is
- * read back from the view model's list and opened in a story screen.
+ * Runs a paged search: the keyboard's search action starts a fresh list with page 1, and each
+ * scroll that comes to rest at the bottom of the results fetches the next page. Each fetch builds
+ * a URL with the query, page index and stored token, waits on the calling thread for a background
+ * HTTP request, hands the body to SearchViewModel to parse, then shows the view model's list in
+ * the adapter. A tapped result is read back from the view model's list and opened in a story
+ * screen.
  */
 package com.renletec.android.pizaiyang.ui.Search;
 
@@ -51,7 +52,8 @@ public class SearchActivity extends ParentActivity implements SearchAdapter.OnIt
     private String token;
 
     /**
-     * Page number sent as the index parameter; updateList increments it before fetching.
+     * Page number sent as the index parameter; a new search sets it to 1, the first page, and
+     * updateList increments it before fetching.
      */
     private int index;
     private String query;
@@ -86,9 +88,9 @@ public class SearchActivity extends ParentActivity implements SearchAdapter.OnIt
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // canScrollVertically(1) is false once the list cannot move further down, so every
-                // scroll state change at the bottom requests another page.
-                if (!recyclerView.canScrollVertically(1)) {
+                // canScrollVertically(1) is false once the list cannot move further down, so a
+                // scroll that comes to rest at the bottom requests another page, once per gesture.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.canScrollVertically(1)) {
                     updateList();
                 }
             }
@@ -143,7 +145,10 @@ public class SearchActivity extends ParentActivity implements SearchAdapter.OnIt
                         // is sent.
                         if (textView.getText().length() > 0) {
                             query = binding.searchContent.getText().toString();
-                            mAdapter.setItems(getSearchNodes(0));
+                            // A new query starts over at the first page, without the last query's hits.
+                            index = 1;
+                            searchViewModel.getSearchList().clear();
+                            mAdapter.setItems(getSearchNodes(index));
                             closeInputMethod(SearchActivity.this, binding.searchContent);
                         }
                         break;

@@ -1,10 +1,10 @@
 /*
  * Hosts the people-search results inside SearchStoryAndPeopleActivity's pager. onCreateView
  * inflates the layout. onViewCreated reads the login token, sets up the RecyclerView and creates a
- * SearchPeopleAdapter with an empty list and this fragment as its callback. The activity pushes
- * results through setItems, which replaces both the fragment's list and the adapter's, and
- * itemClick opens ProfileActivity for the tapped user. setItems relies on onViewCreated having
- * already created the adapter.
+ * SearchPeopleAdapter with the fragment's list and view model (none until the first results) and
+ * this fragment as its callback. The activity pushes results through setItems, which replaces the
+ * fragment's list and view model and the adapter's, and itemClick opens ProfileActivity for the
+ * tapped user. setItems relies on onViewCreated having already created the adapter.
  */
 package com.renletec.android.pizaiyang.ui.Search;
 
@@ -47,8 +47,10 @@ public class SearchPeopleFragment extends Fragment implements SearchPeopleAdapte
         mRecyclerView.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(getContext());
         mRecyclerView.setLayoutManager(mLayoutManager);
-        // searchUsers starts empty, so nothing shows until setItems delivers search results.
+        // searchUsers starts empty, so nothing shows until setItems delivers search results; a
+        // view made again shows the results delivered before, with their view model.
         mAdapter = new SearchPeopleAdapter(searchUsers,getContext(),this);
+        mAdapter.setItems(searchUsers,searchUserViewModel);
         mRecyclerView.setAdapter(mAdapter);
     }
 
@@ -56,6 +58,7 @@ public class SearchPeopleFragment extends Fragment implements SearchPeopleAdapte
         // Keeping this reference in step with the adapter's list is what lets itemClick map a
         // row's tag to the right user.
         this.searchUsers = users;
+        this.searchUserViewModel = searchUserViewModel;
         mAdapter.setItems(users,searchUserViewModel);
     }
 

@@ -99,6 +99,15 @@ public class SearchStoryAndPeopleActivity extends ParentActivity {
         List<Fragment> fragmentList = new ArrayList<>();
         searchPeopleFragment = new SearchPeopleFragment();
         searchStroyFragment = new SearchStroyFragment();
+        // When the screen is made again (the device turned, say), the pager shows the fragments the
+        // fragment manager restored, so those are the ones that take the results.
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored instanceof SearchPeopleFragment) {
+                searchPeopleFragment = (SearchPeopleFragment) restored;
+            } else if (restored instanceof SearchStroyFragment) {
+                searchStroyFragment = (SearchStroyFragment) restored;
+            }
+        }
         // Order matters: position 0 is stories and 1 is people, matching currentPage and the tab
         // click handlers.
         fragmentList.add(searchStroyFragment);
@@ -113,7 +122,6 @@ public class SearchStoryAndPeopleActivity extends ParentActivity {
         setOnEditorListener();
         //初始化指示器位置
         setLayoutX(binding.indicator, offset);
-        addViewPageListener();
     }
 
     private void getParameter() {

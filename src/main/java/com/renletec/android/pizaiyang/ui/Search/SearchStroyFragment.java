@@ -52,9 +52,10 @@ public class SearchStroyFragment extends Fragment implements SearchAdapter.OnIte
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // canScrollVertically(1) is false once the list cannot move further down. Reaching
-                // the end therefore requests the next page, as long as noMoreData is false.
-                if (!recyclerView.canScrollVertically(1) && !noMoreData) {
+                // canScrollVertically(1) is false once the list cannot move further down. A scroll
+                // that comes to rest at the end therefore requests the next page, once per gesture,
+                // as long as noMoreData is false.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.canScrollVertically(1) && !noMoreData) {
                     SearchStoryAndPeopleActivity activity = (SearchStoryAndPeopleActivity) getActivity();
                     activity.updateStoryList();
                 }
