@@ -293,6 +293,13 @@ public class ChatListRoomActivity extends AppCompatActivity implements ChatRoomL
                         // The user is saved before the image loads, so the next call for this
                         // targetId finds it in the cache.
                         chatViewModel.updateUserToDB(data);
+                        // A row recycled for another room while the request was out keeps the icon
+                        // its own bind gave it.
+                        RecyclerView.ViewHolder holder = mRecyclerView.findContainingViewHolder(imageView);
+                        if (holder == null || holder.getAdapterPosition() == RecyclerView.NO_POSITION
+                                || !targetId.equals(ChatUtil.shareInstance().getDerectorUserId(subs.get(holder.getAdapterPosition()).getRoomId()))) {
+                            return;
+                        }
                         if(data.has("imgUrl")) {
                             String imgUrl = data.get("imgUrl").toString();
                             new HttpImageLoader().loadUrlImg(ChatListRoomActivity.this,imgUrl,imageView);

@@ -219,8 +219,7 @@ public class ChatMessageListActivity extends AppCompatActivity implements
 
                     @Override
                     public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
-                        return oldList.get(oldItemPosition).getRoomId().equals(newList.get(newItemPosition).getRoomId()) &&
-                                oldList.get(oldItemPosition).getUserId().equals(newList.get(newItemPosition).getUserId());
+                        return oldList.get(oldItemPosition).getMessageId().equals(newList.get(newItemPosition).getMessageId());
                     }
 
                     @Override
@@ -436,6 +435,12 @@ public class ChatMessageListActivity extends AppCompatActivity implements
 
             @Override
             public void afterTextChanged(Editable s) {
+                // One character gone, and it was the "]" of a token (a backspace right after it):
+                // isDeleteEmoji removes the rest of the token.
+                bhlong = s.toString().length();
+                if (beforlong - bhlong == 1 && tempString.startsWith("]", editText.getSelectionEnd())) {
+                    isDeleteEmoji();
+                }
             }
 
         });

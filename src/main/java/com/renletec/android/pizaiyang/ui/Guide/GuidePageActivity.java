@@ -1,6 +1,7 @@
 /*
  * Shows the guide layout for one second, then moves on and closes itself. A stored first_login
- * flag of true, or no flag at all, opens the introduction screen; false opens RootActivity.
+ * flag of true, or no flag at all, opens the introduction screen; false opens RootActivity. A
+ * screen destroyed before then (back pressed) drops the pending step.
  */
 package com.renletec.android.pizaiyang.ui.Guide;
 
@@ -19,6 +20,7 @@ import com.renletec.android.pizaiyang.ui.ParentActivity.ParentActivity;
 
 public class GuidePageActivity extends ParentActivity {
     private ActivityGuideBinding binding;
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState){
@@ -28,7 +30,7 @@ public class GuidePageActivity extends ParentActivity {
 
         // The Handler uses the current thread's looper, so the runnable runs on the UI thread
         // after 1000 ms.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
 
                 SharedPreferences pref = getApplicationContext().getSharedPreferences(getString(R.string.login_shared_preference), Context.MODE_PRIVATE);
@@ -49,5 +51,11 @@ public class GuidePageActivity extends ParentActivity {
                 }
             }
         }, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -70,7 +70,8 @@ public class IntroduceStoryRuleActivity extends ParentActivity {
     private int animationTime = 0;
 
     /**
-     * Set once the hold completes; after that, releasing the finger no longer resets the bar.
+     * Set once the hold completes; after that, releasing the finger no longer resets the bar and a
+     * new press starts no new hold.
      */
     private Boolean isJoin = false;
 
@@ -342,9 +343,9 @@ public class IntroduceStoryRuleActivity extends ParentActivity {
         binding.introduceGoPlay.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                // DOWN starts the timer. UP or CANCEL stops and resets it unless the join has
-                // already happened. Returning false leaves the event to the view's own handling.
-                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+                // DOWN starts the timer, UP or CANCEL stops and resets it, both only until the
+                // join has happened. Returning false leaves the event to the view's own handling.
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && !isJoin) {
                     Log.d("111", "按下了: ");
                     binding.introduceGoPlay.setText("长按入驻");
                     taskTimeRun();
@@ -439,5 +440,8 @@ public class IntroduceStoryRuleActivity extends ParentActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        // Drops the pending typing ticks, stage messages and hold timer of a screen that is gone.
+        handler.removeCallbacksAndMessages(null);
+        handlerStop.removeCallbacksAndMessages(null);
     }
 }

@@ -167,47 +167,55 @@ public class ValidateSMSCodeActivity extends ParentActivity {
             @Override
             public void onResponse (@NonNull Call call, @NonNull final Response response){
                 // Toasts, ViewModel calls and finish() must run on the main thread, but OkHttp
-                // calls back on a worker thread. Here response.body().string() is also read inside
-                // the UI runnable.
+                // calls back on a worker thread. The body is read here, on that worker thread,
+                // and only the string goes to the UI runnable.
+                String body = null;
+                try {
+                    if (response.body() != null) {
+                        // The body can be read only once, so the same string is passed on
+                        // to the processing methods.
+                        body = response.body().string();
+                    }
+                }
+                catch (IOException e) {
+                    e.printStackTrace();
+                    // A body that cannot be read is a failed request.
+                    onFailure(call, e);
+                    return;
+                }
+                final String responseData = body;
                 runOnUiThread(() -> {
                     try {
-                        if (response.body() != null) {
-                            try {
-                                // The body can be read only once, so the same string is passed on
-                                // to the processing methods.
-                                String responseData = response.body().string();
-                                JSONObject jsonObject = new JSONObject(responseData);
+                        if (responseData != null) {
+                            JSONObject jsonObject = new JSONObject(responseData);
 
-                                // getString throws JSONException when "status" is missing, and the
-                                // outer catch then drops the reply with no message to the user.
-                                // The same happens when a non-success reply has no "error" field.
-                                if (jsonObject.getString("status").equals("success")) {
-                                    // The mode is checked again when the reply arrives, not taken
-                                    // from the isLogin argument.
-                                    if (ThirdLoginConfig.getInstance().type.equals(ThirdLoginConfig.BIND))
-                                        processBindJSON(responseData);
-                                    else {
-                                        processJSON(responseData);
-                                        // Socket setup runs after processJSON, so it starts after
-                                        // the ViewModel has handled the login reply.
-                                        PizaiyangSocketManager.addSocketListeners();
-                                        PizaiyangSocketManager.establishConnection();
-                                    }
-                                    // On the login path processJSON has already called finish().
-                                    // Calling it a second time here is harmless.
-                                    finishAndHideKeyBoard();
-                                }
+                            // getString throws JSONException when "status" is missing, and the
+                            // catch below then shows the failure message. The same happens
+                            // when a non-success reply has no "error" field.
+                            if (jsonObject.getString("status").equals("success")) {
+                                // The mode is checked again when the reply arrives, not taken
+                                // from the isLogin argument.
+                                if (ThirdLoginConfig.getInstance().type.equals(ThirdLoginConfig.BIND))
+                                    processBindJSON(responseData);
                                 else {
-                                    Toast.makeText(context, jsonObject.getString("error"), Toast.LENGTH_LONG).show();
+                                    processJSON(responseData);
+                                    // Socket setup runs after processJSON, so it starts after
+                                    // the ViewModel has handled the login reply.
+                                    PizaiyangSocketManager.addSocketListeners();
+                                    PizaiyangSocketManager.establishConnection();
                                 }
+                                // On the login path processJSON has already called finish().
+                                // Calling it a second time here is harmless.
+                                finishAndHideKeyBoard();
                             }
-                            catch (IOException e) {
-                                e.printStackTrace();
+                            else {
+                                Toast.makeText(context, jsonObject.getString("error"), Toast.LENGTH_LONG).show();
                             }
                         }
                     }
                     catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(context, R.string.network_request_failure, Toast.LENGTH_SHORT).show();
                     }
                 });
             }

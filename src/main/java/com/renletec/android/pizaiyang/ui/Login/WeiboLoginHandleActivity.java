@@ -29,11 +29,12 @@ import org.json.JSONObject;
 
 /**
  * Weibo auth callback for both login and account binding. ThirdLoginConfig's type chooses the URL
- * and the form fields. Built through its own constructor rather than by the system, so it uses the
- * Context taken from the given Activity.
+ * and the form fields. Built through its own constructor rather than by the system, so it is never
+ * attached: it uses the given Activity for the Context, the request and finishing.
  */
 public class WeiboLoginHandleActivity extends AppCompatActivity implements WbAuthListener{
 
+    private Activity activity;
     private Context context;
     private OkHttpClient client = new OkHttpClient();
     private ThirdLoginModel thirdLoginModel;
@@ -41,6 +42,7 @@ public class WeiboLoginHandleActivity extends AppCompatActivity implements WbAut
     private SharedPreferences.Editor editor;
 
     public WeiboLoginHandleActivity (Activity activity, ThirdLoginModel thirdLoginModel, SharedPreferences pref) {
+        this.activity = activity;
         // Toasts and resource strings go through this base context, not through this object.
         this.context = activity.getBaseContext();
         this.thirdLoginModel = thirdLoginModel;
@@ -79,7 +81,7 @@ public class WeiboLoginHandleActivity extends AppCompatActivity implements WbAut
         }
 
         PizaiyangAndroidNetworking.getInstance().post(destinationUrl, formBody,
-                this, new RequestBlock() {
+                activity, new RequestBlock() {
             @Override
             public void success(JSONObject jsonObject) {
                 // The network helper can report a body with status "failure" through success(), so
@@ -117,9 +119,9 @@ public class WeiboLoginHandleActivity extends AppCompatActivity implements WbAut
                         PizaiyangSocketManager.addSocketListeners();
                         PizaiyangSocketManager.establishConnection();
 
-                        // On the bind path the screen is not finished. Only a success toast is
-                        // shown.
-                        finish();
+                        // The given login screen is finished. On the bind path it is not; only a
+                        // success toast is shown.
+                        activity.finish();
                     }
                     else {
                         Toast.makeText(context, R.string.profile_bind_success, Toast.LENGTH_SHORT).show();

@@ -1,12 +1,16 @@
 package com.renletec.android.pizaiyang.ui.Chat;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.renletec.android.pizaiyang.AppTest;
 import com.renletec.android.pizaiyang.AppTestSupport;
 import com.renletec.android.pizaiyang.R;
+import com.renletec.android.pizaiyang.StoryFixtures;
+import com.renletec.android.pizaiyang.repo.UserRepository;
 import com.renletec.android.pizaiyang.ui.Content.RootActivity;
 import com.renletec.android.pizaiyang.ui.Profile.ProfileActivity;
 
@@ -19,8 +23,13 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+
+import standin.server.StandInServer;
+import standin.server.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,6 +81,52 @@ public class ChatListTest extends AppTest {
         Intent profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("u2", profile.getStringExtra(list.getString(R.string.login_userId)));
+    }
+
+    @Test
+    public void aLateAvatarStaysOutOfARowThatNowShowsAnotherRoom() throws Exception {
+        final Store store = StandInServer.store();
+        final Map<String, Store.User> friends = new HashMap<>();
+        synchronized (store) {
+            for (int i = 1; i <= 10; i++) {
+                Store.User friend = StoryFixtures.user("好友" + i, 10 + i);
+                Store.Room room = store.directRoom("u1", friend.userId);
+                // newest first: 好友10 is the farthest down the list
+                room.createdAt = System.currentTimeMillis() - i * 1000;
+                store.subscribe("u1", room);
+                friends.put(friend.username, friend);
+            }
+        }
+        ChatListRoomActivity list = openChatListAs("u1");
+        final RecyclerView rooms = list.findViewById(R.id.chat_room_list_recyclerview);
+        AppTestSupport.await(() -> rooms.getChildCount() > 0 && ownAvatars(rooms, friends));
+        // The server holds its answers while the user scrolls to the end and back: the rows shown
+        // for the first time ask for their avatars, and their views go to other rooms' rows.
+        synchronized (store) {
+            while (rooms.canScrollVertically(1)) {
+                rooms.scrollBy(0, 20);
+            }
+            while (rooms.canScrollVertically(-1)) {
+                rooms.scrollBy(0, -20);
+            }
+        }
+        final UserRepository users = new UserRepository(RuntimeEnvironment.getApplication());
+        AppTestSupport.await(() -> friends.values().stream().allMatch(f -> users.get(f.userId) != null));
+        AppTestSupport.await(() -> ownAvatars(rooms, friends));
+    }
+
+    /** Whether each friend's row shown draws that friend's avatar (the avatars' widths tell them apart). */
+    private static boolean ownAvatars(RecyclerView rooms, Map<String, Store.User> friends) {
+        for (int i = 0; i < rooms.getChildCount(); i++) {
+            View row = rooms.getChildAt(i);
+            Object icon = ((ImageView) row.findViewById(R.id.room_icon)).getDrawable();
+            int width = icon instanceof BitmapDrawable ? ((BitmapDrawable) icon).getBitmap().getWidth() : 0;
+            Store.User friend = friends.get(AppTestSupport.texts(row).get(0));
+            if (friend != null && width != 10 + Integer.parseInt(friend.username.substring(2))) {
+                return false;
+            }
+        }
+        return true;
     }
 
     static ChatListRoomActivity openChatListAs(String userId) throws Exception {

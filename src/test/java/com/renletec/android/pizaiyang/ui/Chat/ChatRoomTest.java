@@ -1,6 +1,7 @@
 package com.renletec.android.pizaiyang.ui.Chat;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.renletec.android.pizaiyang.AppTest;
@@ -13,7 +14,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.server.StandInServer;
@@ -56,6 +59,38 @@ public class ChatRoomTest extends AppTest {
 
         chen.say(room, "收到");
         awaitShown(chat, "好的[partying_face]", "收到");
+    }
+
+    @Test
+    public void aNewMessageOfTheSameSenderGoesInBelowTheShownOne() throws Exception {
+        String room = roomId(chen.directRoomWith("u1"));
+        chen.say(room, "在吗");
+        ChatMessageListActivity chat = openRoom("u1", "陈默");
+        awaitShown(chat, "在吗");
+        AppTestSupport.settle();
+        final List<Integer> inserted = new ArrayList<>();
+        RecyclerView messages = chat.findViewById(R.id.reyclerview_message_list);
+        messages.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart);
+            }
+        });
+        chen.say(room, "有件事问你");
+        awaitShown(chat, "在吗", "有件事问你");
+        AppTestSupport.settle();
+        assertEquals(Arrays.asList(1), inserted);
+    }
+
+    @Test
+    public void aBackspaceAfterAnEmojiTokenRemovesTheWholeToken() throws Exception {
+        chen.directRoomWith("u1");
+        ChatMessageListActivity chat = openRoom("u1", "陈默");
+        // typed by hand, the token has no image span that the key listener would remove at once
+        type(chat, "好的[partying_face]");
+        EditText input = chat.findViewById(R.id.edittext_chatbox);
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        assertEquals("好的", input.getText().toString());
     }
 
     @Test

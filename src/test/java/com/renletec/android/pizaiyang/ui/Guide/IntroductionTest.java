@@ -1,5 +1,6 @@
 package com.renletec.android.pizaiyang.ui.Guide;
 
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -13,6 +14,8 @@ import com.renletec.android.pizaiyang.ui.Login.ValidateSMSCodeActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -53,6 +56,42 @@ public class IntroductionTest extends AppTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(intro.isFinishing());
         AppTestSupport.follow(RootActivity.class);
+    }
+
+    @Test
+    public void aPressAfterTheHoldOpensTheFeedOnlyOnce() throws Exception {
+        AppTestSupport.logIn("u1");
+        IntroduceStoryRuleActivity intro = Robolectric.buildActivity(IntroduceStoryRuleActivity.class).setup().get();
+        typeOn();
+        tap(intro, R.id.introduce_know);
+        typeOn();
+        tap(intro, R.id.introduce_agree);
+        typeOn();
+        typeOn();
+        View goPlay = intro.findViewById(R.id.introduce_go_play);
+        assertTrue(goPlay.isShown());
+        goPlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1600));
+        goPlay.dispatchTouchEvent(MotionEvent.obtain(0, 1600, MotionEvent.ACTION_UP, 10, 10, 0));
+        goPlay.dispatchTouchEvent(MotionEvent.obtain(1650, 1650, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        int feeds = 0;
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            feeds += started.getComponent().getClassName().equals(RootActivity.class.getName()) ? 1 : 0;
+        }
+        assertEquals(1, feeds);
+    }
+
+    @Test
+    public void aScreenLeftWhileTypingTypesNoMore() {
+        ActivityController<IntroduceStoryRuleActivity> controller = Robolectric.buildActivity(IntroduceStoryRuleActivity.class).setup();
+        IntroduceStoryRuleActivity intro = controller.get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        intro.onBackPressed();
+        controller.pause().stop().destroy();
+        String typed = text(intro, R.id.introduce_paragraph_first);
+        typeOn();
+        assertEquals(typed, text(intro, R.id.introduce_paragraph_first));
     }
 
     private static void typeOn() {

@@ -8,6 +8,7 @@ import com.renletec.android.pizaiyang.ui.Content.RootActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
@@ -17,6 +18,7 @@ import standin.server.StandInServer;
 import standin.server.Store;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +33,15 @@ public class StartTest extends AppTest {
         IntroduceStoryRuleActivity intro = AppTestSupport.follow(IntroduceStoryRuleActivity.class);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(AppTestSupport.texts(intro.getWindow().getDecorView()).size() > 0);
+    }
+
+    @Test
+    public void backDuringTheSplashOpensNothing() {
+        ActivityController<GuidePageActivity> guide = Robolectric.buildActivity(GuidePageActivity.class).setup();
+        guide.get().onBackPressed();
+        guide.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
