@@ -173,6 +173,21 @@ public final class AppTestSupport {
         }
     }
 
+    /**
+     * The user taps done, and again 3 s later while the server is slow (it answers once the test
+     * lets go of its store); returns when the screen has closed and the answers have landed.
+     */
+    public static void tapTwiceWhileTheServerIsSlow(Activity screen, View done) throws Exception {
+        synchronized (StandInServer.store()) {
+            done.performClick();
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+            done.performClick();
+            Thread.sleep(300);
+        }
+        await(screen::isFinishing);
+        settle();
+    }
+
     /** The next activity the app started, created and shown as the system would. */
     public static <T extends Activity> T follow(Class<T> type) {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());

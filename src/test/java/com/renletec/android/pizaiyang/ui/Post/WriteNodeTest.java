@@ -149,15 +149,7 @@ public class WriteNodeTest extends AppTest {
         final PostNodeActivity post = Robolectric.buildActivity(PostNodeActivity.class, intent).setup().get();
         ((EditText) post.findViewById(R.id.post_new_node_text)).setText("雪堆里露出一只手套。");
         View done = post.findViewById(R.id.post_node_done_button);
-        // A slow server: it answers once the test lets go of its store, after the user taps again.
-        synchronized (StandInServer.store()) {
-            done.performClick();
-            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
-            done.performClick();
-            Thread.sleep(300);
-        }
-        AppTestSupport.await(post::isFinishing);
-        AppTestSupport.settle();
+        AppTestSupport.tapTwiceWhileTheServerIsSlow(post, done);
         assertEquals(1, StandInServer.store().childrenOf(own.nodeId).size());
     }
 

@@ -181,15 +181,7 @@ public class WriteStoryTest extends AppTest {
         assertEquals("风筝断了线。", text(post.getWindow().getDecorView(), R.id.post_new_story_text));
 
         title.setText("风筝");
-        // A slow server: it answers once the test lets go of its store, after the user taps again.
-        synchronized (StandInServer.store()) {
-            done.performClick();
-            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
-            done.performClick();
-            Thread.sleep(300);
-        }
-        AppTestSupport.await(post::isFinishing);
-        AppTestSupport.settle();
+        AppTestSupport.tapTwiceWhileTheServerIsSlow(post, done);
         int kites = 0;
         for (Store.Story s : StandInServer.store().stories.values()) {
             if (s.title.equals("风筝") && StoryFixtures.root(s).text.equals("风筝断了线。")) {

@@ -225,10 +225,10 @@ public class ProfileTabsTest extends AppTest {
         assertEquals("s3", opened.get(0).getStringExtra(app.getString(R.string.content_storyId)));
     }
 
-    @Test
-    public void messagesAndFollowedStoriesPageAsTheUserScrolls() throws Exception {
+    /** Count like messages to u1, and count new stories by u2 that u1 follows. */
+    private void addMessagesAndFollowedStories(int count) {
         synchronized (store) {
-            for (int i = 1; i <= 11; i++) {
+            for (int i = 1; i <= count; i++) {
                 store.notify("u1", "LIKE", "赞了你的段落", "u3", store.nodes.get("n22"));
                 Store.Story s = new Store.Story();
                 s.storyId = store.newId("s");
@@ -239,6 +239,11 @@ public class ProfileTabsTest extends AppTest {
                 s.followers.add("u1");
             }
         }
+    }
+
+    @Test
+    public void messagesAndFollowedStoriesPageAsTheUserScrolls() throws Exception {
+        addMessagesAndFollowedStories(11);
         ProfileActivity profile = openOwn("u1");
         RecyclerView messages = list(profile, FragmentPagerFragmentMessageRecyclerView.class);
         RecyclerView stories = list(profile, FragmentPagerFragmentFollowRecyclerView.class);
@@ -257,17 +262,8 @@ public class ProfileTabsTest extends AppTest {
             for (int i = 1; i <= 22; i++) {
                 store.addNode(store.stories.get("s4"), "n30", 2, "第" + i + "个续写", "u1");
             }
-            for (int i = 1; i <= 21; i++) {
-                store.notify("u1", "LIKE", "赞了你的段落", "u3", store.nodes.get("n22"));
-                Store.Story s = new Store.Story();
-                s.storyId = store.newId("s");
-                s.title = "故事" + i;
-                s.creatorId = "u2";
-                store.stories.put(s.storyId, s);
-                s.rootId = store.addNode(s, "", 1, "开头" + i, "u2").nodeId;
-                s.followers.add("u1");
-            }
         }
+        addMessagesAndFollowedStories(21);
         ProfileActivity profile = openOwn("u1");
         // 25 posts, 21 messages under the read-all header, 23 followed stories: 10 a page
         assertEquals(Arrays.asList(20, 21, 20), Arrays.asList(
