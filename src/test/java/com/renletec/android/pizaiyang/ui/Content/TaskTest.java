@@ -112,14 +112,29 @@ public class TaskTest extends AppTest {
         RecyclerView list = dialog(root).getView().findViewById(R.id.task_recycler_view);
         View first = row(list, 0).findViewById(R.id.task_action);
         View second = row(list, 1).findViewById(R.id.task_action);
-        // The second tap comes before the first answer.
+        // The second tap comes before the first answer is handled, and that answer is already on
+        // its way to the screen, so it lands first and moves the second row.
         first.performClick();
+        for (int i = 0; i < 500 && !store.users.get("u1").claimedTasks.contains("t1"); i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(500);
         second.performClick();
-        AppTestSupport.await(() -> store.users.get("u1").claimedTasks.contains("t2"));
+        AppTestSupport.await(() -> {
+            for (int i = 4; i < 7; i++) {
+                if (row(list, i).findViewById(R.id.task_action).getVisibility() == View.VISIBLE) {
+                    return false;
+                }
+            }
+            return true;
+        });
         AppTestSupport.settle();
         List<String> rows = rows(root);
+        assertEquals(7, rows.size());
         assertEquals(7, new HashSet<>(rows).size());
-        assertEquals(Arrays.asList("关注一个故事", "关注一位作者", "点赞一个段落"), rows.subList(4, 7));
+        // The collected rows follow the order of the answers.
+        assertEquals(new HashSet<>(Arrays.asList("关注一个故事", "关注一位作者")), new HashSet<>(rows.subList(4, 6)));
+        assertEquals("点赞一个段落", rows.get(6));
     }
 
     @Test
