@@ -5,7 +5,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A job test: the app joined as on a device (AppTestSupport) before each test, and cleared after it. */
+/** An app test: the app joined as on a device (AppTestSupport) before each test, and cleared after it. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Joins the app as a device would for the job tests: the stand-in server on 127.0.0.1 with its seed data,
+ * Joins the app as a device would for the app tests: the stand-in server on 127.0.0.1 with its seed data,
  * the content providers that the libraries' manifests declare, Room and the AsyncTasks run inline, and the
  * app's and libraries' singletons cleared between tests (Robolectric keeps static state, but makes a new
  * Application for every test).

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: the process coming to the foreground and going to the background, and push registration. */
+/** The process coming to the foreground and going to the background, and push registration. */
 public class ProcessLifecycleTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

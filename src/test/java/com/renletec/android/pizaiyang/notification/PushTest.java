@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25: a tapped push, as the push service delivers it to the receiver, opens what it names. */
+/** A tapped push, as the push service delivers it to the receiver, opens what it names. */
 public class PushTest extends AppTest {
 
     private Application app;

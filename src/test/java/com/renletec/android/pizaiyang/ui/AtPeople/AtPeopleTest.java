@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-/** J18: @-mentioning a searched user on the feed's node; the server records it as a message to that user. */
+/** Mentioning a searched user with @ on the feed's node; the server records it as a message to that user. */
 public class AtPeopleTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

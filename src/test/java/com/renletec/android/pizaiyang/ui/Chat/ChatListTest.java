@@ -34,7 +34,7 @@ import standin.server.Store;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22: the chat list shows the rooms the socket synced, with last messages and unread counts. */
+/** The chat list shows the rooms the socket synced, with last messages and unread counts. */
 public class ChatListTest extends AppTest {
 
     private OtherMember chen;

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24: a room's members, the admin's removals and invites, and a direct room's block setting. */
+/** A room's members, the admin's removals and invites, and a direct room's block setting. */
 public class ChatMembersTest extends AppTest {
 
     private OtherMember chen;

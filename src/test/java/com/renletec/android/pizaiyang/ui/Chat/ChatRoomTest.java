@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23: the chat room loads its history, sends over the socket and shows what arrives, blocked or not. */
+/** The chat room loads its history, sends over the socket and shows what arrives, blocked or not. */
 public class ChatRoomTest extends AppTest {
 
     private OtherMember chen;

@@ -23,7 +23,7 @@ import standin.server.Store;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: AI match on a node spends bonus on the server and lists the matched users. */
+/** AI match on a node spends bonus on the server and lists the matched users. */
 public class AiMatchTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -27,7 +27,7 @@ import okhttp3.FormBody;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J19: feedback opens with the user's nick; the update check offers a download only for a newer version;
+ * Feedback opens with the user's nick; the update check offers a download only for a newer version;
  * a request that gets no readable answer tells its caller.
  */
 public class FeedbackAndUpdateTest extends AppTest {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J8: the story feed browses the server's weighted stories and opens one story by id. */
+/** The story feed browses the server's weighted stories and opens one story by id. */
 public class StoryFeedTest extends AppTest {
 
     @Before

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: the story tree, level by level: siblings, down and up, back to the feed, an empty level. */
+/** The story tree, level by level: siblings, down and up, back to the feed, an empty level. */
 public class StoryTreeTest extends AppTest {
 
     private Store.Story story;

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: the task dialog, bonus claims, task guides and the feed's red dots. */
+/** The task dialog, bonus claims, task guides and the feed's red dots. */
 public class TaskTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: upvote a root or a node, follow the story and its author; the server and the local tables agree. */
+/** Upvote a root or a node, follow the story and its author; the server and the local tables agree. */
 public class VoteAndFollowTest extends AppTest {
 
     private Store.User writer;

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: the introduction types its paragraphs, leads to the login and back, and a long press on its button opens the feed. */
+/** The introduction types its paragraphs, leads to the login and back, and a long press on its button opens the feed. */
 public class IntroductionTest extends AppTest {
 
     @Test

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the launcher's splash leads to the introduction on a fresh install, else to the story feed. */
+/** The launcher's splash leads to the introduction on a fresh install, else to the story feed. */
 public class StartTest extends AppTest {
 
     @Test

@@ -24,7 +24,7 @@ import standin.server.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J5: from the own profile's settings sheet, bind a phone number, bind and unbind WeChat, QQ and Weibo. */
+/** From the own profile's settings sheet, bind a phone number, bind and unbind WeChat, QQ and Weibo. */
 public class BindingTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

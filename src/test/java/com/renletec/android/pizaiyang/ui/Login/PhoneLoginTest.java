@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: phone number and country code, the SMS code the stand-in sent, typed in, and the user is logged in. */
+/** Phone number and country code, the SMS code the stand-in sent, typed in, and the user is logged in. */
 public class PhoneLoginTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

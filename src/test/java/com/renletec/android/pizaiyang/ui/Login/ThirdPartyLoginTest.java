@@ -23,7 +23,7 @@ import standin.server.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J4: WeChat, QQ and Weibo sign-ins reach the server's login endpoints and log the user in. */
+/** WeChat, QQ and Weibo sign-ins reach the server's login endpoints and log the user in. */
 public class ThirdPartyLoginTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: write a node under the one shown or on an empty level, edit one's own, drafts and limits; PostNodeActivity. */
+/** Write a node under the one shown or on an empty level, edit one's own, drafts and limits; PostNodeActivity. */
 public class WriteNodeTest extends AppTest {
 
     private Store.User writer;

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: write a story (limits, emoji, drafts), its chat room and its place in the feed; edit one's own story. */
+/** Write a story (limits, emoji, drafts), its chat room and its place in the feed; edit one's own story. */
 public class WriteStoryTest extends AppTest {
 
     private Store.User writer;

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: logging out from the settings sheet, and a session the server no longer knows. */
+/** Logging out from the settings sheet, and a session the server no longer knows. */
 public class LogoutTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

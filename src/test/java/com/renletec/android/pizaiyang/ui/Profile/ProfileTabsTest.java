@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21: the profile's tabs: the author's posts, the messages with their read state, the followed stories, and their paging. */
+/** The profile's tabs: the author's posts, the messages with their read state, the followed stories, and their paging. */
 public class ProfileTabsTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

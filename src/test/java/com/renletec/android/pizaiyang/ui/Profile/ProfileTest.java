@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: one's own profile and another user's, the edits, the avatar upload, follow, chat and the lists it opens. */
+/** One's own profile and another user's, the edits, the avatar upload, follow, chat and the lists it opens. */
 public class ProfileTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

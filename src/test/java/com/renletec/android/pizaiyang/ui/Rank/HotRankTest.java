@@ -19,7 +19,7 @@ import standin.server.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J13: the hot ranking shows the server's top three in its header and the rest as rows; a row opens that story. */
+/** The hot ranking shows the server's top three in its header and the rest as rows; a row opens that story. */
 public class HotRankTest extends AppTest {
 
     @Test

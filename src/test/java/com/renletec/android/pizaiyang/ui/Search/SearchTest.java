@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: story and people search, the profile's people search and the node search screen. */
+/** Story and people search, the profile's people search and the node search screen. */
 public class SearchTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -24,7 +24,7 @@ import standin.server.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J17: sharing the feed's node to WeChat, QQ, QZone and Weibo; completed shares are reported to the server. */
+/** Sharing the feed's node to WeChat, QQ, QZone and Weibo; completed shares are reported to the server. */
 public class ShareTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
