@@ -88,10 +88,10 @@ public class StoryFeedTest extends AppTest {
                 && avatarWidth(root, R.id.content_profile_image) == 9);
 
         assertEquals("1", text(root, R.id.content_like_upvotes));
-        assertTrue(StoryFixtures.shows((ImageView) root.findViewById(R.id.content_like_icon), R.drawable.ic_liked));
-        assertTrue(StoryFixtures.shows((ImageView) root.findViewById(R.id.content_following_story), R.drawable.ic_followed_story));
+        assertTrue(StoryFixtures.shows(root.findViewById(R.id.content_like_icon), R.drawable.ic_liked));
+        assertTrue(StoryFixtures.shows(root.findViewById(R.id.content_following_story), R.drawable.ic_followed_story));
         assertFalse(visible(root, R.id.content_following_button));
-        assertTrue(StoryFixtures.shows((ImageView) root.findViewById(R.id.content_user_image), R.drawable.ic_default_profile));
+        assertTrue(StoryFixtures.shows(root.findViewById(R.id.content_user_image), R.drawable.ic_default_profile));
         // One story only: no browsing, a way back instead of the search.
         assertTrue(visible(root, R.id.content_finish));
         assertFalse(visible(root, R.id.content_search_icon));

@@ -2,7 +2,6 @@ package com.renletec.android.pizaiyang.ui.Content;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renletec.android.pizaiyang.AppTest;
@@ -62,7 +61,7 @@ public class VoteAndFollowTest extends AppTest {
 
         root.findViewById(R.id.content_like_icon).performClick();
         AppTestSupport.await(() -> text(root, R.id.content_like_upvotes).equals("1"));
-        assertTrue(StoryFixtures.shows((ImageView) root.findViewById(R.id.content_like_icon), R.drawable.ic_liked));
+        assertTrue(StoryFixtures.shows(root.findViewById(R.id.content_like_icon), R.drawable.ic_liked));
         Node stored = new NodeRepository(RuntimeEnvironment.getApplication()).get(story.rootId);
         assertTrue(stored.isUpvoted());
         assertEquals(1, stored.getUpvotes());
@@ -72,14 +71,14 @@ public class VoteAndFollowTest extends AppTest {
         // A second tap takes the upvote back.
         root.findViewById(R.id.content_like_icon).performClick();
         AppTestSupport.await(() -> text(root, R.id.content_like_upvotes).equals("0"));
-        assertTrue(StoryFixtures.shows((ImageView) root.findViewById(R.id.content_like_icon), R.drawable.ic_like));
+        assertTrue(StoryFixtures.shows(root.findViewById(R.id.content_like_icon), R.drawable.ic_like));
         stored = new NodeRepository(RuntimeEnvironment.getApplication()).get(story.rootId);
         assertFalse(stored.isUpvoted());
         assertEquals(0, stored.getUpvotes());
         assertTrue(StoryFixtures.root(story).upvoters.isEmpty());
 
         root.findViewById(R.id.content_following_story).performClick();
-        AppTestSupport.await(() -> StoryFixtures.shows((ImageView) root.findViewById(R.id.content_following_story), R.drawable.ic_followed_story));
+        AppTestSupport.await(() -> StoryFixtures.shows(root.findViewById(R.id.content_following_story), R.drawable.ic_followed_story));
         assertTrue(new StoryRepository(RuntimeEnvironment.getApplication()).getIsFollowingStory(story.storyId));
         assertTrue(story.followers.contains(reader.userId));
 
@@ -116,7 +115,7 @@ public class VoteAndFollowTest extends AppTest {
 
         tree.findViewById(R.id.node_like_icon).performClick();
         AppTestSupport.await(() -> text(tree, R.id.content_like_upvotes).equals("0"));
-        assertTrue(StoryFixtures.shows((ImageView) tree.findViewById(R.id.node_like_icon), R.drawable.ic_like));
+        assertTrue(StoryFixtures.shows(tree.findViewById(R.id.node_like_icon), R.drawable.ic_like));
         Node stored = nodes.get(node.nodeId);
         assertFalse(stored.isUpvoted());
         assertEquals(0, stored.getUpvotes());
