@@ -13,9 +13,9 @@ public class HttpImageLoader {
      * Null or empty URL shows the default profile image straight away without going through
      * Picasso.
      */
-    public void loadUrlImg(Context context, String imgUrl, ImageView selfProfile) {
+    public void loadUrlImg(Context context, String imgUrl, ImageView profileImage) {
         if (imgUrl == null || imgUrl.equals("")) {
-            selfProfile.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_default_profile));
+            profileImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_default_profile));
             return;
         }
         // Links on that OSS host are rewritten to the configured image path plus the last path
@@ -25,7 +25,7 @@ public class HttpImageLoader {
             String filename = array[array.length - 1];
             imgUrl = context.getString(R.string.oss_image_path) + filename;
         } else if (imgUrl.equals("")) {
-            Picasso.get().load(R.drawable.ic_default_profile).into(selfProfile);
+            Picasso.get().load(R.drawable.ic_default_profile).into(profileImage);
             return;
         }
         if (imgUrl != null) {
@@ -35,7 +35,7 @@ public class HttpImageLoader {
                     .networkPolicy(NetworkPolicy.NO_STORE) // don't write the response to the disk cache
                     .placeholder(R.drawable.ic_default_profile)
                     .error(R.drawable.ic_default_profile)
-                    .into(selfProfile);
+                    .into(profileImage);
         }
         
     }

@@ -32,13 +32,13 @@ public class ChatListRoomViewModel extends AndroidViewModel {
         chatMessageRepository = new ChatMessageRepository(application);
     }
 
-    public User getUser(String roomId) {
-        return mUserRepo.get(roomId);
+    public User getUser(String userId) {
+        return mUserRepo.get(userId);
     }
 
 
-    public Subscription getSubscription(String roomId, String userId) {
-        return mSubscriptionRepo.getSubscription(roomId, userId);
+    public Subscription getSubscription(String userId, String roomId) {
+        return mSubscriptionRepo.getSubscription(userId, roomId);
     }
 
     public LiveData<List<Subscription>> getSubsRoomList(String userId) {
@@ -53,12 +53,12 @@ public class ChatListRoomViewModel extends AndroidViewModel {
         return chatMessageRepository.getChatMessage(messageId);
     }
 
-    public boolean isMutedRoom(String muteRoomId, String userId) {
-        Subscription sub = mSubscriptionRepo.getSubscription(muteRoomId, userId);
+    public boolean isMutedRoom(String userId, String roomId) {
+        Subscription sub = mSubscriptionRepo.getSubscription(userId, roomId);
         boolean isMuted = false;
         if (sub != null) {
             for (int i = 0; i < sub.getMutedUserIds().size(); i++) {
-                if (sub.getMutedUserIds().get(i).equals(muteRoomId)) {
+                if (sub.getMutedUserIds().get(i).equals(userId)) {
                     isMuted = true;
                 }
             }

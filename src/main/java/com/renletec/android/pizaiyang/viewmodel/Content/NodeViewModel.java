@@ -187,7 +187,7 @@ public class NodeViewModel extends AndroidViewModel {
     }
 
 
-    private void setCreatorUsername(String userId) {
+    private void setCreatorUsername(String name) {
         String username = mUserRepo.get(currentNode.getCreatorId()).getUsername();
         this.creatorUsername.set(username);
     }

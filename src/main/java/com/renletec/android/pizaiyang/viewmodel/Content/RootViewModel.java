@@ -131,16 +131,16 @@ public class RootViewModel extends AndroidViewModel {
         mUserRepo.insert(user);
     }
 
-    public LiveData<List<Subscription>> getSubs(String viewId) {
-        return mSubsRepo.getSubscriptions(viewId);
+    public LiveData<List<Subscription>> getSubs(String userId) {
+        return mSubsRepo.getSubscriptions(userId);
     }
 
-    public LiveData<Integer> getChatMessageUnreadLiveData(String viewId) {
-        return mSubsRepo.getChatMessageUnreadLiveData(viewId);
+    public LiveData<Integer> getChatMessageUnreadLiveData(String userId) {
+        return mSubsRepo.getChatMessageUnreadLiveData(userId);
     }
 
-    public Integer getChatMessageUnreadNum(String viewId) {
-        return mSubsRepo.getChatMessageUnreadNum(viewId);
+    public Integer getChatMessageUnreadNum(String userId) {
+        return mSubsRepo.getChatMessageUnreadNum(userId);
     }
 
     public String getUserImgUrl(String userId) {
@@ -442,7 +442,7 @@ public class RootViewModel extends AndroidViewModel {
         return rightRefreshText;
     }
 
-    public int queryChatMessageUnread(String viewId) {
+    public int queryChatMessageUnread(String userId) {
         return 0;
     }
 
