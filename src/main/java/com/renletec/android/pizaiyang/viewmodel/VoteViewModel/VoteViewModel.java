@@ -65,9 +65,9 @@ public class VoteViewModel extends AndroidViewModel {
         try {
             JSONObject result = new JSONObject(responseData);
             JSONObject resultJSON = result.getJSONObject("data");
-            JSONArray upvoters = resultJSON.getJSONArray("contacts");
-            for(int i=0;i<upvoters.length();i++){
-                JSONObject obj = (JSONObject) upvoters.get(i);
+            JSONArray contacts = resultJSON.getJSONArray("contacts");
+            for(int i=0;i<contacts.length();i++){
+                JSONObject obj = (JSONObject) contacts.get(i);
                 String objUserItem = obj.getString("user");
                 if(!objUserItem.equals("{}")){
                     updateUserToDB(obj);
@@ -87,9 +87,9 @@ public class VoteViewModel extends AndroidViewModel {
             JSONObject result = new JSONObject(responseData);
             JSONObject resultJSON = result.getJSONObject("data");
 
-            JSONArray upvoters = resultJSON.getJSONArray("followers");
-            for(int i=0;i<upvoters.length();i++){
-                JSONObject obj = (JSONObject) upvoters.get(i);
+            JSONArray followers = resultJSON.getJSONArray("followers");
+            for(int i=0;i<followers.length();i++){
+                JSONObject obj = (JSONObject) followers.get(i);
                 String objUserItem = obj.getString("user");
                 if(!objUserItem.equals("{}")){
                     updateUserToDB(obj);
@@ -109,9 +109,9 @@ public class VoteViewModel extends AndroidViewModel {
             JSONObject result = new JSONObject(responseData);
             JSONObject resultJSON = result.getJSONObject("data");
 
-            JSONArray upvoters = resultJSON.getJSONArray("following");
-            for(int i=0;i<upvoters.length();i++){
-                JSONObject obj = (JSONObject) upvoters.get(i);
+            JSONArray following = resultJSON.getJSONArray("following");
+            for(int i=0;i<following.length();i++){
+                JSONObject obj = (JSONObject) following.get(i);
                 String objUserItem = obj.getString("user");
                 if(!objUserItem.equals("{}")){
                     updateUserToDB(obj);
