@@ -93,7 +93,7 @@ public class ThirdLoginConfig {
                     // before the socket connects and the events post below.
                     editor.commit();
 
-                    SharedPreferences setting = mActivity.getSharedPreferences(mActivity.getString(R.string.login_shared_preference), 0);
+                    SharedPreferences setting = mActivity.getSharedPreferences(mActivity.getString(R.string.login_shared_preference), Context.MODE_PRIVATE);
                     // Defaults to true, so a user whose flag was never written is sent to the
                     // introduce flow.
                     Boolean user_first = setting.getBoolean("first_login", true);
