@@ -77,7 +77,7 @@ public class ToastUtil {
             toast2 = new Toast(MainApplication.getContext());
         }
         View v = LayoutInflater.from(MainApplication.getContext()).inflate(R.layout.toast_custom, null);
-        TextView tv = (TextView) v.findViewById(R.id.toast_label);
+        TextView tv = v.findViewById(R.id.toast_label);
         tv.setText(TextUtils.isEmpty(msg) ? "" : msg);
         toast2.setView(v);
         toast2.setGravity(Gravity.CENTER, 0, 0);

@@ -294,8 +294,8 @@ public class RootViewModel extends AndroidViewModel {
             node.setText(nodeJson.optString("text"));
             node.setLevel(nodeJson.optInt("level", 0));
             node.setCreatorId(nodeJson.optString("creatorId"));
-            node.setCreatedAt(Long.valueOf(nodeJson.optLong("createdAt", 0)));
-            node.setUpdatedAt(Long.valueOf(nodeJson.optLong("updatedAt", 0)));
+            node.setCreatedAt(nodeJson.optLong("createdAt", 0));
+            node.setUpdatedAt(nodeJson.optLong("updatedAt", 0));
             node.setAddedChildrenNum(nodeJson.optInt("addedChildrenNum", 0));
             node.setAddedUpvotes(nodeJson.optInt("addedUpvotes", 0));
             node.setDownvotes(nodeJson.optInt("downvotes", 0));
@@ -307,9 +307,9 @@ public class RootViewModel extends AndroidViewModel {
 
             JSONObject storyJson = data.getJSONObject("story");
             Story story = new Story();
-            story.setTitle(storyJson.optString("title").toString());
-            story.setStoryId(storyJson.optString("storyId").toString());
-            story.setRootId(storyJson.optString("rootId").toString());
+            story.setTitle(storyJson.optString("title"));
+            story.setStoryId(storyJson.optString("storyId"));
+            story.setRootId(storyJson.optString("rootId"));
             story.setUpdatedAt(storyJson.optLong("updatedAt", 0));
             story.setCreatedAt(storyJson.optLong("createdAt", 0));
             story.setTotalUpvotes(storyJson.optInt("totalUpvotes", 0));
@@ -322,7 +322,7 @@ public class RootViewModel extends AndroidViewModel {
                 // stores 1002 and a right batch (-1) stores -1002, so each batch's items keep
                 // their relative order and left and right batches get opposite signs. A flag of 0
                 // leaves the order unset.
-                story.setStoryOrder((System.currentTimeMillis() / 1000 + (long)i) * directionFlag);
+                story.setStoryOrder((System.currentTimeMillis() / 1000 + i) * directionFlag);
             }
             // getInt throws when maxLength is missing; the node is already stored at that point,
             // but the story and user rows are not.
