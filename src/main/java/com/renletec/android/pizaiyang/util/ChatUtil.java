@@ -458,12 +458,10 @@ public class ChatUtil {
 
     // Length with each [emoji] tag counted as a single character
     public int getTextSize(String message) {
-        final EmojiBuilder imageBuilders = new EmojiBuilder();
         if (message == null) {
             return 0;
         }
         int textSize=message.length();
-        SpannableString str = new SpannableString(message);
         for (Matcher m = Pattern.compile("\\[.+?\\]").matcher(message); m.find(); ) {
             Log.d("parseImage", "parseImage: " + m.group());
         // Each tag counts as one character, e.g. "hi[smile]" gives 9 - 7 + 1 = 3.
@@ -481,8 +479,7 @@ public class ChatUtil {
         int src_h = bitmap.getHeight();
         Matrix matrix = new Matrix();
         matrix.postScale(dst_w , dst_h);
-        Bitmap dstbmp = Bitmap.createBitmap(bitmap, 0, 0, src_w, src_h, matrix, true);
-        return dstbmp;
+        return Bitmap.createBitmap(bitmap, 0, 0, src_w, src_h, matrix, true);
     }
 
     /**

@@ -263,7 +263,6 @@ public class EmojiBuilder {
         matrix.postScale(scale_w, scale_h);
         // Filtering is on (true) for smoother downscaling; a new bitmap is returned and the source
         // is left unrecycled.
-        Bitmap dstbmp = Bitmap.createBitmap(bitmap, 0, 0, src_w, src_h, matrix, true);
-        return dstbmp;
+        return Bitmap.createBitmap(bitmap, 0, 0, src_w, src_h, matrix, true);
     }
 }
