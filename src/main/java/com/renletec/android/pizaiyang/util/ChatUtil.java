@@ -354,11 +354,11 @@ public class ChatUtil {
      */
     public String getDerectorUserId(String roomId) {
         String loginUserId= pref.getString(MainApplication.getContext().getString(R.string.login_userId), MainApplication.getContext().getString(R.string.user_not_exist));
-        List<String> id2 = Arrays.asList(roomId.split("-"));
-        if (id2.get(0).equals(loginUserId)) {
-            return id2.get(1);
+        List<String> userIds = Arrays.asList(roomId.split("-"));
+        if (userIds.get(0).equals(loginUserId)) {
+            return userIds.get(1);
         }
-        return id2.get(0);
+        return userIds.get(0);
     }
 
     /**

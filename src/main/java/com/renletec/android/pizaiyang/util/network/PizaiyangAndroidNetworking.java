@@ -32,7 +32,7 @@ public class PizaiyangAndroidNetworking implements OnButtonClickListener, OnDown
 
 
     public Boolean isCheckUpdateApp = true;
-    private OkHttpClient instance;
+    private OkHttpClient client;
 
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
@@ -49,10 +49,10 @@ public class PizaiyangAndroidNetworking implements OnButtonClickListener, OnDown
     }
 
     private PizaiyangAndroidNetworking() {
-        if (instance == null) {
+        if (client == null) {
             synchronized (PizaiyangAndroidNetworking.class) {
-                if (instance == null) {
-                    instance = new OkHttpClient();
+                if (client == null) {
+                    client = new OkHttpClient();
                 }
             }
         }
@@ -62,7 +62,7 @@ public class PizaiyangAndroidNetworking implements OnButtonClickListener, OnDown
         String targetUrl = joinUrl(url, params);
         Request getRequest = new Request.Builder()
                 .url(targetUrl).build();
-        instance.newCall(getRequest).enqueue(new okhttp3.Callback() {
+        client.newCall(getRequest).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (activity == null) {
@@ -122,7 +122,7 @@ public class PizaiyangAndroidNetworking implements OnButtonClickListener, OnDown
                 .method("POST", body)
                 .url(url)
                 .build();
-        instance.newCall(postRequest).enqueue(new okhttp3.Callback() {
+        client.newCall(postRequest).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (activity != null) {
