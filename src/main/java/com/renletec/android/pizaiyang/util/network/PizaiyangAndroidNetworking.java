@@ -149,7 +149,6 @@ public class PizaiyangAndroidNetworking implements OnButtonClickListener, OnDown
                     public void run() {
                         try {
                             JSONObject json = new JSONObject(finalResponseData);
-                            json.optJSONObject("data");
                             if (json.has("token_error")) {
                                 Intent intent = new Intent(activity, EnterPhoneNumberActivity.class);
                                 activity.startActivity(intent);
