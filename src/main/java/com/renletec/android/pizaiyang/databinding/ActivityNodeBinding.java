@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.renletec.android.pizaiyang.BR;
 import com.renletec.android.pizaiyang.R;
 import com.renletec.android.pizaiyang.viewmodel.Content.NodeViewModel;
 
@@ -225,9 +226,8 @@ public class ActivityNodeBinding extends ViewDataBinding {
   @Override
   public boolean setVariable(int variableId, @Nullable Object variable)  {
     boolean variableSet = true;
-    // The id 1 must match the generated BR id for nodeViewModel. Any other id returns false so the
-    // caller can try a different binding.
-    if (1 == variableId) {
+    // Any id other than nodeViewModel's returns false so the caller can try a different binding.
+    if (BR.nodeViewModel == variableId) {
       setNodeViewModel((NodeViewModel) variable);
     } else {
       variableSet = false;
@@ -242,8 +242,7 @@ public class ActivityNodeBinding extends ViewDataBinding {
       // and moves the listeners to the new model.
       mDirtyFlags |= 16L;
     }
-    // The argument is the BR id 1, the same one setVariable accepts.
-    notifyPropertyChanged(1);
+    notifyPropertyChanged(BR.nodeViewModel);
     super.requestRebind();
   }
 

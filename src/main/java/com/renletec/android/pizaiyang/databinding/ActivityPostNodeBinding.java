@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.renletec.android.pizaiyang.BR;
 import com.renletec.android.pizaiyang.R;
 import com.renletec.android.pizaiyang.viewmodel.Post.PostNodeViewModel;
 
@@ -132,8 +133,7 @@ public class ActivityPostNodeBinding extends ViewDataBinding {
   @Override
   public boolean setVariable(int variableId, @Nullable Object variable)  {
     boolean variableSet = true;
-    // 2 is the BR id for postNodeViewModel in this module.
-    if (2 == variableId) {
+    if (BR.postNodeViewModel == variableId) {
       setPostNodeViewModel((PostNodeViewModel) variable);
     } else {
       variableSet = false;
@@ -146,7 +146,7 @@ public class ActivityPostNodeBinding extends ViewDataBinding {
     synchronized (this) {
       mDirtyFlags |= 2L;
     }
-    notifyPropertyChanged(2);
+    notifyPropertyChanged(BR.postNodeViewModel);
     super.requestRebind();
   }
 

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ScrollView;
 
+import com.renletec.android.pizaiyang.BR;
 import com.renletec.android.pizaiyang.R;
 import com.renletec.android.pizaiyang.viewmodel.Post.PostStoryViewModel;
 
@@ -182,8 +183,7 @@ public class ActivityPostStoryBinding extends android.databinding.ViewDataBindin
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 3 is the variable id of postStoryViewModel
-        if (3 == variableId) {
+        if (BR.postStoryViewModel == variableId) {
             setPostStoryViewModel((PostStoryViewModel) variable);
         }
         else {
@@ -199,7 +199,7 @@ public class ActivityPostStoryBinding extends android.databinding.ViewDataBindin
             // re-reads and re-registers both fields.
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.postStoryViewModel);
         super.requestRebind();
     }
     @Nullable

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.renletec.android.pizaiyang.BR;
 import com.renletec.android.pizaiyang.R;
 import com.renletec.android.pizaiyang.ui.Profile.ProfileTabsLayout;
 import com.renletec.android.pizaiyang.viewmodel.Profile.ProfileViewModel;
@@ -185,8 +186,7 @@ public class ActivityProfileBinding extends android.databinding.ViewDataBinding 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 4 is the variable id of profileViewModel
-        if (4 == variableId) {
+        if (BR.profileViewModel == variableId) {
             setProfileViewModel((ProfileViewModel) variable);
         }
         else {
@@ -202,7 +202,7 @@ public class ActivityProfileBinding extends android.databinding.ViewDataBinding 
             // all views.
             mDirtyFlags |= 0x8L;
         }
-        notifyPropertyChanged(4);
+        notifyPropertyChanged(BR.profileViewModel);
         super.requestRebind();
     }
     @Nullable

@@ -288,9 +288,9 @@ public class ActivityRootBinding extends android.databinding.ViewDataBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (5 == variableId) {
+        if (com.renletec.android.pizaiyang.BR.rootViewModel == variableId) {
             // The cast throws ClassCastException when a non-null object of another type is passed
-            // for id 5.
+            // for rootViewModel.
             setRootViewModel((com.renletec.android.pizaiyang.viewmodel.Content.RootViewModel) variable);
         }
         else {
@@ -311,8 +311,8 @@ public class ActivityRootBinding extends android.databinding.ViewDataBinding {
             // moves each listener registration to the new model's observables.
             mDirtyFlags |= 0x100L;
         }
-        // Notifies listeners of this binding that variable 5 changed, then schedules the rebind.
-        notifyPropertyChanged(5);
+        // Notifies listeners of this binding that rootViewModel changed, then schedules the rebind.
+        notifyPropertyChanged(com.renletec.android.pizaiyang.BR.rootViewModel);
         super.requestRebind();
     }
     @Nullable
