@@ -93,7 +93,7 @@ public class MainApplication extends MultiDexApplication implements LifecycleObs
         super.onCreate();
         Log.d(TAG, "onCreate");
         // Must run before addObserver, since an ON_START delivered to this observer reads pref.
-        pref = getApplicationContext().getSharedPreferences(getString(R.string.login_shared_preference), 0);
+        pref = getApplicationContext().getSharedPreferences(getString(R.string.login_shared_preference), Context.MODE_PRIVATE);
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
         // getMyApplication and getContext stay null until this point in onCreate.
@@ -174,7 +174,7 @@ public class MainApplication extends MultiDexApplication implements LifecycleObs
         String user_Id;
         // Reads a fresh instance rather than the field, because this runs in a push callback that
         // may arrive after the login state has changed.
-        SharedPreferences pref = getApplicationContext().getSharedPreferences(getString(R.string.login_shared_preference), 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences(getString(R.string.login_shared_preference), Context.MODE_PRIVATE);
         user_Id = pref.getString(getString(R.string.login_userId), getString(R.string.user_not_exist));
         // Nothing is sent when no user is logged in; the id is sent again at the next registration
         // after login.
