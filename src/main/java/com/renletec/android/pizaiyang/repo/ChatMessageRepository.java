@@ -68,8 +68,7 @@ public class ChatMessageRepository {
     public LiveData<List<ChatMessage>> getChatMessages(String roomId){
         try {
             SubParams subParams = new SubParams(roomId);
-            LiveData<List<ChatMessage>> finalData = new getChatMessagesAsyncTask(mChatMsgDao).execute(subParams).get();
-            return finalData;
+            return new getChatMessagesAsyncTask(mChatMsgDao).execute(subParams).get();
         } catch (Exception e) {
             e.printStackTrace();
         }

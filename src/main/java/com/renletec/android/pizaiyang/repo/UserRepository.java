@@ -185,8 +185,7 @@ public class UserRepository {
 
         @Override
         protected User doInBackground(final String... params){
-            User result =  mAsyncTaskDao.getUser(params[0]);
-            return result;
+            return mAsyncTaskDao.getUser(params[0]);
         }
     }
 
@@ -202,8 +201,7 @@ public class UserRepository {
 
         @Override
         protected List<User> doInBackground(final String... params){
-            List<User> result =  mAsyncTaskDao.getSearchUserCacheAsyncTask();
-            return result;
+            return mAsyncTaskDao.getSearchUserCacheAsyncTask();
         }
     }
 
