@@ -221,7 +221,7 @@ public class SubscriptionRepository {
 
         @Override
         protected Void doInBackground(final SubParams... subParams){
-            mAsyncTaskDao.updateLastMessageIdAndMessageTextAsyncTask(subParams[0].userId, subParams[0].roomId, subParams[0].message, subParams[0].lastMessageId, subParams[0].times);
+            mAsyncTaskDao.updateLastMessageIdAndMessageText(subParams[0].userId, subParams[0].roomId, subParams[0].message, subParams[0].lastMessageId, subParams[0].times);
             return null;
         }
     }
@@ -291,7 +291,7 @@ public class SubscriptionRepository {
         protected Void doInBackground(final String... sub_ids) {
             // The DAO call runs with the single string passed to delete(); extra values are
             // ignored.
-            mAsyncTaskDao.deleteAsyncTask(sub_ids[0]);
+            mAsyncTaskDao.delete(sub_ids[0]);
             return null;
         }
     }

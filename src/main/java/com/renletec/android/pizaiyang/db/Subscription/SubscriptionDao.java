@@ -25,7 +25,7 @@ public interface SubscriptionDao {
     Subscription get(String userId, String roomId);
 
     @Query("UPDATE subscription_table SET lastChatMessageText=:message, lastChatMessageId=:messageId, lastChatMessageAt=:times WHERE userId = :userId AND roomId = :roomId ")
-    void updateLastMessageIdAndMessageTextAsyncTask(String userId, String roomId, String message, String messageId, long times);
+    void updateLastMessageIdAndMessageText(String userId, String roomId, String message, String messageId, long times);
 
     @Query("UPDATE subscription_table SET unread=:unreadNum WHERE userId = :userId AND roomId = :roomId ")
     void updateUnreadNum(String userId, String roomId, int unreadNum);
@@ -44,7 +44,7 @@ public interface SubscriptionDao {
     void updateIsSubscribed(String userId, String roomId, Boolean isSubscribed);
 
     @Query("DELETE FROM subscription_table WHERE roomId=:roomId")
-    void deleteAsyncTask(String roomId);
+    void delete(String roomId);
 
     @Query("DELETE FROM subscription_table")
     void emptyTable();

@@ -23,7 +23,7 @@ public class SubscriptionDao_Impl implements SubscriptionDao {
 
   private final EntityInsertionAdapter __insertionAdapterOfSubscription;
 
-  private final SharedSQLiteStatement __preparedStmtOfUpdateLastMessageIdAndMessageTextAsyncTask;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateLastMessageIdAndMessageText;
 
   private final SharedSQLiteStatement __preparedStmtOfUpdateUnreadNum;
 
@@ -33,7 +33,7 @@ public class SubscriptionDao_Impl implements SubscriptionDao {
 
   private final SharedSQLiteStatement __preparedStmtOfUpdateIsSubscribed;
 
-  private final SharedSQLiteStatement __preparedStmtOfDeleteAsyncTask;
+  private final SharedSQLiteStatement __preparedStmtOfDelete;
 
   private final SharedSQLiteStatement __preparedStmtOfEmptyTable;
 
@@ -133,7 +133,7 @@ public class SubscriptionDao_Impl implements SubscriptionDao {
         }
       }
     };
-    this.__preparedStmtOfUpdateLastMessageIdAndMessageTextAsyncTask = new SharedSQLiteStatement(__db) {
+    this.__preparedStmtOfUpdateLastMessageIdAndMessageText = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "UPDATE subscription_table SET lastChatMessageText=?, lastChatMessageId=?, lastChatMessageAt=? WHERE userId = ? AND roomId = ? ";
@@ -168,7 +168,7 @@ public class SubscriptionDao_Impl implements SubscriptionDao {
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteAsyncTask = new SharedSQLiteStatement(__db) {
+    this.__preparedStmtOfDelete = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM subscription_table WHERE roomId=?";
@@ -488,8 +488,8 @@ public class SubscriptionDao_Impl implements SubscriptionDao {
   }
 
   @Override
-  public void updateLastMessageIdAndMessageTextAsyncTask(final String userId, final String roomId, final String message, final String messageId, final long times) {
-    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateLastMessageIdAndMessageTextAsyncTask.acquire();
+  public void updateLastMessageIdAndMessageText(final String userId, final String roomId, final String message, final String messageId, final long times) {
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateLastMessageIdAndMessageText.acquire();
     __db.beginTransaction();
     try {
       int _argIndex = 1;
@@ -522,7 +522,7 @@ public class SubscriptionDao_Impl implements SubscriptionDao {
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
-      __preparedStmtOfUpdateLastMessageIdAndMessageTextAsyncTask.release(_stmt);
+      __preparedStmtOfUpdateLastMessageIdAndMessageText.release(_stmt);
     }
   }
 
@@ -647,8 +647,8 @@ public class SubscriptionDao_Impl implements SubscriptionDao {
   }
 
   @Override
-  public void deleteAsyncTask(final String roomId) {
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAsyncTask.acquire();
+  public void delete(final String roomId) {
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDelete.acquire();
     __db.beginTransaction();
     try {
       int _argIndex = 1;
@@ -661,7 +661,7 @@ public class SubscriptionDao_Impl implements SubscriptionDao {
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
-      __preparedStmtOfDeleteAsyncTask.release(_stmt);
+      __preparedStmtOfDelete.release(_stmt);
     }
   }
 
