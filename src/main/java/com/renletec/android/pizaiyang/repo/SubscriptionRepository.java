@@ -26,9 +26,9 @@ public class SubscriptionRepository {
      * The try only covers submitting the task. A failure inside the background delete is not
      * caught here, and the call returns before the row is removed.
      */
-    public void delete (String content) {
+    public void delete (String roomId) {
         try {
-            new deleteAsyncTask(mSubsDao).execute(content);
+            new deleteAsyncTask(mSubsDao).execute(roomId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -288,10 +288,10 @@ public class SubscriptionRepository {
         }
 
         @Override
-        protected Void doInBackground(final String... sub_ids) {
+        protected Void doInBackground(final String... roomIds) {
             // The DAO call runs with the single string passed to delete(); extra values are
             // ignored.
-            mAsyncTaskDao.delete(sub_ids[0]);
+            mAsyncTaskDao.delete(roomIds[0]);
             return null;
         }
     }
