@@ -36,7 +36,7 @@ public class UserRepository {
      * The task declares String parameters but is executed with none and ignores them. Returns null
      * on failure.
      */
-    public List<User> getSearchUserCacheAsyncTask() {
+    public List<User> getSearchUserCache() {
         try {
             return new getSearchUserCacheAsyncTask(mUserDao).execute().get();
         } catch (Exception e) {
@@ -120,7 +120,7 @@ public class UserRepository {
 
 
     /**
-     * Marks the given user in the search cache asynchronously; see getSearchUserCacheAsyncTask for
+     * Marks the given user in the search cache asynchronously; see getSearchUserCache for
      * reading it back.
      */
     public void updateUserIsSearchCache(String userId) {
@@ -201,7 +201,7 @@ public class UserRepository {
 
         @Override
         protected List<User> doInBackground(final String... params){
-            return mAsyncTaskDao.getSearchUserCacheAsyncTask();
+            return mAsyncTaskDao.getSearchUserCache();
         }
     }
 

@@ -61,7 +61,7 @@ public class UserRepositoryTest {
 
         repo.updateUserIsSearchCache("u1");
         repo.updateUserIsSearchCache("u2");
-        List<User> cache = repo.getSearchUserCacheAsyncTask();
+        List<User> cache = repo.getSearchUserCache();
         assertEquals(2, cache.size());
         assertEquals("u2", cache.get(0).getUserId());
         assertEquals("u1", cache.get(1).getUserId());

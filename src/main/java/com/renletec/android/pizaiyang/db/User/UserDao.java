@@ -41,5 +41,5 @@ public interface UserDao {
     User getUser(String userId);
 
     @Query("SELECT * from user_table WHERE isSearchCache = 1 ORDER BY updatedAt DESC LIMIT 10")
-    List<User> getSearchUserCacheAsyncTask();
+    List<User> getSearchUserCache();
 }

@@ -155,7 +155,7 @@ public class UserDao_Impl implements UserDao {
           stmt.bindString(24, value.getBonus());
         }
         // isSearchCache is stored as a plain integer, not a Boolean, and it is what
-        // getSearchUserCacheAsyncTask filters on with the value 1.
+        // getSearchUserCache filters on with the value 1.
         stmt.bindLong(25, value.getIsSearchCache());
         final Integer _tmp_1;
         if (value.getIsFollowedBack() == null) {
@@ -651,7 +651,7 @@ public class UserDao_Impl implements UserDao {
   }
 
   @Override
-  public List<User> getSearchUserCacheAsyncTask() {
+  public List<User> getSearchUserCache() {
     // At most 10 flagged users are returned, newest first by updatedAt. updatedAt is compared as
     // text, so the order is only chronological if the stored strings sort that way.
     final String _sql = "SELECT * from user_table WHERE isSearchCache = 1 ORDER BY updatedAt DESC LIMIT 10";

@@ -153,6 +153,6 @@ public class SearchUserViewModel extends AndroidViewModel {
      * Returns whatever the repository reports as cached search users.
      */
     public List<User> getSearchUser() {
-        return mUserRepo.getSearchUserCacheAsyncTask();
+        return mUserRepo.getSearchUserCache();
     }
 }
