@@ -90,7 +90,7 @@ public class ShareContentToPeople extends ParentActivity {
         if (wxApi.isWXAppInstalled()) {
             WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
             miniProgramObj.webpageUrl = "https://www.storyapp.example"; // not supported version
-            miniProgramObj.miniprogramType = 0; // 整型，0-正式版，1-测试版，2-体验版
+            miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE; // 整型，0-正式版，1-测试版，2-体验版
             miniProgramObj.userName = getString(R.string.wechat_miniprogram_ID);
             miniProgramObj.path = "pages/root_story/root_story?storyId=" + storyMessage.get(1);
 
@@ -128,7 +128,7 @@ public class ShareContentToPeople extends ParentActivity {
         WXMediaMessage mediaMessage = new WXMediaMessage(webpageObject);
         mediaMessage.title = storyMessage.get(0);
         mediaMessage.description  = storyMessage.get(3);
-        mediaMessage.thumbData = getThumb(150);
+        mediaMessage.thumbData = getThumb(THUMB_SIZE);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("webpage");
