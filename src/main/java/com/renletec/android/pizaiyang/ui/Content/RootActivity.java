@@ -1232,7 +1232,7 @@ public class RootActivity extends ShareContentToPeople implements TaskFragment.C
                 Animation.ABSOLUTE, screenWidth,
                 Animation.ABSOLUTE, 0.0f,
                 Animation.ABSOLUTE, 0.0f);
-        contentIn.setDuration(500);
+        contentIn.setDuration(ANIMATION_DELAY);
 
         animationSet.addAnimation(translate);
         animationSet.addAnimation(contentIn);
@@ -1252,7 +1252,7 @@ public class RootActivity extends ShareContentToPeople implements TaskFragment.C
                 Animation.ABSOLUTE, screenWidth*(-1),
                 Animation.ABSOLUTE, 0.0f,
                 Animation.ABSOLUTE, 0.0f);
-        contentIn.setDuration(500);
+        contentIn.setDuration(ANIMATION_DELAY);
 
         animationSet.addAnimation(translate);
         animationSet.addAnimation(contentIn);
