@@ -47,8 +47,7 @@ public class MatchListAdapter extends RecyclerView.Adapter<MatchListAdapter.Matc
         MatchListModel model = items.get(position);
         holder.matchName.setText(model.name);
         holder.matchPid.setText(model.pid);
-        HttpImageLoader loader = new HttpImageLoader();
-        loader.loadUrlImg(mContext, model.headUrl, holder.headImage);
+        new HttpImageLoader().loadUrlImg(mContext, model.headUrl, holder.headImage);
         // The position is stored in the tag and read back on click, because listeners are
         // reattached each time a holder is rebound.
         holder.itemView.setTag(position);

@@ -294,8 +294,7 @@ public class NodeActivity extends ShareContentToPeople implements TaskFragment.C
                 .add("userId", userId)
                 .add("token", token)
                 .build();
-        PizaiyangAndroidNetworking pizaiyangAndroidNetworking = PizaiyangAndroidNetworking.getInstance();
-        pizaiyangAndroidNetworking.post(url, formBody, this, new RequestBlock() {
+        PizaiyangAndroidNetworking.getInstance().post(url, formBody, this, new RequestBlock() {
             @Override
             public void success(JSONObject response) {
                 JSONObject data = response.optJSONObject("data");
@@ -368,8 +367,7 @@ public class NodeActivity extends ShareContentToPeople implements TaskFragment.C
                 .add("userId", nodeViewModel.currentNode.getCreatorId())
                 .add("token", token)
                 .build();
-        PizaiyangAndroidNetworking pizaiyangAndroidNetworking = PizaiyangAndroidNetworking.getInstance();
-        pizaiyangAndroidNetworking.post(url, formBody, this, new RequestBlock() {
+        PizaiyangAndroidNetworking.getInstance().post(url, formBody, this, new RequestBlock() {
             @Override
             public void success(JSONObject response) {
                 JSONObject data = response.optJSONObject("data");
@@ -403,8 +401,7 @@ public class NodeActivity extends ShareContentToPeople implements TaskFragment.C
         params.put("parentId", parentId);
 
         // send request
-        PizaiyangAndroidNetworking pizaiyangAndroidNetworking = PizaiyangAndroidNetworking.getInstance();
-        pizaiyangAndroidNetworking.get(url, params, this, new RequestBlock() {
+        PizaiyangAndroidNetworking.getInstance().get(url, params, this, new RequestBlock() {
             @Override
             public void success(JSONObject response) {
                 // When the level comes back empty, the write-new layout is shown. Otherwise the
@@ -613,8 +610,7 @@ public class NodeActivity extends ShareContentToPeople implements TaskFragment.C
                 .add("vote", "1")
                 .add("token", token)
                 .build();
-        PizaiyangAndroidNetworking pizaiyangAndroidNetworking = PizaiyangAndroidNetworking.getInstance();
-        pizaiyangAndroidNetworking.post(url, formBody, this, new RequestBlock() {
+        PizaiyangAndroidNetworking.getInstance().post(url, formBody, this, new RequestBlock() {
             @Override
             public void success(JSONObject response) {
                 JSONObject data = response.optJSONObject("data");

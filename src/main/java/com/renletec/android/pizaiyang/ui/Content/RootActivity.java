@@ -28,7 +28,6 @@ import android.view.animation.AnimationSet;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
-import android.widget.Toast;
 
 import com.renletec.android.pizaiyang.R;
 import com.renletec.android.pizaiyang.databinding.ActivityRootBinding;
@@ -457,8 +456,7 @@ public class RootActivity extends ShareContentToPeople implements TaskFragment.C
 
         Boolean showSwipeUpTip = pref.getBoolean(getString(R.string.show_top_to_bottom_tip),false);
         if(!showSwipeUpTip){
-            Toast toast = ToastUtil.showToastWithImg(this.getResources().getString(R.string.root_task_operate_up),3);
-            toast.show();
+            ToastUtil.showToastWithImg(this.getResources().getString(R.string.root_task_operate_up),3).show();
             //edit local data
             SharedPreferences.Editor editor = pref.edit();
             editor.putBoolean(getString(R.string.show_top_to_bottom_tip), true);
@@ -468,8 +466,7 @@ public class RootActivity extends ShareContentToPeople implements TaskFragment.C
     public void toShowSwipeLeftAndRightTip(){
         Boolean showSwipeLeftAndRightTip = pref.getBoolean(getString(R.string.show_left_right_tip),false);
         if(!showSwipeLeftAndRightTip){
-            Toast toast = ToastUtil.showToastWithImg(this.getResources().getString(R.string.root_task_operate_left),3);
-            toast.show();
+            ToastUtil.showToastWithImg(this.getResources().getString(R.string.root_task_operate_left),3).show();
             //edit local data
             SharedPreferences.Editor editor = pref.edit();
             editor.putBoolean(getString(R.string.show_left_right_tip), true);
@@ -573,8 +570,7 @@ public class RootActivity extends ShareContentToPeople implements TaskFragment.C
                         rootViewModel.setCreatorUsername(targetId);
                         if (data.has("imgUrl")) {
                             String imgUrl = data.get("imgUrl").toString();
-                            HttpImageLoader httpImageLoader = new HttpImageLoader();
-                            httpImageLoader.loadUrlImg(context, imgUrl, imageView);
+                            new HttpImageLoader().loadUrlImg(context, imgUrl, imageView);
                         } else {
                             imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_default_profile));
                         }
@@ -594,8 +590,7 @@ public class RootActivity extends ShareContentToPeople implements TaskFragment.C
         } else if (imgUrl.equals("")) {
             imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_default_profile));
         } else {
-            HttpImageLoader httpImageLoader = new HttpImageLoader();
-            httpImageLoader.loadUrlImg(context, imgUrl, imageView);
+            new HttpImageLoader().loadUrlImg(context, imgUrl, imageView);
         }
 
     }
