@@ -97,7 +97,7 @@ public class RootActivity extends ShareContentToPeople implements TaskFragment.C
     //分享
     private static final int THUMB_SIZE = 150;
     private static final int ANIMATION_DELAY = 500;
-    private Boolean isExcuteChatMsgUreadMethord = true;
+    private Boolean isExecuteChatMsgUnreadMethod = true;
     private Boolean isMainRootActivity = true;
     private int CREATENEWSTORY = 1002;
 
@@ -156,7 +156,7 @@ public class RootActivity extends ShareContentToPeople implements TaskFragment.C
         else
             getStories(LEFTSTORIES);
 
-        setUpButtIndictorObserver();
+        setUpFunctionBarIndicatorObserver();
 
         EventBus.getDefault().register(this);
 
@@ -235,22 +235,22 @@ public class RootActivity extends ShareContentToPeople implements TaskFragment.C
         }
     }
 
-    public void setUpButtIndictorObserver(){
+    public void setUpFunctionBarIndicatorObserver(){
         rootViewModel.getChatMessageUnreadLiveData(userId).observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(@Nullable final Integer unreadNum) {
-                Integer unRedTask = pref.getInt("taskRedDotNum",0);
-                updateFunctionBarIndicators(unreadNum, unRedTask);
+                Integer unreadTaskNum = pref.getInt("taskRedDotNum",0);
+                updateFunctionBarIndicators(unreadNum, unreadTaskNum);
 
             }
         });
     }
-    private void updateFunctionBarIndicators(Integer unreadMsgNum, Integer unRedTask) {
+    private void updateFunctionBarIndicators(Integer unreadMsgNum, Integer unreadTaskNum) {
         if(!isMainRootActivity){
             return;
         }
         if (unreadMsgNum > 0) {
-            if (unRedTask > 0) {
+            if (unreadTaskNum > 0) {
                 binding.chatCircleImageView.setVisibility(View.VISIBLE);
                 binding.taskCircleImageView.setVisibility(View.VISIBLE);
                 binding.showTaskImageView.setVisibility(View.VISIBLE);
@@ -262,7 +262,7 @@ public class RootActivity extends ShareContentToPeople implements TaskFragment.C
                 binding.showTaskImageView.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.ic_task_red_operation));
             }
         }else{
-            if (unRedTask > 0) {
+            if (unreadTaskNum > 0) {
                 binding.chatCircleImageView.setVisibility(View.INVISIBLE);
                 binding.taskCircleImageView.setVisibility(View.VISIBLE);
                 binding.showTaskImageView.setVisibility(View.VISIBLE);
@@ -857,7 +857,7 @@ public class RootActivity extends ShareContentToPeople implements TaskFragment.C
         if(!isLogin()){
             gotoLogin();return;
         }
-        FragmentManager ft = getSupportFragmentManager();
+        FragmentManager fm = getSupportFragmentManager();
         Bundle bundle = new Bundle();
         bundle.putString("userId",userId);
         bundle.putString("token",token);
@@ -865,7 +865,7 @@ public class RootActivity extends ShareContentToPeople implements TaskFragment.C
         taskFragment.isAllChecked = isAllChecked;
         taskFragment.setCallBack(this);
         taskFragment.setArguments(bundle);
-        taskFragment.show(ft, "dialog");
+        taskFragment.show(fm, "dialog");
     }
     public void onClickFeedback(View view){
         FeedbackAPI.setUserNick(rootViewModel.getUserName(userId)+"-"+userId);
@@ -877,20 +877,20 @@ public class RootActivity extends ShareContentToPeople implements TaskFragment.C
      *
      */
     @Override
-    public void taskShowGuideViewFromAction(final int levelInt) {
+    public void taskShowGuideViewFromAction(final int action) {
         swipeUpRootView();
-        taskGuideView.showGuideViewWithAction(levelInt);
+        taskGuideView.showGuideViewWithAction(action);
     }
 
     @Override
-    public void toWriteMatchNode(final int position, final String nodeId, final String text) {
-        presentToStoryActivity(position,nodeId,text);
+    public void toWriteMatchNode(final int level, final String storyId, final String parentId) {
+        presentToStoryActivity(level,storyId,parentId);
     }
 
     @Override
-    public void toCompleteNewTask(final int levelInt) {
+    public void toCompleteNewTask(final int action) {
         binding.taskGuideView.setVisibility(View.INVISIBLE);
-        switch (levelInt) {
+        switch (action) {
             case 1:
                 requestFromFollowingPeople();
                 break;
@@ -924,28 +924,28 @@ public class RootActivity extends ShareContentToPeople implements TaskFragment.C
         }
     }
     public void showTaskView(){
-        FragmentManager ft = getSupportFragmentManager();
+        FragmentManager fm = getSupportFragmentManager();
         Bundle bundle = new Bundle();
         bundle.putString("userId",userId);
         bundle.putString("token",token);
         TaskFragment taskFragment = new TaskFragment();
         taskFragment.setCallBack(this);
         taskFragment.setArguments(bundle);
-        taskFragment.show(ft, "dialog");
+        taskFragment.show(fm, "dialog");
     }
 
     public void onClickEnterChatRoom(View view) {
         if (!isLogin()) {
             gotoLogin();return;
         }
-        JSONObject mJsonObject = new JSONObject();
+        JSONObject roomData = new JSONObject();
         try {
-            mJsonObject.put("roomId", rootViewModel.currentStory.getStoryId());
-            mJsonObject.put("userId", userId);
+            roomData.put("roomId", rootViewModel.currentStory.getStoryId());
+            roomData.put("userId", userId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        PizaiyangSocketManager.joinRoom(mJsonObject, new PizaiyangSocketManager.OnEventListener() {
+        PizaiyangSocketManager.joinRoom(roomData, new PizaiyangSocketManager.OnEventListener() {
             @Override
             public void onSuccess(JSONObject data) {
                 if(data.optString("status").equals("success")) {
@@ -1171,14 +1171,14 @@ public class RootActivity extends ShareContentToPeople implements TaskFragment.C
                 }
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    final Animation outToLeftAnimation =  new TranslateAnimation(
+                    final Animation outToRightAnimation =  new TranslateAnimation(
                             Animation.ABSOLUTE, 0f,
                             Animation.ABSOLUTE, binding.rootRightRefreshAnimationTextView.getMeasuredWidth(),
                             Animation.ABSOLUTE, 0.0f,
                             Animation.ABSOLUTE, 0.0f);
-                    outToLeftAnimation.setDuration(500);
-                    outToLeftAnimation.setInterpolator(new AccelerateInterpolator());
-                    outToLeftAnimation.setAnimationListener(new Animation.AnimationListener() {
+                    outToRightAnimation.setDuration(500);
+                    outToRightAnimation.setInterpolator(new AccelerateInterpolator());
+                    outToRightAnimation.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
 
@@ -1198,7 +1198,7 @@ public class RootActivity extends ShareContentToPeople implements TaskFragment.C
                     Runnable myRunnable = new Runnable() {
                         @Override
                         public void run() {
-                           binding.rootRightRefreshAnimationTextView.startAnimation(outToLeftAnimation);
+                           binding.rootRightRefreshAnimationTextView.startAnimation(outToRightAnimation);
                         }
                     };
                     mainHandler.postDelayed(myRunnable, 600);
@@ -1306,30 +1306,30 @@ public class RootActivity extends ShareContentToPeople implements TaskFragment.C
 
 
     private void showInformationDisplayUI(Boolean showUI){
-        int errorUI = showUI?View.VISIBLE : View.INVISIBLE;
+        int visibility = showUI?View.VISIBLE : View.INVISIBLE;
 
-        binding.contentTitle.setVisibility(errorUI);
-        binding.contentFire.setVisibility(errorUI);
-        binding.contentPopularityText.setVisibility(errorUI);
-        binding.contentTitleText.setVisibility(errorUI);
-        binding.contentContentText.setVisibility(errorUI);
-        binding.contentLikeIcon.setVisibility(errorUI);
-        binding.contentLikeUpvotes.setVisibility(errorUI);
-        binding.contentShareIcon.setVisibility(errorUI);
+        binding.contentTitle.setVisibility(visibility);
+        binding.contentFire.setVisibility(visibility);
+        binding.contentPopularityText.setVisibility(visibility);
+        binding.contentTitleText.setVisibility(visibility);
+        binding.contentContentText.setVisibility(visibility);
+        binding.contentLikeIcon.setVisibility(visibility);
+        binding.contentLikeUpvotes.setVisibility(visibility);
+        binding.contentShareIcon.setVisibility(visibility);
 
-        binding.contentProfileImage.setVisibility(errorUI);
-        binding.contentCreatorUsername.setVisibility(errorUI);
-        binding.contentFollowingStory.setVisibility(errorUI);
-        binding.contentAtIcon.setVisibility(errorUI);
+        binding.contentProfileImage.setVisibility(visibility);
+        binding.contentCreatorUsername.setVisibility(visibility);
+        binding.contentFollowingStory.setVisibility(visibility);
+        binding.contentAtIcon.setVisibility(visibility);
     }
 
     private void showArrowImageView(Boolean left,Boolean right, Boolean down){
-        int leftErrorUI = left?View.VISIBLE : View.INVISIBLE;
-        int rightErrorUI = right?View.VISIBLE : View.INVISIBLE;
-        int downErrorUI = down?View.VISIBLE : View.INVISIBLE;
-        binding.leftArrowImageView.setVisibility(leftErrorUI);
-        binding.rightArrowImageView.setVisibility(rightErrorUI);
-        binding.downArrowImageView.setVisibility(downErrorUI);
+        int leftVisibility = left?View.VISIBLE : View.INVISIBLE;
+        int rightVisibility = right?View.VISIBLE : View.INVISIBLE;
+        int downVisibility = down?View.VISIBLE : View.INVISIBLE;
+        binding.leftArrowImageView.setVisibility(leftVisibility);
+        binding.rightArrowImageView.setVisibility(rightVisibility);
+        binding.downArrowImageView.setVisibility(downVisibility);
     }
     private void enableSwipeGestures(Boolean rightToLeft,Boolean leftToRight, Boolean bottomToTop,Boolean topToBottom) {
 
