@@ -215,12 +215,12 @@ public class NodeActivity extends ShareContentToPeople implements TaskFragment.C
     }
 
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void TaskNotificationEventEventBus(TaskNotificationEvent Message) {
+    public void taskNotificationEventBus(TaskNotificationEvent event) {
         // Only events addressed to "NodeActivity" open the task dialog. Every event is logged.
-        if (Message.activityName.equals("NodeActivity")) {
+        if (event.activityName.equals("NodeActivity")) {
             showTaskView();
         }
-        Log.d("TaskNotificationEvent", Message.activityName);
+        Log.d("TaskNotificationEvent", event.activityName);
     }
 
     @Override
@@ -489,9 +489,9 @@ public class NodeActivity extends ShareContentToPeople implements TaskFragment.C
             return;
         }
 
-        Intent intent3 = new Intent(getApplicationContext(), AtPeopleActivity.class);
-        intent3.putExtra("nodeId", nodeViewModel.currentNode.getNodeId());
-        startActivity(intent3);
+        Intent intent = new Intent(getApplicationContext(), AtPeopleActivity.class);
+        intent.putExtra("nodeId", nodeViewModel.currentNode.getNodeId());
+        startActivity(intent);
     }
 
     public void onClickAIMatchButton(View view) {
@@ -840,7 +840,7 @@ public class NodeActivity extends ShareContentToPeople implements TaskFragment.C
      * jump to PostNodeFragment
      */
     private void updateNewNodeFragment() {
-        PostNodeFragment editUsernameFragment = PostNodeFragment.newInstance();
+        PostNodeFragment postNodeFragment = PostNodeFragment.newInstance();
         Bundle bundle = new Bundle();
         bundle.putString("update_node_type", getString(R.string.update_node));
         bundle.putString(getString(R.string.content_storyId), nodeViewModel.currentNode.getStoryId());
@@ -848,24 +848,24 @@ public class NodeActivity extends ShareContentToPeople implements TaskFragment.C
         bundle.putString(getString(R.string.text), nodeViewModel.currentNode.getText());
         bundle.putString(getString(R.string.content_parentId), nodeViewModel.currentNode.getParentId());
         bundle.putString(getString(R.string.nodeId), nodeViewModel.currentNode.getNodeId());
-        editUsernameFragment.setArguments(bundle);
-        editUsernameFragment.show(getSupportFragmentManager(), "post_node_fragment");
-        editUsernameFragment.setCallBack(this);
+        postNodeFragment.setArguments(bundle);
+        postNodeFragment.show(getSupportFragmentManager(), "post_node_fragment");
+        postNodeFragment.setCallBack(this);
     }
 
     /**
      * post a new node
      */
     private void postNewNodeFragment(String parentId, int level) {
-        PostNodeFragment editUsernameFragment = PostNodeFragment.newInstance();
+        PostNodeFragment postNodeFragment = PostNodeFragment.newInstance();
         Bundle bundle = new Bundle();
         bundle.putString("update_node_type", getString(R.string.create_node));
         bundle.putString(getString(R.string.content_storyId), storyId);
         bundle.putString(getString(R.string.level), String.valueOf(level));
         bundle.putString(getString(R.string.content_parentId), parentId);
-        editUsernameFragment.setArguments(bundle);
-        editUsernameFragment.show(getSupportFragmentManager(), "post_node_fragment");
-        editUsernameFragment.setCallBack(this);
+        postNodeFragment.setArguments(bundle);
+        postNodeFragment.show(getSupportFragmentManager(), "post_node_fragment");
+        postNodeFragment.setCallBack(this);
     }
 
     /**
@@ -986,12 +986,12 @@ public class NodeActivity extends ShareContentToPeople implements TaskFragment.C
                 TranslateAnimation.ABSOLUTE, screenHeight);
         translateAnimation.setDuration(0);
 
-        TranslateAnimation translateAnimation_2 = new TranslateAnimation(TranslateAnimation.ABSOLUTE, 0,
+        TranslateAnimation slideAnimation = new TranslateAnimation(TranslateAnimation.ABSOLUTE, 0,
                 TranslateAnimation.ABSOLUTE, 0, TranslateAnimation.ABSOLUTE, 0,
                 TranslateAnimation.ABSOLUTE, -1 * screenHeight);
-        translateAnimation_2.setDuration(ANIMATION_DELAY);
+        slideAnimation.setDuration(ANIMATION_DELAY);
         animationSet.addAnimation(translateAnimation);
-        animationSet.addAnimation(translateAnimation_2);
+        animationSet.addAnimation(slideAnimation);
         view.startAnimation(animationSet);
     }
 
@@ -1004,12 +1004,12 @@ public class NodeActivity extends ShareContentToPeople implements TaskFragment.C
                 TranslateAnimation.ABSOLUTE, -1 * screenHeight);
         translateAnimation.setDuration(0);
 
-        TranslateAnimation translateAnimation_2 = new TranslateAnimation(TranslateAnimation.ABSOLUTE, 0,
+        TranslateAnimation slideAnimation = new TranslateAnimation(TranslateAnimation.ABSOLUTE, 0,
                 TranslateAnimation.ABSOLUTE, 0, TranslateAnimation.ABSOLUTE, 0,
                 TranslateAnimation.ABSOLUTE, screenHeight);
-        translateAnimation_2.setDuration(ANIMATION_DELAY);
+        slideAnimation.setDuration(ANIMATION_DELAY);
         animationSet.addAnimation(translateAnimation);
-        animationSet.addAnimation(translateAnimation_2);
+        animationSet.addAnimation(slideAnimation);
         view.startAnimation(animationSet);
     }
 
@@ -1021,12 +1021,12 @@ public class NodeActivity extends ShareContentToPeople implements TaskFragment.C
                 TranslateAnimation.ABSOLUTE, 0);
         translateAnimation.setDuration(0);
 
-        TranslateAnimation translateAnimation_2 = new TranslateAnimation(TranslateAnimation.ABSOLUTE, 0,
+        TranslateAnimation slideAnimation = new TranslateAnimation(TranslateAnimation.ABSOLUTE, 0,
                 TranslateAnimation.ABSOLUTE, screenWidth, TranslateAnimation.ABSOLUTE, 0,
                 TranslateAnimation.ABSOLUTE, 0);
-        translateAnimation_2.setDuration(ANIMATION_DELAY);
+        slideAnimation.setDuration(ANIMATION_DELAY);
         animationSet.addAnimation(translateAnimation);
-        animationSet.addAnimation(translateAnimation_2);
+        animationSet.addAnimation(slideAnimation);
         view.startAnimation(animationSet);
     }
 
@@ -1038,12 +1038,12 @@ public class NodeActivity extends ShareContentToPeople implements TaskFragment.C
                 TranslateAnimation.ABSOLUTE, 0);
         translateAnimation.setDuration(0);
 
-        TranslateAnimation translateAnimation_2 = new TranslateAnimation(TranslateAnimation.ABSOLUTE, 0,
+        TranslateAnimation slideAnimation = new TranslateAnimation(TranslateAnimation.ABSOLUTE, 0,
                 TranslateAnimation.ABSOLUTE, -1 * screenWidth, TranslateAnimation.ABSOLUTE, 0,
                 TranslateAnimation.ABSOLUTE, 0);
-        translateAnimation_2.setDuration(ANIMATION_DELAY);
+        slideAnimation.setDuration(ANIMATION_DELAY);
         animationSet.addAnimation(translateAnimation);
-        animationSet.addAnimation(translateAnimation_2);
+        animationSet.addAnimation(slideAnimation);
         view.startAnimation(animationSet);
     }
 
@@ -1234,13 +1234,13 @@ public class NodeActivity extends ShareContentToPeople implements TaskFragment.C
         if (resultCode == 2) {
             if (requestCode == REQUESTREFRESHCODE) {
                 // This assumes the result intent carries a "node" extra. A result of 2 without one
-                // would throw on mNode.getParentId().
-                Node mNode = (Node) data.getSerializableExtra("node");
-                parentId = mNode.getParentId();
+                // would throw on node.getParentId().
+                Node node = (Node) data.getSerializableExtra("node");
+                parentId = node.getParentId();
                 // userId is overwritten with the node creator's id here. The next isLogin() call
                 // reads it back from preferences.
-                userId = mNode.getCreatorId();
-                level = mNode.getLevel();
+                userId = node.getCreatorId();
+                level = node.getLevel();
                 // Clearing currentNode first makes updateUI fall back to the write-new layout if
                 // the reload returns no nodes.
                 nodeViewModel.currentNode = null;

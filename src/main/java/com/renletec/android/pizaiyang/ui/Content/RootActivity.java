@@ -210,7 +210,7 @@ public class RootActivity extends ShareContentToPeople implements TaskFragment.C
         updateUI();
     }
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void TaskNotificationEventEventBus(TaskNotificationEvent event) {
+    public void taskNotificationEventBus(TaskNotificationEvent event) {
         if(event.activityName.equals("RootActivity")) {
             showTaskView();
         }
