@@ -142,35 +142,35 @@ public class TaskGuideView {
     // 关注作者
     public void displayFollowingGuideView() {
         layout.setVisibility(View.VISIBLE);
-        Button imageView = new Button(mContext);
+        Button guideButton = new Button(mContext);
         Drawable drawable = ContextCompat.getDrawable(mContext, R.drawable.ic_follow_plus);
-        imageView.setBackground(drawable);
-        imageView.setId(R.id.followingButton);
-        layout.addView(imageView);
+        guideButton.setBackground(drawable);
+        guideButton.setId(R.id.followingButton);
+        layout.addView(guideButton);
 
-        ImageView bottomLeftView = new ImageView(mContext);
-        bottomLeftView.setId(R.id.leftBottomView);
-        layout.addView(bottomLeftView);
-        Drawable bottomLeftDrawable = ContextCompat.getDrawable(mContext, R.drawable.ic_left_bottom_arrow);
-        bottomLeftView.setBackground(bottomLeftDrawable);
+        ImageView arrowView = new ImageView(mContext);
+        arrowView.setId(R.id.leftBottomView);
+        layout.addView(arrowView);
+        Drawable arrowDrawable = ContextCompat.getDrawable(mContext, R.drawable.ic_left_bottom_arrow);
+        arrowView.setBackground(arrowDrawable);
 
         int[] locationData = getLocation(tempFollowingButton);
 
         ConstraintSet set = new ConstraintSet();
-        set.connect(imageView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, locationData[1]);
-        set.connect(imageView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, locationData[0]);
-        set.constrainHeight(imageView.getId(), tempFollowingButton.getHeight());
-        set.constrainWidth(imageView.getId(), tempFollowingButton.getWidth());
+        set.connect(guideButton.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, locationData[1]);
+        set.connect(guideButton.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, locationData[0]);
+        set.constrainHeight(guideButton.getId(), tempFollowingButton.getHeight());
+        set.constrainWidth(guideButton.getId(), tempFollowingButton.getWidth());
 
-        set.connect(bottomLeftView.getId(), ConstraintSet.BOTTOM, imageView.getId(), ConstraintSet.TOP, dip2px(mContext,10));
+        set.connect(arrowView.getId(), ConstraintSet.BOTTOM, guideButton.getId(), ConstraintSet.TOP, dip2px(mContext,10));
         // A negative margin: dip2px keeps the sign, so -50 dp gives a negative pixel offset.
-        set.connect(bottomLeftView.getId(), ConstraintSet.LEFT, imageView.getId(), ConstraintSet.LEFT, dip2px(mContext,-50));
-        set.constrainHeight(bottomLeftView.getId(), 749);
-        set.constrainWidth(bottomLeftView.getId(), 529);
+        set.connect(arrowView.getId(), ConstraintSet.LEFT, guideButton.getId(), ConstraintSet.LEFT, dip2px(mContext,-50));
+        set.constrainHeight(arrowView.getId(), 749);
+        set.constrainWidth(arrowView.getId(), 529);
 
         set.applyTo(layout);
 
-        imageView.setOnClickListener(new View.OnClickListener() {
+        guideButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Action code 1 matches case 1 in showGuideViewWithAction.
@@ -181,36 +181,36 @@ public class TaskGuideView {
 
     public void displayShareGuideView() {
         layout.setVisibility(View.VISIBLE);
-        Button imageView = new Button(mContext);
+        Button guideButton = new Button(mContext);
         Drawable drawable = ContextCompat.getDrawable(mContext, R.drawable.ic_share);
-        imageView.setBackground(drawable);
-        imageView.setId(R.id.shareButton);
-        layout.addView(imageView);
+        guideButton.setBackground(drawable);
+        guideButton.setId(R.id.shareButton);
+        layout.addView(guideButton);
 
-        ImageView bottomLeftView = new ImageView(mContext);
+        ImageView arrowView = new ImageView(mContext);
         // Shares the leftBottomView id with the following overlay, which is workable because
         // showGuideViewWithAction clears the layout before building any overlay.
-        bottomLeftView.setId(R.id.leftBottomView);
-        layout.addView(bottomLeftView);
-        Drawable bottomLeftDrawable = ContextCompat.getDrawable(mContext, R.drawable.ic_right_bottom_arrow);
-        bottomLeftView.setBackground(bottomLeftDrawable);
+        arrowView.setId(R.id.leftBottomView);
+        layout.addView(arrowView);
+        Drawable arrowDrawable = ContextCompat.getDrawable(mContext, R.drawable.ic_right_bottom_arrow);
+        arrowView.setBackground(arrowDrawable);
 
         int[] locationData = getLocation(tempShareButton);
 
         ConstraintSet set = new ConstraintSet();
-        set.connect(imageView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, locationData[1]);
-        set.connect(imageView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, locationData[0]);
-        set.constrainHeight(imageView.getId(), tempShareButton.getHeight());
-        set.constrainWidth(imageView.getId(), tempShareButton.getWidth());
+        set.connect(guideButton.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, locationData[1]);
+        set.connect(guideButton.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, locationData[0]);
+        set.constrainHeight(guideButton.getId(), tempShareButton.getHeight());
+        set.constrainWidth(guideButton.getId(), tempShareButton.getWidth());
 
-        set.connect(bottomLeftView.getId(), ConstraintSet.BOTTOM, imageView.getId(), ConstraintSet.TOP, dip2px(mContext,10));
-        set.connect(bottomLeftView.getId(), ConstraintSet.RIGHT, imageView.getId(), ConstraintSet.RIGHT, dip2px(mContext,30));
-        set.constrainHeight(bottomLeftView.getId(), 749);
-        set.constrainWidth(bottomLeftView.getId(), 529);
+        set.connect(arrowView.getId(), ConstraintSet.BOTTOM, guideButton.getId(), ConstraintSet.TOP, dip2px(mContext,10));
+        set.connect(arrowView.getId(), ConstraintSet.RIGHT, guideButton.getId(), ConstraintSet.RIGHT, dip2px(mContext,30));
+        set.constrainHeight(arrowView.getId(), 749);
+        set.constrainWidth(arrowView.getId(), 529);
 
         set.applyTo(layout);
 
-        imageView.setOnClickListener(new View.OnClickListener() {
+        guideButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mCallBack.toCompleteNewTask(6);
@@ -220,33 +220,33 @@ public class TaskGuideView {
 
     public void displayUpvoteGuideView() {
         layout.setVisibility(View.VISIBLE);
-        Button imageView = new Button(mContext);
+        Button guideButton = new Button(mContext);
         Drawable drawable = ContextCompat.getDrawable(mContext, R.drawable.ic_like);
-        imageView.setBackground(drawable);
-        imageView.setId(R.id.upvoteButton);
-        layout.addView(imageView);
+        guideButton.setBackground(drawable);
+        guideButton.setId(R.id.upvoteButton);
+        layout.addView(guideButton);
 
-        ImageView bottomLeftView = new ImageView(mContext);
-        bottomLeftView.setId(R.id.bottomRightView);
-        layout.addView(bottomLeftView);
-        Drawable rightBottomDrawable = ContextCompat.getDrawable(mContext, R.drawable.ic_right_bottom_arrow);
-        bottomLeftView.setBackground(rightBottomDrawable);
+        ImageView arrowView = new ImageView(mContext);
+        arrowView.setId(R.id.bottomRightView);
+        layout.addView(arrowView);
+        Drawable arrowDrawable = ContextCompat.getDrawable(mContext, R.drawable.ic_right_bottom_arrow);
+        arrowView.setBackground(arrowDrawable);
 
         int[] locationData = getLocation(tempUpvoteButton);
 
         ConstraintSet set = new ConstraintSet();
-        set.connect(imageView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, locationData[1]);
-        set.connect(imageView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, locationData[0]);
-        set.constrainHeight(imageView.getId(), tempUpvoteButton.getHeight());
-        set.constrainWidth(imageView.getId(), tempUpvoteButton.getWidth());
+        set.connect(guideButton.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, locationData[1]);
+        set.connect(guideButton.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, locationData[0]);
+        set.constrainHeight(guideButton.getId(), tempUpvoteButton.getHeight());
+        set.constrainWidth(guideButton.getId(), tempUpvoteButton.getWidth());
 
-        set.connect(bottomLeftView.getId(), ConstraintSet.BOTTOM, imageView.getId(), ConstraintSet.TOP, dip2px(mContext,10));
-        set.connect(bottomLeftView.getId(), ConstraintSet.RIGHT, imageView.getId(), ConstraintSet.RIGHT, dip2px(mContext,30));
-        set.constrainHeight(bottomLeftView.getId(), 749);
-        set.constrainWidth(bottomLeftView.getId(), 529);
+        set.connect(arrowView.getId(), ConstraintSet.BOTTOM, guideButton.getId(), ConstraintSet.TOP, dip2px(mContext,10));
+        set.connect(arrowView.getId(), ConstraintSet.RIGHT, guideButton.getId(), ConstraintSet.RIGHT, dip2px(mContext,30));
+        set.constrainHeight(arrowView.getId(), 749);
+        set.constrainWidth(arrowView.getId(), 529);
         set.applyTo(layout);
 
-        imageView.setOnClickListener(new View.OnClickListener() {
+        guideButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mCallBack.toCompleteNewTask(3);
@@ -257,35 +257,35 @@ public class TaskGuideView {
     // 关注板块
     public void displayFollowStoryGuideView() {
         layout.setVisibility(View.VISIBLE);
-        Button imageView = new Button(mContext);
+        Button guideButton = new Button(mContext);
         Drawable drawable = ContextCompat.getDrawable(mContext, R.drawable.ic_follow_story);
-        imageView.setBackground(drawable);
-        imageView.setId(R.id.followStoryButton);
-        layout.addView(imageView);
+        guideButton.setBackground(drawable);
+        guideButton.setId(R.id.followStoryButton);
+        layout.addView(guideButton);
 
-        ImageView bottomLeftView = new ImageView(mContext);
-        // The view is named bottomLeftView and given the bottomRightView id, but it holds the
-        // right-top arrow and hangs below the button.
-        bottomLeftView.setId(R.id.bottomRightView);
-        layout.addView(bottomLeftView);
-        Drawable rightTopDrawable = ContextCompat.getDrawable(mContext, R.drawable.ic_right_top_arrow);
-        bottomLeftView.setBackground(rightTopDrawable);
+        ImageView arrowView = new ImageView(mContext);
+        // The view is given the bottomRightView id, but it holds the right-top arrow and hangs
+        // below the button.
+        arrowView.setId(R.id.bottomRightView);
+        layout.addView(arrowView);
+        Drawable arrowDrawable = ContextCompat.getDrawable(mContext, R.drawable.ic_right_top_arrow);
+        arrowView.setBackground(arrowDrawable);
 
         int[] locationData = getLocation(tempFollowingStoryButton);
 
         ConstraintSet set = new ConstraintSet();
-        set.connect(imageView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, locationData[1]);
-        set.connect(imageView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, locationData[0]);
-        set.constrainHeight(imageView.getId(), tempFollowingStoryButton.getHeight());
-        set.constrainWidth(imageView.getId(), tempFollowingStoryButton.getWidth());
+        set.connect(guideButton.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, locationData[1]);
+        set.connect(guideButton.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, locationData[0]);
+        set.constrainHeight(guideButton.getId(), tempFollowingStoryButton.getHeight());
+        set.constrainWidth(guideButton.getId(), tempFollowingStoryButton.getWidth());
 
-        set.connect(bottomLeftView.getId(), ConstraintSet.TOP, imageView.getId(), ConstraintSet.BOTTOM, dip2px(mContext,10));
-        set.connect(bottomLeftView.getId(), ConstraintSet.RIGHT, imageView.getId(), ConstraintSet.RIGHT, dip2px(mContext,30));
-        set.constrainHeight(bottomLeftView.getId(), 832);
-        set.constrainWidth(bottomLeftView.getId(), 471);
+        set.connect(arrowView.getId(), ConstraintSet.TOP, guideButton.getId(), ConstraintSet.BOTTOM, dip2px(mContext,10));
+        set.connect(arrowView.getId(), ConstraintSet.RIGHT, guideButton.getId(), ConstraintSet.RIGHT, dip2px(mContext,30));
+        set.constrainHeight(arrowView.getId(), 832);
+        set.constrainWidth(arrowView.getId(), 471);
         set.applyTo(layout);
 
-        imageView.setOnClickListener(new View.OnClickListener() {
+        guideButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mCallBack.toCompleteNewTask(2);
@@ -296,37 +296,37 @@ public class TaskGuideView {
     // 写新故事 就是根
     public void displayWriteNewStoryGuideView() {
         layout.setVisibility(View.VISIBLE);
-        Button imageView = new Button(mContext);
+        Button guideButton = new Button(mContext);
 
         Drawable drawable = ContextCompat.getDrawable(mContext, R.drawable.button_default);
-        imageView.setBackground(drawable);
+        guideButton.setBackground(drawable);
         // Alpha 100 of 255 leaves the placeholder button mostly see-through. button_default is a
         // shape, whose alpha belongs to this drawable alone, so other users of it stay opaque.
-        imageView.getBackground().setAlpha(100);
-        imageView.setId(R.id.contentRootNewStory);
-        layout.addView(imageView);
+        guideButton.getBackground().setAlpha(100);
+        guideButton.setId(R.id.contentRootNewStory);
+        layout.addView(guideButton);
 
-        ImageView bottomLeftView = new ImageView(mContext);
-        bottomLeftView.setId(R.id.bottomNewStoryRightView);
-        layout.addView(bottomLeftView);
-        Drawable bottomLeftDrawable = ContextCompat.getDrawable(mContext, R.drawable.ic_right_bottom_arrow);
-        bottomLeftView.setBackground(bottomLeftDrawable);
+        ImageView arrowView = new ImageView(mContext);
+        arrowView.setId(R.id.bottomNewStoryRightView);
+        layout.addView(arrowView);
+        Drawable arrowDrawable = ContextCompat.getDrawable(mContext, R.drawable.ic_right_bottom_arrow);
+        arrowView.setBackground(arrowDrawable);
 
         int[] locationData = getLocation(tempRootNewStoryButton);
 
         ConstraintSet set = new ConstraintSet();
-        set.connect(imageView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, locationData[1]);
-        set.connect(imageView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, locationData[0]);
-        set.constrainHeight(imageView.getId(), tempRootNewStoryButton.getHeight());
-        set.constrainWidth(imageView.getId(), tempRootNewStoryButton.getWidth());
+        set.connect(guideButton.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, locationData[1]);
+        set.connect(guideButton.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, locationData[0]);
+        set.constrainHeight(guideButton.getId(), tempRootNewStoryButton.getHeight());
+        set.constrainWidth(guideButton.getId(), tempRootNewStoryButton.getWidth());
 
-        set.connect(bottomLeftView.getId(), ConstraintSet.BOTTOM, imageView.getId(), ConstraintSet.TOP, dip2px(mContext,10));
-        set.connect(bottomLeftView.getId(), ConstraintSet.RIGHT, imageView.getId(), ConstraintSet.RIGHT, dip2px(mContext,50));
-        set.constrainHeight(bottomLeftView.getId(), 749);
-        set.constrainWidth(bottomLeftView.getId(), 529);
+        set.connect(arrowView.getId(), ConstraintSet.BOTTOM, guideButton.getId(), ConstraintSet.TOP, dip2px(mContext,10));
+        set.connect(arrowView.getId(), ConstraintSet.RIGHT, guideButton.getId(), ConstraintSet.RIGHT, dip2px(mContext,50));
+        set.constrainHeight(arrowView.getId(), 749);
+        set.constrainWidth(arrowView.getId(), 529);
 
         set.applyTo(layout);
-        imageView.setOnClickListener(new View.OnClickListener() {
+        guideButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mCallBack.toCompleteNewTask(4);
@@ -336,35 +336,35 @@ public class TaskGuideView {
 
     public void displaySentenceStoryGuideView() {
         layout.setVisibility(View.VISIBLE);
-        Button imageView = new Button(mContext);
+        Button guideButton = new Button(mContext);
 
         Drawable drawable = ContextCompat.getDrawable(mContext, R.drawable.button_default);
-        imageView.setBackground(drawable);
-        imageView.getBackground().setAlpha(100);
-        imageView.setId(R.id.sentenceButton);
-        layout.addView(imageView);
+        guideButton.setBackground(drawable);
+        guideButton.getBackground().setAlpha(100);
+        guideButton.setId(R.id.sentenceButton);
+        layout.addView(guideButton);
 
-        ImageView bottomLeftView = new ImageView(mContext);
-        bottomLeftView.setId(R.id.leftBottomSentenceView);
-        layout.addView(bottomLeftView);
-        Drawable rightBottomDrawable = ContextCompat.getDrawable(mContext, R.drawable.ic_left_bottom_arrow);
-        bottomLeftView.setBackground(rightBottomDrawable);
+        ImageView arrowView = new ImageView(mContext);
+        arrowView.setId(R.id.leftBottomSentenceView);
+        layout.addView(arrowView);
+        Drawable arrowDrawable = ContextCompat.getDrawable(mContext, R.drawable.ic_left_bottom_arrow);
+        arrowView.setBackground(arrowDrawable);
 
         int[] locationData = getLocation(tempRootNewNodeButton);
 
         ConstraintSet set = new ConstraintSet();
-        set.connect(imageView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, locationData[1]);
-        set.connect(imageView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, locationData[0]);
-        set.constrainHeight(imageView.getId(), tempRootNewNodeButton.getHeight());
-        set.constrainWidth(imageView.getId(), tempRootNewNodeButton.getWidth());
+        set.connect(guideButton.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, locationData[1]);
+        set.connect(guideButton.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, locationData[0]);
+        set.constrainHeight(guideButton.getId(), tempRootNewNodeButton.getHeight());
+        set.constrainWidth(guideButton.getId(), tempRootNewNodeButton.getWidth());
 
-        set.connect(bottomLeftView.getId(), ConstraintSet.BOTTOM, imageView.getId(), ConstraintSet.TOP, dip2px(mContext,10));
-        set.connect(bottomLeftView.getId(), ConstraintSet.LEFT, imageView.getId(), ConstraintSet.LEFT, dip2px(mContext,50));
-        set.constrainHeight(bottomLeftView.getId(), 749);
-        set.constrainWidth(bottomLeftView.getId(), 529);
+        set.connect(arrowView.getId(), ConstraintSet.BOTTOM, guideButton.getId(), ConstraintSet.TOP, dip2px(mContext,10));
+        set.connect(arrowView.getId(), ConstraintSet.LEFT, guideButton.getId(), ConstraintSet.LEFT, dip2px(mContext,50));
+        set.constrainHeight(arrowView.getId(), 749);
+        set.constrainWidth(arrowView.getId(), 529);
 
         set.applyTo(layout);
-        imageView.setOnClickListener(new View.OnClickListener() {
+        guideButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mCallBack.toCompleteNewTask(5);
