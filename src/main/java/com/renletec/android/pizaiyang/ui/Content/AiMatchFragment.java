@@ -254,7 +254,7 @@ public class AiMatchFragment extends DialogFragment implements MatchListAdapter.
     public void toastMatchPeople() {
         matchLayout.setVisibility(View.INVISIBLE);
         matchLabelLayout.setVisibility(View.VISIBLE);
-        handler.postDelayed(runnaParagraph1, 0);
+        handler.postDelayed(showNextMatchName, 0);
     }
 
     /**
@@ -271,7 +271,7 @@ public class AiMatchFragment extends DialogFragment implements MatchListAdapter.
      * With 3 users the label changes at 0, 100 and 200 ms, and the stop message goes out at 300
      * ms.
      */
-    Runnable runnaParagraph1 = new Runnable() {
+    Runnable showNextMatchName = new Runnable() {
 
         public void run() {
             if (indexMatch >= listArray.size()) {
@@ -295,7 +295,7 @@ public class AiMatchFragment extends DialogFragment implements MatchListAdapter.
             if (msg.what == 1) {
                 // Stops the repeating runnable; without this it keeps rescheduling itself every
                 // 100 ms forever.
-                handler.removeCallbacks(runnaParagraph1);
+                handler.removeCallbacks(showNextMatchName);
                 matchLabelLayout.setVisibility(View.INVISIBLE);
                 linearList.setVisibility(View.VISIBLE);
                 matchCloseImageView.setVisibility(View.VISIBLE);

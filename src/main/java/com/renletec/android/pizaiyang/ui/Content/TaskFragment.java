@@ -62,7 +62,7 @@ public class TaskFragment extends DialogFragment implements TaskAdapter.Callback
     private int fallObjectNums = 0;
     //model
     private RootViewModel rootViewModel;
-    private ConstraintLayout mainConstaint;
+    private ConstraintLayout mainConstraint;
     private LinearLayout taskListLayout;
     private RecyclerView mRecyclerView;
     private TaskAdapter mAdapter;
@@ -121,9 +121,9 @@ public class TaskFragment extends DialogFragment implements TaskAdapter.Callback
         // isAllChecked is set from outside before the dialog shows and picks the starting
         // background. Later claims update it from the red-dot count.
         if (isAllChecked) {
-            this.mainConstaint.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.ic_task_background_finished));
+            this.mainConstraint.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.ic_task_background_finished));
         } else {
-            this.mainConstaint.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.ic_task_background_unfinished));
+            this.mainConstraint.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.ic_task_background_unfinished));
         }
     }
 
@@ -133,7 +133,7 @@ public class TaskFragment extends DialogFragment implements TaskAdapter.Callback
 
         this.rootViewModel = ViewModelProviders.of(this).get(RootViewModel.class);
         this.taskListLayout = getView().findViewById(R.id.task_list_layout);
-        this.mainConstaint = getView().findViewById(R.id.task_constaint);
+        this.mainConstraint = getView().findViewById(R.id.task_constaint);
         this.taskFallingView = getView().findViewById(R.id.task_fall_view);
         this.mRecyclerView = getView().findViewById(R.id.task_recycler_view);
         this.mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -147,7 +147,7 @@ public class TaskFragment extends DialogFragment implements TaskAdapter.Callback
             }
         });
 
-        this.mainConstaint.setOnTouchListener(new View.OnTouchListener() {
+        this.mainConstraint.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Consuming every touch on the panel keeps taps inside it from reaching the outer
@@ -167,7 +167,7 @@ public class TaskFragment extends DialogFragment implements TaskAdapter.Callback
     private void updateList() {
 
         this.index++;
-        this.mainConstaint.setVisibility(View.INVISIBLE);
+        this.mainConstraint.setVisibility(View.INVISIBLE);
         loadTasks(this.index);
     }
 
@@ -230,8 +230,8 @@ public class TaskFragment extends DialogFragment implements TaskAdapter.Callback
             public void success(JSONObject responseObject) {
                 // A "failure" status can arrive through the success callback, so it is checked
                 // here and the server's "error" text is shown as a toast.
-                boolean flag = responseObject.optString("status").equals("failure");
-                if (flag) {
+                boolean isFailure = responseObject.optString("status").equals("failure");
+                if (isFailure) {
                     String msg = responseObject.optString("error");
                     Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                 } else {
@@ -295,9 +295,9 @@ public class TaskFragment extends DialogFragment implements TaskAdapter.Callback
                     // isAllChecked keeps the choice for onResume.
                     isAllChecked = responseObject.getJSONObject("data").getInt("redDotNumber") <= 0;
                     if (!isAllChecked) {
-                        mainConstaint.setBackgroundResource(R.drawable.ic_task_background_unfinished);
+                        mainConstraint.setBackgroundResource(R.drawable.ic_task_background_unfinished);
                     } else {
-                        mainConstaint.setBackgroundResource(R.drawable.ic_task_background_finished);
+                        mainConstraint.setBackgroundResource(R.drawable.ic_task_background_finished);
                     }
                     //刷新上面的红点数字
                     EventBus.getDefault().post(new RefreshRedDotNum());
@@ -390,12 +390,12 @@ public class TaskFragment extends DialogFragment implements TaskAdapter.Callback
         // The array holds screen x and y in dp, measured width and height in px, and then the
         // view's top and left within its parent in dp.
         int[] location = new int[6];
-        int[] pos1 = new int[2];
-        view.getLocationOnScreen(pos1);
+        int[] screenPosition = new int[2];
+        view.getLocationOnScreen(screenPosition);
 
         //top & left
-        location[0] = px2dip(getContext(), pos1[0]);
-        location[1] = px2dip(getContext(), pos1[1]);
+        location[0] = px2dip(getContext(), screenPosition[0]);
+        location[1] = px2dip(getContext(), screenPosition[1]);
         // Measuring with UNSPECIFIED gives the view's natural size, not the size it was laid out
         // with.
         view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
