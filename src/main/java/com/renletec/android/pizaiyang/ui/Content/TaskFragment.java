@@ -140,7 +140,7 @@ public class TaskFragment extends DialogFragment implements TaskAdapter.Callback
         this.mRecyclerView.setHasFixedSize(true);
         this.mAdapter = new TaskAdapter(null, this, getContext());
         this.mRecyclerView.setAdapter(this.mAdapter);
-        ((ConstraintLayout) getView().findViewById(R.id.task_fragment)).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.task_fragment).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
