@@ -55,7 +55,7 @@ public class ParentActivity extends AppCompatActivity {
     public void presentToStoryActivity(int level, String storyId, String nodeId){
         // Reloads userId and token from preferences so the extras carry the latest login, not a
         // value cached in the fields.
-        getParams_2();
+        getLoginParams();
         final Intent intent = new Intent(getApplication(), RootActivity.class);
         intent.putExtra(getString(R.string.login_token), token);
         intent.putExtra(getString(R.string.login_userId), userId);
@@ -71,7 +71,7 @@ public class ParentActivity extends AppCompatActivity {
     }
     //直接进入Node页面
     public void presentToNodeActivity(int level, String storyId, String nodeId){
-        getParams_2();
+        getLoginParams();
         final Intent intent = new Intent(getApplication(), NodeActivity.class);
         intent.putExtra(getString(R.string.login_token), token);
         intent.putExtra(getString(R.string.login_userId), userId);
@@ -85,7 +85,7 @@ public class ParentActivity extends AppCompatActivity {
     }
 
     //获取基础登录信息
-    public void getParams_2(){
+    public void getLoginParams(){
         pref = getSharedPreferences(getString(R.string.login_shared_preference), Context.MODE_PRIVATE);
         // A missing entry falls back to the user_not_exist string, never null; isLogin compares
         // against the same string.
@@ -137,13 +137,13 @@ public class ParentActivity extends AppCompatActivity {
         return (int) (pxValue / scale + 0.5f);
     }
 
-    private int getStatusBarHeight(Activity activityc) {
+    private int getStatusBarHeight(Activity activity) {
         int statusBarHeight = 0;
-        int resourceId = activityc.getResources().getIdentifier(
+        int resourceId = activity.getResources().getIdentifier(
                 "status_bar_height", "dimen", "android");
         // getIdentifier returns 0 when the system has no such dimen, so the height stays 0.
         if (resourceId > 0) {
-            statusBarHeight = activityc.getResources().getDimensionPixelSize(
+            statusBarHeight = activity.getResources().getDimensionPixelSize(
                     resourceId);
         }
         return statusBarHeight;

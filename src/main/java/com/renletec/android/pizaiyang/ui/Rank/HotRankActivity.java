@@ -46,7 +46,7 @@ public class HotRankActivity extends ParentActivity implements HotRankAdapter.On
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getParams_2();
+        getLoginParams();
         binding = DataBindingUtil.setContentView(this, R.layout.activity_hot_rank);
 
         mRecyclerView = binding.searchRecyclerview;

@@ -69,7 +69,7 @@ public class VoteActivity extends ParentActivity implements VoteAdapter.Callback
         userId = intent.getStringExtra(getString(R.string.login_userId));
         token = intent.getStringExtra(getString(R.string.login_token));
 
-        getParams_2();
+        getLoginParams();
         index = 0;// first page of upvoters
         mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView = binding.voteRecyclerview;
