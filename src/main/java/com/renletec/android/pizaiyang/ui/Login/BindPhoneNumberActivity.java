@@ -116,8 +116,8 @@ public class BindPhoneNumberActivity extends ParentActivity {
 
     //hide softKeyboard
     private void hideSoftKeyboard() {
-        InputMethodManager connect = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        connect.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
     }
 
     @Override

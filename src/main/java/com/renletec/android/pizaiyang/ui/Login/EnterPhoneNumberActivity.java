@@ -280,9 +280,9 @@ public class EnterPhoneNumberActivity extends ParentActivity implements WbAuthLi
     //hide softKeyboard
     private void hideSoftKeyboard() {
         if (isSoftShowing()) {
-            InputMethodManager connect = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+            InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             binding.loginPhoneNumber.requestFocus();
-            connect.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 

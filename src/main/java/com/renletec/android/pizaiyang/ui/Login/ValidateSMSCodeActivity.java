@@ -58,7 +58,7 @@ public class ValidateSMSCodeActivity extends ParentActivity {
      * Click gate: false from a click until the 2000 ms runnable sets it back to true. It is not
      * tied to the request, so a slow reply can still overlap a second click.
      */
-    private Boolean isExcuteVerify = true;
+    private Boolean isExecuteVerify = true;
 
     /**
      * Created on the main thread, so the reset runnable runs on the UI thread, the same thread as
@@ -97,8 +97,8 @@ public class ValidateSMSCodeActivity extends ParentActivity {
         // 点击事件提交
         bVerifyClick = findViewById(R.id.login_verify_button);
         bVerifyClick.setOnClickListener(view -> {
-            if(isExcuteVerify) {
-                isExcuteVerify = false;
+            if(isExecuteVerify) {
+                isExecuteVerify = false;
                 // The mode is read at click time, not in onCreate, so a type change made after
                 // this screen opens still picks the URL and the form fields.
                 if (ThirdLoginConfig.getInstance().type.equals(ThirdLoginConfig.BIND)) {
@@ -114,7 +114,7 @@ public class ValidateSMSCodeActivity extends ParentActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        isExcuteVerify = true;
+                        isExecuteVerify = true;
                     }
 
                 },2000);
