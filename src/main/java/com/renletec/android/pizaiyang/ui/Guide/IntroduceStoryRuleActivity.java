@@ -228,7 +228,7 @@ public class IntroduceStoryRuleActivity extends ParentActivity {
      * must be posted from the main thread. Unlike case 3, it does not disable the login button.
      */
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void GotoLoginAndBackToIntroduceEvent(GotoLoginAndBackToIntroduceEvent event){
+    public void gotoLoginAndBackToIntroduceEventBus(GotoLoginAndBackToIntroduceEvent event){
         binding.introduceLogin.setTextColor(ContextCompat.getColor(this, R.color.gray_400));
         binding.introduceLogin.setText("已登录");
         handler.postDelayed(runnaParagraph4, 1000);
