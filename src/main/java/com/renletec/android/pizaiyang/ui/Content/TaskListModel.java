@@ -29,14 +29,14 @@ class TaskListModel {
         // The task name is read from the "description" key.
         taskName = object.optString("description");
         bonus = object.optString("bonus");
-        taskId = object.optString(("taskId"));
+        taskId = object.optString("taskId");
 
-        userId = object.optString(("userId"));
-        storyId = object.optString(("storyId"));
-        parentId = object.optString(("parentId"));
+        userId = object.optString("userId");
+        storyId = object.optString("storyId");
+        parentId = object.optString("parentId");
 
-        level = object.optInt(("level"));
-        action = object.optInt(("action"));
+        level = object.optInt("level");
+        action = object.optInt("action");
         isCollectedState = object.optInt("isCollectedState");
         updatedAt = object.optLong("updatedAt");
     }
