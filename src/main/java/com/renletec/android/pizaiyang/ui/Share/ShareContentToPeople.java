@@ -210,7 +210,7 @@ public class ShareContentToPeople extends ParentActivity {
         Intent intent = new Intent(this, WBShareActivity.class);
         intent.putExtra("text", storyMessage.get(3));
         intent.putExtra("shareUrl", storyMessage.get(2));
-        intent.putExtra("title", storyMessage.get(0));;
+        intent.putExtra("title", storyMessage.get(0));
         startActivity(intent);
 
 
