@@ -94,7 +94,7 @@ public class InviteChatFansFragment extends Fragment implements InviteChatAdapte
                         if (!jsonObject_follower.getString("user").equals("{}")) {
                             JSONObject jsonObject = jsonObject_follower.getJSONObject("user");
 
-                            com.renletec.android.pizaiyang.ui.InviteChatFriend.InviteChatUser searchUserNode = new com.renletec.android.pizaiyang.ui.InviteChatFriend.InviteChatUser(jsonObject);
+                            InviteChatUser searchUserNode = new InviteChatUser(jsonObject);
                             searchUsers.add(searchUserNode);
                         }
                     }

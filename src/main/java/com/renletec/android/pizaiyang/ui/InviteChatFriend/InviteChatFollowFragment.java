@@ -153,7 +153,7 @@ public class InviteChatFollowFragment extends Fragment implements InviteChatAdap
     public void itemClick(View view) {
         // Toggles the selection on the shared list entry, redraws the rows and reports the user to
         // the host. mCallBack must be set before this runs.
-        com.renletec.android.pizaiyang.ui.InviteChatFriend.InviteChatUser user = mAdapter.mDataset.get((int) view.getTag());
+        InviteChatUser user = mAdapter.mDataset.get((int) view.getTag());
         user.isSelectedChatUser = !user.isSelectedChatUser;
         mAdapter.notifyDataSetChanged();
         mCallBack.itemClick(user);
@@ -162,7 +162,7 @@ public class InviteChatFollowFragment extends Fragment implements InviteChatAdap
     @Override
     public void didTapIcon(View view) {
 
-        com.renletec.android.pizaiyang.ui.InviteChatFriend.InviteChatUser user = mAdapter.mDataset.get((int) view.getTag());
+        InviteChatUser user = mAdapter.mDataset.get((int) view.getTag());
         // Opens the tapped user's profile with the current login token.
         Intent intent = new Intent(getActivity().getApplicationContext(), ProfileActivity.class);
         intent.putExtra(getString(R.string.login_token), token);
