@@ -24,7 +24,6 @@ import com.renletec.android.pizaiyang.util.network.PizaiyangAndroidNetworking;
 import com.renletec.android.pizaiyang.util.network.RequestBlock;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -68,7 +67,6 @@ public class HotRankActivity extends ParentActivity implements HotRankAdapter.On
 
     private void getHotListStories(){
         String requestUrl = getString(R.string.server_url) + getString(R.string.hot_list_stories_url);
-        new HashMap<>();
         PizaiyangAndroidNetworking.getInstance().get(requestUrl, null, this, new RequestBlock() {
             @Override
             public void success(JSONObject response) {
