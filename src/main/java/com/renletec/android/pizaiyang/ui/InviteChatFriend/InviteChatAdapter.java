@@ -84,7 +84,6 @@ public class InviteChatAdapter extends RecyclerView.Adapter<InviteChatAdapter.Se
             public void onClick(View view) {
                 // The click uses the position captured when the row was bound, not the holder's
                 // current position.
-                InviteChatUser user1 = mDataset.get(position);
                 mCallback.itemClick(view);
                 Log.d(EventBus.TAG, "onClick: "+position);
             }
@@ -92,7 +91,6 @@ public class InviteChatAdapter extends RecyclerView.Adapter<InviteChatAdapter.Se
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                InviteChatUser user1 = mDataset.get(position);
                 mCallback.didTapIcon(view);
                 Log.d(EventBus.TAG, "onClick: "+position);
             }
