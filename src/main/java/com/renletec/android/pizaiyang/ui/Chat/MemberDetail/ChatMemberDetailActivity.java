@@ -203,8 +203,7 @@ public class ChatMemberDetailActivity extends AppCompatActivity implements ChatM
                     JSONObject subscription = data.optJSONObject("subscription");
                     String subRoomId = subscription.optString("roomId");
                     profileViewModel.deleteSubscription(subRoomId);
-                    Intent data1 = new Intent();
-                    setResult(LEAVEROOMCODE, data1);
+                    setResult(LEAVEROOMCODE, new Intent());
                     finish();
                 } else {
                     String err = args.optString("error");
