@@ -414,7 +414,7 @@ public class ChatMessageListActivity extends AppCompatActivity implements
             }
         }
     }
-    private int beforlong,bhlong;
+    private int lengthBefore,lengthAfter;
     private String tempString;
     public void addEditextListener(){
         editText.addTextChangedListener(new TextWatcher() {
@@ -423,7 +423,7 @@ public class ChatMessageListActivity extends AppCompatActivity implements
                                           int after) {
                 // The snapshot is taken before each change so that isDeleteEmoji can inspect the
                 // text as it was.
-                beforlong = s.toString().length();
+                lengthBefore = s.toString().length();
                 tempString = s.toString();
             }
 
@@ -437,8 +437,8 @@ public class ChatMessageListActivity extends AppCompatActivity implements
             public void afterTextChanged(Editable s) {
                 // One character gone, and it was the "]" of a token (a backspace right after it):
                 // isDeleteEmoji removes the rest of the token.
-                bhlong = s.toString().length();
-                if (beforlong - bhlong == 1 && tempString.startsWith("]", editText.getSelectionEnd())) {
+                lengthAfter = s.toString().length();
+                if (lengthBefore - lengthAfter == 1 && tempString.startsWith("]", editText.getSelectionEnd())) {
                     isDeleteEmoji();
                 }
             }
