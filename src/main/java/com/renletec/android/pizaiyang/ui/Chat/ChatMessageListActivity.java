@@ -274,7 +274,7 @@ public class ChatMessageListActivity extends AppCompatActivity implements
 
         // The order of names defines grid positions. onItemClick maps a cell position back to a
         // name by index, and isDeleteEmoji checks membership to recognise an emoji token.
-        arrayString = Arrays.asList(
+        emojiNames = Arrays.asList(
                 "partying_face", "smiling_face_with_sunglasses", "smiling_face_with_heart_eyes", "nerd_face",
                 "grinning_face_with_smiling_eyes", "face_savoring_food", "cowboy_hat_face", "grimacing_face",
                 "grinning_face", "grinning_face_with_sweat", "grinning_face_with_big_eyes", "hugging_face",
@@ -326,7 +326,7 @@ public class ChatMessageListActivity extends AppCompatActivity implements
         // 7 columns, so position n sits in row n / 7. For example, cell 15 is the second cell in
         // row 2.
         recyclerView.setLayoutManager(new GridLayoutManager(this, numberOfColumns));
-        adapter = new ChatEmojiAdapter(this, arrayString);
+        adapter = new ChatEmojiAdapter(this, emojiNames);
         adapter.setClickListener(this);
         recyclerView.setAdapter(adapter);
 
@@ -406,7 +406,7 @@ public class ChatMessageListActivity extends AppCompatActivity implements
             if (index_start != -1) {
                 CharSequence name = subString.subSequence(index_start, selectionEnd);
                 String key = name.toString().replace("[","").replace("]","");
-                if (arrayString.contains(key)) {//如果是表情的话，删除
+                if (emojiNames.contains(key)) {//如果是表情的话，删除
                     editText.getEditableText().delete(index_start,
                             selectionEnd);
                     return;
@@ -623,14 +623,14 @@ public class ChatMessageListActivity extends AppCompatActivity implements
     }
 
 
-    private List<String> arrayString;
+    private List<String> emojiNames;
     private TextView sendMessageButton;
     @Override
     public void onItemClick(View view, int position) {
         Log.i("TAG", "You clicked number " + adapter.getItem(position) + ", which is at cell position " + position);
-        Log.d("44443333", arrayString.get(position));
+        Log.d("44443333", emojiNames.get(position));
 
-        String name = arrayString.get(position);
+        String name = emojiNames.get(position);
         // The text form of an emoji is "[name]". parseImage and isDeleteEmoji depend on this exact
         // bracket format.
         String faceStr = "[" + name + "]";
@@ -642,7 +642,7 @@ public class ChatMessageListActivity extends AppCompatActivity implements
 
         //将表情插入到EditText
         editText.getText().insert(editText.getSelectionStart(), faceStr);
-        Drawable drawable = new EmojiBuilder().getDrawable(arrayString.get(position), getApplicationContext());
+        Drawable drawable = new EmojiBuilder().getDrawable(emojiNames.get(position), getApplicationContext());
         Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
         bitmap = imageScale(bitmap, 50, 50);
         ImageSpan span = new ImageSpan(this, bitmap);
