@@ -116,20 +116,20 @@ public class HotRankAdapter extends RecyclerView.Adapter {
             // With one header, adapter position 1 is the first row and shows rank 4, so rank =
             // position + 3 and the dataset index is rank - 1 = position + 2; position 1 reads
             // mDataset.get(3).
-            int index = position + 3;
+            int rank = position + 3;
             HotViewHolder holder = (HotViewHolder) holder1;
 
-            HotRank hot_rank = mDataset.get(index - 1);
-            holder.rank.setText(index + "");
+            HotRank hot_rank = mDataset.get(rank - 1);
+            holder.rank.setText(rank + "");
             holder.title.setText(hot_rank.title);
             holder.popular.setText(hot_rank.popularity);
             holder.totalLevel.setText("已有" + hot_rank.maxLength  + "楼");
             // Ranks 4 to 6 use gray_900, ranks 7 and 8 use gray_500, and rank 9 onward uses
             // gray_400. The color is set on every bind because recycled holders keep their
             // previous color.
-            if(index == 7 || index == 8) {
+            if(rank == 7 || rank == 8) {
                 holder.rank.setTextColor(ContextCompat.getColor(mContext, R.color.gray_500));
-            } else if(index < 7) {
+            } else if(rank < 7) {
                 holder.rank.setTextColor(ContextCompat.getColor(mContext, R.color.gray_900));
             } else {
                 holder.rank.setTextColor(ContextCompat.getColor(mContext, R.color.gray_400));
@@ -138,9 +138,9 @@ public class HotRankAdapter extends RecyclerView.Adapter {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Reports the dataset index, not the adapter position; index is fixed at bind
+                    // Reports the dataset index, not the adapter position; rank is fixed at bind
                     // time.
-                    onItemClickListener.onItemClick(index - 1);
+                    onItemClickListener.onItemClick(rank - 1);
                 }
             });
         }
