@@ -170,7 +170,7 @@ public class InviteChatFriendActivity extends ParentActivity
         binding.searchViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             // Captured once when the listener is created, so getParameter must have set offset
             // before addViewPageListener runs.
-            int one = offset;
+            int tabWidth = offset;
 
             @Override
             public void onPageScrolled(int i, float v, int i1) {
@@ -187,7 +187,7 @@ public class InviteChatFriendActivity extends ParentActivity
                 // The indicator slides from the old page's slot to the new one; each slot is a
                 // third of the screen, so on a 1080px-wide screen moving from page 0 to page 2
                 // animates from 0 to 720px.
-                Animation animation = new TranslateAnimation(one*index, one*position, 0, 0);
+                Animation animation = new TranslateAnimation(tabWidth*index, tabWidth*position, 0, 0);
                 // index must be updated after building the animation, since the start point uses
                 // the previous page.
                 index = position;
