@@ -66,7 +66,7 @@ public class ChatEmojiAdapter extends RecyclerView.Adapter<ChatEmojiAdapter.View
             ImageView emojiItem;
             ViewHolder(View itemView) {
                 super(itemView);
-                emojiItem = (ImageView) itemView.findViewById(R.id.emoji_item);
+                emojiItem = itemView.findViewById(R.id.emoji_item);
                 itemView.setOnClickListener(this);
 
             }

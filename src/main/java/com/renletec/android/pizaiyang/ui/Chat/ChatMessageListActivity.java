@@ -173,15 +173,15 @@ public class ChatMessageListActivity extends AppCompatActivity implements
         // The user is loaded once here. The send handler reads its username and image url, so this
         // must stay non-null for sending to work.
         myUser = chatViewModel.getUser(userId);
-        mRecyclerView = (RecyclerView)findViewById(R.id.reyclerview_message_list);
-        editText = (EditText)findViewById(R.id.edittext_chatbox);
-        LinearLayout rootEmojiPanelLayout = (LinearLayout)findViewById(R.id.ll_rootEmojiPanel);
-        sendMessageButton = (TextView) findViewById(R.id.send_message);
-        emojiButton = (ImageView)findViewById(R.id.emoji_more);
-        mutedButton = (ImageView)findViewById(R.id.room_muted);
-        operatorButton = (ImageView)findViewById(R.id.room_operator);
-        goBackButton = (ImageView)findViewById(R.id.go_back);
-        chatTitle = (TextView)findViewById(R.id.chat_title);
+        mRecyclerView = findViewById(R.id.reyclerview_message_list);
+        editText = findViewById(R.id.edittext_chatbox);
+        LinearLayout rootEmojiPanelLayout = findViewById(R.id.ll_rootEmojiPanel);
+        sendMessageButton = findViewById(R.id.send_message);
+        emojiButton = findViewById(R.id.emoji_more);
+        mutedButton = findViewById(R.id.room_muted);
+        operatorButton = findViewById(R.id.room_operator);
+        goBackButton = findViewById(R.id.go_back);
+        chatTitle = findViewById(R.id.chat_title);
 
         // improve performance if you know that changes in content
         // do not change the layout size of the RecyclerView
@@ -321,7 +321,7 @@ public class ChatMessageListActivity extends AppCompatActivity implements
                 "bus", "automobile", "airplane"
         );
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.emoji_keyboard);
+        RecyclerView recyclerView = findViewById(R.id.emoji_keyboard);
         int numberOfColumns = 7;
         // 7 columns, so position n sits in row n / 7. For example, cell 15 is the second cell in
         // row 2.

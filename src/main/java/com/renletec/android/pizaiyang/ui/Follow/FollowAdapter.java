@@ -50,9 +50,9 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.FollowView
 
         FollowViewHolder(View v) {
             super(v);
-            voteInfoText = (TextView) v.findViewById(R.id.vote_info_text);
-            voteImage = (ImageView) v.findViewById(R.id.vote_img);
-            voteFollowedBtn = (TextView) v.findViewById(R.id.vote_follow_btn);
+            voteInfoText = v.findViewById(R.id.vote_info_text);
+            voteImage = v.findViewById(R.id.vote_img);
+            voteFollowedBtn = v.findViewById(R.id.vote_follow_btn);
         }
     }
 
