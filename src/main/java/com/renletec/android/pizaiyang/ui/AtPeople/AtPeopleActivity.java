@@ -125,8 +125,7 @@ public class AtPeopleActivity extends ParentActivity implements AtPeopleAdapter.
             // get() makes the caller wait until doInBackground returns; an IO failure there yields
             // a null body, which processUsers cannot parse.
             data = new requestAsyncTask().execute(url).get();
-            List<User> userList = searchUserViewModel.processUsers(data);
-            return userList;
+            return searchUserViewModel.processUsers(data);
         } catch (Exception e) {
             // Any exception while waiting or parsing is printed and the method returns an empty
             // list, which the caller hands straight to the adapter.

@@ -270,8 +270,7 @@ public class ChatListRoomActivity extends AppCompatActivity implements ChatRoomL
         matrix.postScale(sc_w, sc_h);
         // Creates a new bitmap from the whole source through the scale matrix; true turns on
         // filtering for smoother edges.
-        Bitmap dstbmp = Bitmap.createBitmap(bitmap, 0, 0, src_w, src_h, matrix, true);
-        return dstbmp;
+        return Bitmap.createBitmap(bitmap, 0, 0, src_w, src_h, matrix, true);
     }
 
     private void updateUserImage(String targetId, final ImageView imageView) {

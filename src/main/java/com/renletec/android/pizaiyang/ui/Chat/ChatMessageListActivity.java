@@ -388,8 +388,7 @@ public class ChatMessageListActivity extends AppCompatActivity implements
         int src_h = bitmap.getHeight();
         Matrix matrix = new Matrix();
         matrix.postScale(0.35f, 0.35f);
-        Bitmap NewBitmap = Bitmap.createBitmap(bitmap, 0, 0, src_w, src_h, matrix, true);
-        return NewBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, src_w, src_h, matrix, true);
     }
     /**
      * Looks back from the cursor to the last "[" and deletes up to the cursor if the enclosed text

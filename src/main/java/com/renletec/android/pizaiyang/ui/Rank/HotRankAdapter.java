@@ -63,8 +63,7 @@ public class HotRankAdapter extends RecyclerView.Adapter {
               }
 
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_hot_rank, viewGroup, false);
-            HotViewHolder vh = new HotViewHolder(view);
-            return vh;
+            return new HotViewHolder(view);
     }
 
     @Override

@@ -37,8 +37,7 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.VoteViewHolder
     @Override
     public VoteViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_vote_profile, parent, false);
-        VoteViewHolder vh = new VoteViewHolder(v);
-        return vh;
+        return new VoteViewHolder(v);
     }
 
     @Override
