@@ -85,7 +85,6 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.FollowView
 
     // Replace the contents of a view (invoked by the layout manager)
     @Override
-    @NonNull
     public void onBindViewHolder(@NonNull FollowViewHolder holder, int position) {
         // - get element from your dataset at this position
         // - replace the contents of the view with that element
