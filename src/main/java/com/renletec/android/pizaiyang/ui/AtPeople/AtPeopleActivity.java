@@ -192,7 +192,7 @@ public class AtPeopleActivity extends ParentActivity implements AtPeopleAdapter.
                     Log.i("---", "搜索操作执行");
                     // An empty query is ignored, so the list and keyboard stay as they are.
                     if (v.getText().length() > 0) {
-                        searchUsers = (searchUser(searchEdit.getText().toString()));
+                        searchUsers = searchUser(searchEdit.getText().toString());
                         mAdapter.setItems(searchUsers);
                         closeInputMethod(AtPeopleActivity.this, searchEdit);
                     }
