@@ -164,21 +164,21 @@ public class ChatMemberDetailActivity extends AppCompatActivity implements ChatM
      * while the positive one just closes the dialog.
      */
     public void exitGroupChat(View view) {
-        AlertDialog.Builder blackDialog = new AlertDialog.Builder(this);
-        blackDialog.setTitle("确定退出并删除此群聊?");
-        blackDialog.setPositiveButton("关闭", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder exitDialog = new AlertDialog.Builder(this);
+        exitDialog.setTitle("确定退出并删除此群聊?");
+        exitDialog.setPositiveButton("关闭", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
 
             }
         });
-        blackDialog.setNegativeButton("确定", new DialogInterface.OnClickListener() {
+        exitDialog.setNegativeButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
                 deleteSubscription();
             }
         });
-        blackDialog.show();
+        exitDialog.show();
     }
 
     /**
