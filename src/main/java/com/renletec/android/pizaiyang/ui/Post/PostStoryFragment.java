@@ -114,12 +114,12 @@ public class PostStoryFragment extends DialogFragment implements ChatEmojiAdapte
         contentText = getView().findViewById(R.id.story_text);
         titleSize = getView().findViewById(R.id.titles_size);
         storySize = getView().findViewById(R.id.story_size);
-        LinearLayout rootEmojiPanelLayout = (LinearLayout) getView().findViewById(R.id.main_layout);
+        LinearLayout rootEmojiPanelLayout = getView().findViewById(R.id.main_layout);
         addListener();
 
-        mRecyclerView = (RecyclerView) getView().findViewById(R.id.reyclerview_message_list);
-        LinearLayout mainLayoutView = (LinearLayout) getView().findViewById(R.id.main_layout);
-        LinearLayout emojiPaneLayout = (LinearLayout) getView().findViewById(R.id.ll_rootEmojiPanel);
+        mRecyclerView = getView().findViewById(R.id.reyclerview_message_list);
+        LinearLayout mainLayoutView = getView().findViewById(R.id.main_layout);
+        LinearLayout emojiPaneLayout = getView().findViewById(R.id.ll_rootEmojiPanel);
         // Both keyboards share one panel and one toggle button; only the content one gets a
         // visibility listener, which gives focus back to whichever field had it when the panel
         // opens.

@@ -18,7 +18,6 @@ public abstract class BaseFragment extends Fragment {
         if (parent == null) {
             return null;
         }
-        //noinspection unchecked
-        return (V) parent.findViewById(id);
+        return parent.findViewById(id);
     }
 }

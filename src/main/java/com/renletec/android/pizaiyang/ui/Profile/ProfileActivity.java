@@ -626,17 +626,17 @@ public class ProfileActivity extends ParentActivity implements WbAuthListener {
         View sheetView = getLayoutInflater().inflate(R.layout.fragment_settings_bottom_sheet_dialog, null);
         mBottomSheetDialog.setContentView(sheetView);
         mBottomSheetDialog.hide();
-        LinearLayout phoneNumber = (LinearLayout) sheetView.findViewById(R.id.profile_settings_bottom_sheet_phone_number);
-        bindWeChat = (LinearLayout) sheetView.findViewById(R.id.profile_settings_bottom_sheet_wechat);
-        bindQQ =(LinearLayout) sheetView.findViewById(R.id.profile_settings_bottom_sheet_qq);
-        bindWeibo = (LinearLayout) sheetView.findViewById(R.id.profile_settings_bottom_sheet_weibo);
-        LinearLayout agreement = (LinearLayout) sheetView.findViewById(R.id.profile_settings_bottom_sheet_agreement);
-        LinearLayout logout = (LinearLayout) sheetView.findViewById(R.id.profile_settings_bottom_sheet_logout);
-        LinearLayout cancel = (LinearLayout) sheetView.findViewById(R.id.profile_settings_bottom_sheet_cancel);
-        weixinText = (TextView) sheetView.findViewById(R.id.weixin_text);
-        weiboText = (TextView) sheetView.findViewById(R.id.weibo_text);
-        qqText = (TextView) sheetView.findViewById(R.id.qq_text);
-        phoneNum = (TextView) sheetView.findViewById(R.id.phone_num_text);
+        LinearLayout phoneNumber = sheetView.findViewById(R.id.profile_settings_bottom_sheet_phone_number);
+        bindWeChat = sheetView.findViewById(R.id.profile_settings_bottom_sheet_wechat);
+        bindQQ =sheetView.findViewById(R.id.profile_settings_bottom_sheet_qq);
+        bindWeibo = sheetView.findViewById(R.id.profile_settings_bottom_sheet_weibo);
+        LinearLayout agreement = sheetView.findViewById(R.id.profile_settings_bottom_sheet_agreement);
+        LinearLayout logout = sheetView.findViewById(R.id.profile_settings_bottom_sheet_logout);
+        LinearLayout cancel = sheetView.findViewById(R.id.profile_settings_bottom_sheet_cancel);
+        weixinText = sheetView.findViewById(R.id.weixin_text);
+        weiboText = sheetView.findViewById(R.id.weibo_text);
+        qqText = sheetView.findViewById(R.id.qq_text);
+        phoneNum = sheetView.findViewById(R.id.phone_num_text);
         phoneNumber.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -75,7 +75,7 @@ public class FragmentPagerFragmentFollowRecyclerView extends FragmentPagerFragme
 
         profileViewModel = ViewModelProviders.of(this).get(ProfileViewModel.class);
         index = 0;
-        mRecyclerView = (RecyclerView) findView(R.id.profile_recycler_view);
+        mRecyclerView = findView(R.id.profile_recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerView.setHasFixedSize(true);
         // Owner mode compares the intent's userId with the stored login id. A missing userId extra

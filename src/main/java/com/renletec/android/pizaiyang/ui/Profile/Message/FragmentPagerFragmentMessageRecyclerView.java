@@ -65,7 +65,7 @@ public class FragmentPagerFragmentMessageRecyclerView extends FragmentPagerFragm
         // Paging restarts at zero on every view creation, and a page-zero response replaces the
         // list instead of adding to it.
         index = 0;
-        mRecyclerView = (RecyclerView) findView(R.id.profile_recycler_view);
+        mRecyclerView = findView(R.id.profile_recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerView.setHasFixedSize(true);
 
