@@ -124,7 +124,7 @@ public class PostNodeFragment extends DialogFragment implements ItemNodeEditor.I
         // 获取屏幕信息
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         screenWidth = dm.widthPixels;
-        return new RelativeLayout.LayoutParams(screenWidth,-2);
+        return new RelativeLayout.LayoutParams(screenWidth,ViewGroup.LayoutParams.WRAP_CONTENT);
     }
     private LinearLayout.LayoutParams  getParams() {
         DisplayMetrics dm;
@@ -133,7 +133,7 @@ public class PostNodeFragment extends DialogFragment implements ItemNodeEditor.I
         // 获取屏幕信息
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         screenWidth = dm.widthPixels;
-        return new LinearLayout.LayoutParams(screenWidth,-2);
+        return new LinearLayout.LayoutParams(screenWidth,ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
 

@@ -61,7 +61,7 @@ public class PostStoryActivity extends ParentActivity {
         context = getApplicationContext();
         // If no login is stored, userId and token fall back to the user_not_exist string and are
         // sent as they are.
-        pref = getApplicationContext().getSharedPreferences(getString(R.string.login_shared_preference), 0);
+        pref = getApplicationContext().getSharedPreferences(getString(R.string.login_shared_preference), MODE_PRIVATE);
         userId = pref.getString(getString(R.string.login_userId), getString(R.string.user_not_exist));
         token = pref.getString(getString(R.string.login_token), getString(R.string.user_not_exist));
         Intent intent = getIntent();

@@ -697,7 +697,7 @@ public class ProfileActivity extends ParentActivity implements WbAuthListener {
         agreement.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent urlIntent = new Intent( "android.intent.action.VIEW", Uri.parse("https://www.app-site.example/privacy-policy"));
+                Intent urlIntent = new Intent( Intent.ACTION_VIEW, Uri.parse("https://www.app-site.example/privacy-policy"));
                 startActivity(urlIntent);
             }
         });
