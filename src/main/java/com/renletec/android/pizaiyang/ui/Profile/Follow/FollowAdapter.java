@@ -20,7 +20,7 @@ import java.util.List;
  * Lists followed stories. Follow and unfollow buttons are shown only when the profile being viewed
  * is the signed-in user's own.
  */
-public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.MessageViewHolder> {
+public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.FollowViewHolder> {
     private List<Follow> mDataset = null;
     private Callback mCallback;
     private Context mContext;
@@ -28,14 +28,14 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.MessageVie
 
     @NonNull
     @Override
-    public MessageViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public FollowViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_follow, parent, false);
-        return new MessageViewHolder(v);
+        return new FollowViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull MessageViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull FollowViewHolder holder, int position) {
         // Throws if setItems was given null while getItemCount reported rows; the dataset must be
         // non-null whenever it has items.
         Follow items = mDataset.get(position);
@@ -104,7 +104,7 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.MessageVie
         this.isMyself = isMyself;
     }
 
-    static class MessageViewHolder extends RecyclerView.ViewHolder {
+    static class FollowViewHolder extends RecyclerView.ViewHolder {
         TextView mTextViewTitle;
         TextView mTextViewLevel;
         TextView mTextViewLastLevel;
@@ -114,7 +114,7 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.MessageVie
         Button mButtonFollowed;
         TextView mTextViewFollowDate;
 
-        MessageViewHolder(View itemView) {
+        FollowViewHolder(View itemView) {
             super(itemView);
             mTextViewTitle = itemView.findViewById(R.id.profile_follow_title);
             mTextViewLastLevel = itemView.findViewById(R.id.profile_follow_last_level);
