@@ -134,13 +134,13 @@ public class SearchStoryAndPeopleActivity extends ParentActivity {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         float density = dm.density;
         //指示器长度（dp）
-        int addLength = 60;
+        int indicatorLengthDp = 60;
         // Converts the 60 dp indicator width to pixels; for example, at density 3.0 it is 180 px.
-        indicatorLength = Math.round(addLength * density);
+        indicatorLength = Math.round(indicatorLengthDp * density);
         //屏幕分割一半
         int screenHalfLength = dm.widthPixels / 2;
         //滑动水平距离（补充间距和滑动条长度的差）
-        offset = (screenHalfLength - Math.round(addLength * density)) / 2;
+        offset = (screenHalfLength - Math.round(indicatorLengthDp * density)) / 2;
     }
 
     private void addViewPageListener() {
@@ -149,7 +149,7 @@ public class SearchStoryAndPeopleActivity extends ParentActivity {
             // plus the indicator's own width, about half the screen width. With the numbers above,
             // 180 * 2 + 180 = 540. It is evaluated when the listener is created, so offset must
             // already be set.
-            int one = offset * 2 + indicatorLength;
+            int tabDistance = offset * 2 + indicatorLength;
             //页面滚动时调用
             @Override
             public void onPageScrolled(int i, float v, int i1) {
@@ -162,7 +162,7 @@ public class SearchStoryAndPeopleActivity extends ParentActivity {
                 // Animates from the previously selected page's position to the new one, with index
                 // holding the last selected page. Fill-after keeps the bar at its end point, since
                 // the animation does not move the view's layout.
-                Animation animation = new TranslateAnimation(one * index, one * i, 0, 0);
+                Animation animation = new TranslateAnimation(tabDistance * index, tabDistance * i, 0, 0);
                 index = i;
                 animation.setFillAfter(true);
                 animation.setDuration(200);
