@@ -161,11 +161,11 @@ public class SearchPeopleActivity extends ParentActivity implements SearchPeople
                 // leaves the editor's default handling in place.
                 if (actionID == EditorInfo.IME_ACTION_SEARCH) {
                     Log.i("---", "搜索操作执行");
-                    String addData = v.getText().toString();
+                    String searchText = v.getText().toString();
                     // An empty query only logs. With text entered, this listener searches and
                     // hides the keyboard.
-                    if (addData.length() > 0) {
-                        mAdapter.setItems(searchUser(addData), searchUserViewModel);
+                    if (searchText.length() > 0) {
+                        mAdapter.setItems(searchUser(searchText), searchUserViewModel);
                         closeInputMethod(SearchPeopleActivity.this, searchEdit);
                     }
                 }

@@ -293,8 +293,8 @@ public class SearchStoryAndPeopleActivity extends ParentActivity {
             public boolean onEditorAction(TextView v, int actionID, KeyEvent event) {
                 if (actionID == EditorInfo.IME_ACTION_SEARCH) {
                     Log.i("---", "搜索操作执行");
-                    String addData = v.getText().toString();
-                    if (addData.length() > 0) {
+                    String searchText = v.getText().toString();
+                    if (searchText.length() > 0) {
                         //搜索
                         pageIndex = 1;
                         query = searchEdit.getText().toString();
