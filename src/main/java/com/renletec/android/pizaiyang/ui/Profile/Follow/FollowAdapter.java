@@ -38,26 +38,26 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.FollowView
     public void onBindViewHolder(@NonNull FollowViewHolder holder, int position) {
         // Throws if setItems was given null while getItemCount reported rows; the dataset must be
         // non-null whenever it has items.
-        Follow items = mDataset.get(position);
+        Follow item = mDataset.get(position);
 
-        holder.mTextViewTitle.setText(ChatUtil.shareInstance().getFollowSpannableString(items.title));
-        holder.mTextViewLastLevel.setText("上次看到" + items.lastLevel + "楼");
-        holder.mTextViewTotalLevel.setText("已有" + items.totalLevel + "楼");
-        holder.mTextViewFires.setText(items.fireNums);
+        holder.mTextViewTitle.setText(ChatUtil.shareInstance().getFollowSpannableString(item.title));
+        holder.mTextViewLastLevel.setText("上次看到" + item.lastLevel + "楼");
+        holder.mTextViewTotalLevel.setText("已有" + item.totalLevel + "楼");
+        holder.mTextViewFires.setText(item.fireNums);
         // date must be a numeric millisecond string, or Long.valueOf throws NumberFormatException
         // and the bind fails.
-        holder.mTextViewFollowDate.setText(DateUtils.ms2DateOnlyDay(Long.valueOf(items.date)));
+        holder.mTextViewFollowDate.setText(DateUtils.ms2DateOnlyDay(Long.valueOf(item.date)));
 
         // A non-numeric updateLevel throws here. isMyself is a Boolean, so a null value would
         // throw on unboxing.
-        if (Integer.parseInt(items.updateLevel) > 0 && isMyself) {
+        if (Integer.parseInt(item.updateLevel) > 0 && isMyself) {
             holder.mTextViewUpdateLevel.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE rather than GONE keeps the badge's space, so rows with and without updates
             // stay aligned.
             holder.mTextViewUpdateLevel.setVisibility(View.INVISIBLE);
         }
-        holder.mTextViewUpdateLevel.setText(items.updateLevel);
+        holder.mTextViewUpdateLevel.setText(item.updateLevel);
 
         // The click handlers read the adapter position back from this tag. It goes stale if items
         // are inserted or removed without a rebind.
@@ -80,7 +80,7 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.FollowView
 
             // isFollowingStory is a Boolean, and a null value would throw on unboxing. Follow's
             // constructor never leaves it null.
-            if (items.isFollowingStory) {
+            if (item.isFollowingStory) {
                 holder.mButtonFollowed.setBackground(ContextCompat.getDrawable(mContext, R.drawable.ic_followed_story));
             } else {
                 holder.mButtonFollowed.setBackground(ContextCompat.getDrawable(mContext, R.drawable.ic_follow_story));
