@@ -154,9 +154,7 @@ public class PostStoryActivity extends ParentActivity {
 
     /* 스토리를 등록하면 바로 Room을 생성한다. */
     private void sendPostRequest(String url) {
-        FormBody formBody = null;
-
-        formBody = new FormBody.Builder()
+        FormBody formBody = new FormBody.Builder()
                 .add("title", postStoryViewModel.getTitleText().get())
                 .add("text", postStoryViewModel.getContentText().get())
                 .add("creatorId", userId)

@@ -78,8 +78,7 @@ public class PostStoryFragment extends DialogFragment implements ChatEmojiAdapte
     }
 
     public static PostStoryFragment newInstance() {
-        PostStoryFragment fragment = new PostStoryFragment();
-        return fragment;
+        return new PostStoryFragment();
     }
 
     //Let activity call this method to set the listener
@@ -90,8 +89,7 @@ public class PostStoryFragment extends DialogFragment implements ChatEmojiAdapte
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState){
-        View v = inflater.inflate(R.layout.fragment_post_story, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_post_story, container, false);
     }
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
@@ -376,7 +374,6 @@ public class PostStoryFragment extends DialogFragment implements ChatEmojiAdapte
         Log.d("44443333", EmojiBuilder.shareInstance().getEmojiArray().get(position));
         String emojiText = "[" + EmojiBuilder.shareInstance().getEmojiArray().get(position) + "]";
 
-        String input = chatText.getText().toString();
         // The cursor position is saved before the insert because setText below resets the
         // selection. The cursor then goes right after the token, for example start 3 plus
         // "[smile]" (7 chars) gives 10.

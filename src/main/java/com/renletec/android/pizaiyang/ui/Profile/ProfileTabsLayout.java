@@ -187,8 +187,7 @@ public class ProfileTabsLayout extends HorizontalScrollView {
     }
 
     private LinearLayout createTabView() {
-        LinearLayout view = (LinearLayout) mInflater.inflate(R.layout.view_tab_item, mContainer, false);
-        return view;
+        return (LinearLayout) mInflater.inflate(R.layout.view_tab_item, mContainer, false);
     }
 
     private final Rect mRect = new Rect();

@@ -23,9 +23,7 @@ public class SettingsBottomSheetFragment extends BottomSheetDialogFragment {
                              ViewGroup container, Bundle savedInstanceState) {
 
         // attachToRoot is false because the dialog attaches the view itself.
-        View v = inflater.inflate(R.layout.fragment_settings_bottom_sheet_dialog,
+        return inflater.inflate(R.layout.fragment_settings_bottom_sheet_dialog,
                 container, false);
-
-        return v;
     }
 }

@@ -36,8 +36,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
     @Override
     public SearchViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_search_node, viewGroup, false);
-        SearchViewHolder vh = new SearchViewHolder(view);
-        return vh;
+        return new SearchViewHolder(view);
     }
 
     @Override
