@@ -145,7 +145,7 @@ public class PostStoryFragment extends DialogFragment implements ChatEmojiAdapte
                 Log.e("3", "3");
 
             }
-        });;
+        });
 
         pref = getActivity().getApplicationContext().getSharedPreferences(getString(R.string.login_shared_preference), Context.MODE_PRIVATE);
         userId = pref.getString(getString(R.string.login_userId), getString(R.string.user_not_exist));
@@ -449,7 +449,7 @@ public class PostStoryFragment extends DialogFragment implements ChatEmojiAdapte
      */
     public void changeStatus() {
         int titleSizeNumber =  ChatUtil.shareInstance().getTextSize(titleText.getText().toString());
-        int contentSizeNumber =  ChatUtil.shareInstance().getTextSize(contentText.getText().toString());;
+        int contentSizeNumber =  ChatUtil.shareInstance().getTextSize(contentText.getText().toString());
 
         if (titleSizeNumber > 25) {
             titleSize.setTextColor(ContextCompat.getColor(getContext(), R.color.ali_feedback_red));
