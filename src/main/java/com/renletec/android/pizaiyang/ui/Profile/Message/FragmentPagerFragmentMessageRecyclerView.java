@@ -121,17 +121,17 @@ public class FragmentPagerFragmentMessageRecyclerView extends FragmentPagerFragm
                         messages.clear();
                     }
 
-                    JSONArray messageObject = jsonObject.getJSONObject("data").getJSONArray("messages");
+                    JSONArray messagesArray = jsonObject.getJSONObject("data").getJSONArray("messages");
                     // An empty page means no more data, so bottom-of-list scrolling stops paging
                     // until a non-empty page arrives.
-                    if (messageObject.length() == 0) {
+                    if (messagesArray.length() == 0) {
                         isRefreshFooterData = false;
                     } else {
                         isRefreshFooterData = true;
                     }
                     // The view model appends the parsed page to its list (cleared above on page
                     // zero) and returns it, so earlier pages stay.
-                    messages = profileViewModel.processMessageJSON(messageObject);
+                    messages = profileViewModel.processMessageJSON(messagesArray);
                     updateList();
                 } catch (JSONException e) {
                     e.printStackTrace();
