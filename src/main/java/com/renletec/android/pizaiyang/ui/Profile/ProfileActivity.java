@@ -189,7 +189,7 @@ public class ProfileActivity extends ParentActivity implements WbAuthListener {
             // stored shows as not followed until the refresh below.
             Boolean isFollowed = profileViewModel.getIsFollowed();
             Boolean isFollowedBack = profileViewModel.getIsFollowedBack();
-            isFollowing(isFollowed, isFollowedBack);
+            showFollowState(isFollowed, isFollowedBack);
         }
         if(profileViewModel.imgUrl != null){
             new HttpImageLoader().loadUrlImg(context, profileViewModel.imgUrl, binding.profileImage);
@@ -821,7 +821,7 @@ public class ProfileActivity extends ParentActivity implements WbAuthListener {
                 JSONObject data = result.optJSONObject("data");
                 // optJSONObject returns null if "data" is absent, and the following calls would
                 // then throw. Missing booleans read as false.
-                isFollowing(data.optBoolean("isFollowed"), data.optBoolean("isFollowedBack"));
+                showFollowState(data.optBoolean("isFollowed"), data.optBoolean("isFollowedBack"));
                 profileViewModel.updateFollowed(data.optBoolean("isFollowed"));
                 profileViewModel.updateIsFollowedBack(data.optBoolean("isFollowedBack"));
             }
@@ -842,7 +842,7 @@ public class ProfileActivity extends ParentActivity implements WbAuthListener {
      * There are three states: not following, following one way, and mutual. isFollowedBack only
      * matters when isFollowed is true.
      */
-    private void isFollowing(Boolean isFollowed, Boolean isFollowedBack){
+    private void showFollowState(Boolean isFollowed, Boolean isFollowedBack){
         if(isFollowed){
             if(isFollowedBack){
                 binding.profileFollowButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_follow_between));
@@ -1004,7 +1004,7 @@ public class ProfileActivity extends ParentActivity implements WbAuthListener {
             profileUser = profileViewModel.getUser(userId);
             Boolean isFollowed = profileUser.getIsFollowed();
             Boolean isFollowedBack = profileUser.getIsFollowedBack();
-            isFollowing(isFollowed, isFollowedBack);
+            showFollowState(isFollowed, isFollowedBack);
         }
     }
 
